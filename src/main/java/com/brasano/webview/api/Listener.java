@@ -1,0 +1,5 @@
+package com.brasano.webview.api;
+
+public interface Listener {
+    public void onEvent();
+}

@@ -1,0 +1,960 @@
+package com.brasano.webview.exoplayer;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.a1;
+import com.google.android.exoplayer2.drm.m;
+import com.google.android.exoplayer2.j1.k0;
+import com.google.android.exoplayer2.n0;
+import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.source.u;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.l;
+import com.google.android.exoplayer2.upstream.q;
+import com.google.android.exoplayer2.upstream.s;
+import com.google.android.exoplayer2.z0;
+import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
+import com.brasano.webview.api.Player;
+import com.brasano.webview.device.DeviceInfo;
+import com.brasano.webview.device.ScreenSize;
+import com.brasano.webview.device.TrackListBuilder;
+import com.brasano.webview.device.VideoRect;
+import com.brasano.webview.log.RemoteLogger;
+import com.brasano.webview.wrapper.JsEventDispatcher;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class ExoPlayerController extends BasePlayer implements Player, com.google.android.exoplayer2.i1.k, NetworkChangeReceiver.NetworkChangeListener {
+
+    private static final String TAG = ExoPlayerController.class.getSimpleName();
+
+    private final String userAgent;
+
+    private z0 player;
+    private int playbackState = 1;
+
+    private boolean surfaceReady = false;
+    private Integer videoWidth;
+    private Integer videoHeight;
+    private Float pixelRatio;
+    private DefaultTrackSelector trackSelector;
+
+    private Handler handler;
+
+    private ViewGroup container;
+    private SurfaceView surfaceView;
+    private SubtitleView subtitleView;
+
+    private Player.PlaybackStateListener bufferingListener;
+    private Player.CompletionListener playingListener;
+    private Player.BufferListener completionListener;
+    private Player.ErrorListener errorListener;
+
+    com.google.android.exoplayer2.upstream.q bandwidthMeter;
+
+    private l.a_2 mediaSourceFactory;
+
+    private com.google.android.exoplayer2.a1.b_2 window = new a1.b_2();
+
+    private boolean bufferingCallbackPending;
+    private boolean playbackStartCallbackPending;
+
+    private final Object lock = new Object();
+    private boolean pendingRelayout;
+
+    private interface ResultTask<E> {
+        E execute();
+    }
+    private interface MainThreadTask {
+        void execute();
+    }
+
+    // Runs the task via the main thread and blocks the caller until it has finished.
+    private <E> E runOnMainThreadForResult(ResultTask<E> task) {
+        Semaphore semaphore = new Semaphore(0);
+        AtomicReference<E> result = new AtomicReference<>();
+        postToMainThread(() -> {
+            result.set(task.execute());
+            semaphore.release();
+        });
+        try {
+            semaphore.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return result.get();
+    }
+
+    // Runs the task via the main thread and blocks the caller until it has finished.
+    private void runOnMainThread(MainThreadTask task) {
+        Semaphore semaphore = new Semaphore(0);
+        postToMainThread(() -> {
+            task.execute();
+            semaphore.release();
+        });
+        try {
+            semaphore.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String getLanguageCode(Format format) {
+        return (!TextUtils.isEmpty(format.B) && !"und".equals(format.B)) ? format.B : "";
+    }
+
+    private int encodeTrackIndex(int rendererIndex, int groupIndex, int trackIndex) {
+        return rendererIndex * 1000 + groupIndex * 100 + trackIndex * 10;
+    }
+
+    private TrackListBuilder trackRegistry;
+    private DefaultTrackSelector.Parameters trackParameters;
+    private ConcurrentHashMap<Integer, String> trackLabels;
+    private boolean prepared;
+    private boolean paused = false;
+
+    private JsEventDispatcher eventDispatcher;
+
+    public ExoPlayerController(Activity activity, ViewGroup anchor, JsEventDispatcher eventDispatcher) {
+        this(activity, anchor);
+        this.eventDispatcher = eventDispatcher;
+    }
+
+    public ExoPlayerController(Activity activity, ViewGroup anchor) {
+        super(activity);
+        container = anchor;
+        final String appLabel = DeviceInfo.getAppLabel(context);
+        userAgent = k0.a0(context, appLabel);
+        this.handler = new Handler();
+
+        this.trackLabels = new ConcurrentHashMap<>();
+        this.trackRegistry = new TrackListBuilder();
+        this.trackParameters = buildTrackParameters(null, null);
+        this.prepared = false;
+        this.pendingRelayout = false;
+        initPlayer();
+    }
+
+    private Integer getPlaybackState() {
+        return player.p();
+    }
+
+    private Boolean getPlayWhenReady() {
+        return player.l();
+    }
+
+    private Integer getPlaybackStateCode() {
+        return player.p();
+    }
+
+    private Integer getPlaybackStateId() {
+        return player.p();
+    }
+
+    private Long getDurationValue() {
+        return player.getDuration();
+    }
+
+    private Long getCurrentPositionValue() {
+        return player.getCurrentPosition();
+    }
+
+    private a1 getCurrentTimeline() {
+        return player.J();
+    }
+
+    private Integer getCurrentWindowIndex() {
+        return player.s();
+    }
+
+    @Override
+    public void setOnCompletionListener(Player.CompletionListener listener) {
+        this.playingListener = listener;
+    }
+
+    @Override
+    public void setOnErrorListener(Player.ErrorListener listener) {
+        this.errorListener = listener;
+    }
+
+    @Override
+    public void setOnBufferListener(Player.BufferListener listener) {
+        this.completionListener = listener;
+    }
+
+    @Override
+    public String getTitle() {
+        return trackRegistry.build();
+    }
+
+    @Override
+    public String getSource() {
+        return "ExoPlayer";
+    }
+
+    @Override
+    public void setUserAgent(String userAgent) {
+        load(userAgent, null, null);
+    }
+
+    @Override
+    public void load(String userAgent, String drmScheme, String drmUrl) {
+        stop();
+        runOnMainThread(() -> setVideoSurface());
+
+        prepared = false;
+        this.source = userAgent;
+        Uri uri = Uri.parse(userAgent);
+        DefaultTrackSelector.Parameters trackParameters = buildTrackParameters(uri.getQueryParameter("slng"), uri.getQueryParameter("alng"));
+
+        this.trackParameters = trackParameters;
+        trackSelector.J(trackParameters);
+        trackRegistry.clear();
+
+        u mediaSource = createMediaSource(uri);
+        runOnMainThread(() -> prepareMediaSource(mediaSource));
+
+        videoWidth = null;
+        videoHeight = null;
+        pixelRatio = null;
+
+        DeviceInfo.setPlaybackState(3);
+    }
+
+    @Override
+    public void post(Runnable readyCallback) {
+        this.readyCallback = readyCallback;
+    }
+
+    private Runnable readyCallback;
+
+    @Override
+    public void play() {
+        if (player != null) {
+            runOnMainThread(() -> resumePlayback());
+        } else if(player == null) {
+            initPlayer();
+        }
+        if (readyCallback != null) {
+            readyCallback.run();
+        }
+    }
+
+    @Override
+    public void pause() {
+        runOnMainThread(() -> pausePlayback());
+
+        clearBufferingCallback();
+        clearPlaybackStartCallback();
+
+        DeviceInfo.setPlaybackState(2);
+        paused = true;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        int playbackState = runOnMainThreadForResult(this::getPlaybackState);
+
+        // 3: ready, 2: buffering
+        return (playbackState == 3 || playbackState == 2)
+                && runOnMainThreadForResult(this::getPlayWhenReady);
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        // 1: playing, 2: paused, 0: nothing loaded
+        int state;
+        if (source != null && surfaceView != null) {
+            if (isPlaying()) {
+                state = 1;
+            } else {
+                state = 2;
+            }
+        } else {
+            state = 0;
+        }
+        return state;
+    }
+
+    @Override
+    public int getDuration() {
+
+        long playbackPosition = runOnMainThreadForResult(this::getCurrentPositionValue);
+        a1 timeline = runOnMainThreadForResult(this::getCurrentTimeline);
+
+        long durationUs = playbackPosition;
+        if (!timeline.q()) {
+            int windowIndex = runOnMainThreadForResult(this::getCurrentWindowIndex);
+            long windowPositionUs = timeline.f(windowIndex, this.window).k();
+            durationUs = playbackPosition - windowPositionUs;
+        }
+        return (int) (durationUs / 1000);
+
+    }
+
+    @Override
+    public void setVideoRect(int top, int left, int width, int height, String scaleMode) {
+        int cropRight = 0;
+        int marginTop;
+        if (top < 0) {
+            marginTop = 0;
+        } else {
+            marginTop = top;
+            top = 0;
+        }
+        int marginLeft;
+        if (left < 0) {
+            marginLeft = 0;
+        } else {
+            marginLeft = left;
+            left = 0;
+        }
+        float aspectRatio = getAspectRatio();
+        ScreenSize screenSize = ScreenSize.from(context);
+        viewportCrop = null;
+        ViewGroup parent = container;
+        int cropBottom;
+        if (parent != null) {
+            int parentWidth = parent.getWidth();
+            int parentHeight = container.getHeight();
+            // A "fit" video larger than its container gets shrunk to the container and cropped.
+            if (marginTop == 0 && marginLeft == 0 && (parentWidth < width || parentHeight < height) && scaleMode.equals("fit")) {
+                cropBottom = top <= 0 ? -(height - parentHeight + top) : 0;
+                if (left <= 0) {
+                    cropRight = -(width - parentWidth + left);
+                }
+                width = parentWidth;
+                height = parentHeight;
+            } else {
+                cropBottom = 0;
+            }
+        } else {
+            cropBottom = 0;
+        }
+        videoRect = VideoRect.create(aspectRatio, marginTop, marginLeft, width, height, scaleMode, screenSize);
+        if (top < 0 || left < 0 || cropRight < 0 || cropBottom < 0) {
+            viewportCrop = new Rect(-left, -top, width + left + cropRight, height + top + cropBottom);
+            videoRect = new VideoRect(videoRect.getWidth(), videoRect.getHeight(), videoRect.getTop() - top,
+                    videoRect.getLeft() - left, videoRect.getRight(), videoRect.getBottom());
+        }
+        if (!prepared) {
+            synchronized (lock) {
+                pendingRelayout = true;
+            }
+        }
+        applyLayout(videoRect);
+    }
+
+    @Override
+    public void setVolume(int seconds) {
+        Integer playbackState = runOnMainThreadForResult(this::getPlaybackStateCode);
+        if (playbackState == 3) {
+            long durationMs = seconds * 1000;
+            runOnMainThread(() -> seekToPosition(durationMs));
+        }
+    }
+
+    @Override
+    public int getBufferedPosition() {
+        return (int) runOnMainThreadForResult(this::getDurationValue).longValue() / 1000;
+    }
+
+    @Override
+    public void k(List<com.google.android.exoplayer2.i1.b_2> cues) {
+        if (subtitleView != null) {
+            subtitleView.k(cues);
+        }
+    }
+
+    @Override
+    public void seekTo(int value) {
+        String lang = value != -1 ? trackLabels.get(value) : null;
+
+        applyTrackSelection(trackParameters.d, lang);
+    }
+
+    @Override
+    public int getVolume() {
+        return 1;
+    }
+
+    private int connectionType;
+
+    @Override
+    public void onNetworkChanged(int connectionType) {
+        this.connectionType = connectionType;
+        Boolean ready = isPlaying();
+
+        if (connectionType != -1 && player != null  && !ready && prepared && !bufferingCallbackPending) {
+              setUserAgent(source);
+        }
+
+        RemoteLogger.getInstance().debug(TAG, "connection type is: " + connectionType);
+    }
+
+
+    @Override
+    public void setPlaybackListener(final PlaybackStateListener playbackListener) {
+        bufferingListener = playbackListener;
+    }
+
+    @Override
+    public void setScale(int value) {
+        String lang = value != -1 ? trackLabels.get(value) : null;
+        applyTrackSelection(lang, trackParameters.e_3);
+    }
+
+    private void applyTrackSelection(String audioLang, String subTitleLang) {
+        clearBufferingCallback();
+        clearPlaybackStartCallback();
+        DefaultTrackSelector.Parameters trackParameters = buildTrackParameters(subTitleLang, audioLang);
+        this.trackParameters = trackParameters;
+        trackSelector.J(trackParameters);
+        
+    }
+
+    private DefaultTrackSelector.Parameters buildTrackParameters(String subTitleLang, String audioLang) {
+        String trackLang = audioLang == null || audioLang.isEmpty() ? "bul" : audioLang;
+        String subTitleLangCode = subTitleLang == null || subTitleLang.isEmpty() ? "bul" : subTitleLang;
+        return new DefaultTrackSelector.c_2(context)
+                .t(trackLang)
+                .u(subTitleLangCode)
+                .w(true)
+                .l(0)
+                .p(false)
+                .i(true)
+                .j(true)
+                .k(true)
+                .s(Integer.MAX_VALUE, Integer.MAX_VALUE)
+                .r(Integer.MAX_VALUE)
+                .o(true)
+                .m(true)
+                .n(true)
+                .x(
+                        Integer.MAX_VALUE,
+                        Integer.MAX_VALUE,
+                        false)
+                .a();
+    }
+
+    private void initPlayer() {
+        if (bandwidthMeter == null) {
+            bandwidthMeter = new q.b_2(context).a();
+        }
+
+        com.google.android.exoplayer2.trackselection.a_2.d abrTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.a_2.d(0, 3000, 25000, 0.75f);
+        trackSelector = new DefaultTrackSelector(context, abrTrackSelectionFactory);
+
+        com.google.android.exoplayer2.x loadControl = new com.google.android.exoplayer2.x();
+        mediaSourceFactory = createDataSourceFactory(bandwidthMeter);
+        com.google.android.exoplayer2.z renderersFactory = new com.google.android.exoplayer2.z(context);
+        renderersFactory.j(2);
+        renderersFactory.i(true);
+
+        player = com.google.android.exoplayer2.b0.a(context, renderersFactory, trackSelector, loadControl);
+
+        container.addView(surfaceView = new SurfaceView(context),0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        surfaceView.setKeepScreenOn(true);
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
+            }
+        });
+
+        subtitleView = new SubtitleView(context);
+        subtitleView.setUserDefaultStyle();
+        subtitleView.setUserDefaultTextSize();
+        container.addView(subtitleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        player.z(new q0.a_2() {
+
+            @Override
+            public void F(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
+               com.google.android.exoplayer2.trackselection.d.a_2 mappedTrackInfo = trackSelector.g();
+                if (mappedTrackInfo == null) {
+                    return;
+                }
+
+                trackRegistry.clear();
+                trackLabels.clear();
+
+                String selectTracks= "";
+                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
+                    TrackGroupArray rendererTrackGroup = mappedTrackInfo.e(rendererIndex);
+                    if (rendererTrackGroup.c == 0) {
+                        continue;
+                    }
+                    int trackType = player.S(rendererIndex);
+                    // Only audio (1) and text (3) renderers are offered for selection.
+                    if (trackType != 1 && trackType != 3) {
+                        for (int groupIndex = 0; groupIndex < rendererTrackGroup.c; ++groupIndex) {
+                            TrackGroup group = rendererTrackGroup.c(groupIndex);
+                            Format format;
+                            for (int formatIndex = 0; formatIndex < group.b; ++formatIndex) {
+                                format = group.c(formatIndex);
+                                String code = getLanguageCode(format);
+                                selectTracks+= format.j + ": " + format.g + ":"+ code;
+                            }
+                            selectTracks+= ";  ";
+                        }
+                    }else {
+
+                        for (int groupIndex = 0; groupIndex < rendererTrackGroup.c; ++groupIndex) {
+                            TrackGroup group = rendererTrackGroup.c(groupIndex);
+                            Format format;
+                            for (int formatIndex = 0; formatIndex < group.b; ++formatIndex) {
+                                format = group.c(formatIndex);
+                                String code = getLanguageCode(format);
+                                int trackIndex = encodeTrackIndex(rendererIndex, groupIndex, formatIndex);
+
+                                trackLabels.put(trackIndex, code);
+                                if (trackType == 3) {
+                                    trackRegistry.addSubtitleTrack(code, trackIndex);
+                                } else if (trackType == 1) {
+                                    trackRegistry.addAudioTrack(code, trackIndex);
+                                }
+                                selectTracks+= format.j + ": " + format.g + ":"+ code+":"+trackIndex;
+                            }
+                            selectTracks+= ";  ";
+                        }
+                    }
+                }
+                RemoteLogger.getInstance().debug(TAG, "onTracksChanged:"+selectTracks);
+            }
+
+            @Override
+            public void f(boolean playAtReady, int playerState) {
+
+                String state ="";
+                switch (playerState) {
+                    case 1:
+                        state = "STATE_IDLE";
+                        clearPlaybackStartCallback();
+                        break;
+                    case 2:
+                        state = "STATE_BUFFERING";
+                        if (prepared) {
+                            RemoteLogger.getInstance().debug(TAG, "ExoPlayer.STATE_BUFFERING: start runnable");
+                            clearBufferingCallback();
+                            bufferingCallbackPending = true;
+                            handler.postDelayed(bufferingRunnable, PLAYBACK_RUNNABLE_TIMEOUT);
+                        } else if (playbackState == 1) {
+                            clearPlaybackStartCallback();
+                            playbackStartCallbackPending = true;
+                            handler.postDelayed(playbackStartRunnable, PLAYBACK_RUNNABLE_TIMEOUT);
+                        }
+                        break;
+                    case 3:
+                        state = "STATE_READY";
+                        bufferingListener.onStart();
+                        if (prepared) {
+                            if (bufferingCallbackPending) {
+                                clearBufferingCallback();
+                                return;
+                            }
+                            clearPlaybackStartCallback();
+                        }
+                        if (playAtReady) {
+                            prepared = true;
+                            playingListener.onComplete();
+
+                            if (pendingRelayout) {
+                                synchronized (lock) {
+                                    applyLayout(videoRect);
+                                    pendingRelayout = false;
+                                }
+                            }
+                        }
+                        break;
+                    case 4:
+                        state = "STATE_ENDED";
+                        player.o(true);
+                        completionListener.onEnded();
+                        break;
+                    default:
+                        break;
+                }
+
+                playbackState = playerState;
+            }
+
+            @Override
+            public void g(boolean isLoading) {
+                RemoteLogger.getInstance().debug(TAG, "onLoadingChanged "+isLoading);
+            }
+
+            @Override
+            public void d(n0 playbackParameters) {
+                RemoteLogger.getInstance().debug(TAG, "onPlaybackParametersChanged");
+            }
+
+            @Override
+            public void o(com.google.android.exoplayer2.a0 error) {
+                RemoteLogger.getInstance().debug(TAG, "onPlayerError");
+                if(eventDispatcher!=null){
+                    eventDispatcher.loadUrl(error.getLocalizedMessage());
+                }
+            }
+
+            @Override
+            public void r() {
+                RemoteLogger.getInstance().debug(TAG, "onSeekProcessed");
+            }
+
+            @Override
+            public void c(int reason) {
+                RemoteLogger.getInstance().debug(TAG, "onRepeatModeChanged: " + reason);
+            }
+
+            @Override
+            public void I(boolean shuffles) {
+                RemoteLogger.getInstance().debug(TAG, "onShuffleModeEnabledChanged: " + shuffles);
+            }
+
+            @Override
+            public void h(int reason) {
+                RemoteLogger.getInstance().debug(TAG, "onPositionDiscontinuity: " + reason);
+            }
+
+            @Override
+            public void v(a1 timeline, int reason) {
+                RemoteLogger.getInstance().debug(TAG, "onTimelineChanged");
+            }
+
+        });
+        player.U(new com.google.android.exoplayer2.video.q() {
+            @Override
+            public void b(int width, int height, int unappliedRotationDegrees,
+                                           float pixelWidthHeightRatio) {
+                RemoteLogger.getInstance().debug(TAG, "onVideoSizeChanged");
+                videoWidth = width;
+                videoHeight = height;
+                pixelRatio = pixelWidthHeightRatio;
+            }
+
+            @Override
+            public void q() {
+                RemoteLogger.getInstance().debug(TAG, "onRenderedFirstFrame");
+            }
+        });
+        player.w0(new com.google.android.exoplayer2.d1.c_2() {
+
+            @Override
+            public void I(a_2 eventTime, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
+                String trackInfo = "";
+                boolean hasTracks = false;
+                for (int groupIndex = 0; groupIndex < trackSelections.a; groupIndex++) {
+                    f trackSelection = trackSelections.a(groupIndex);
+                    if (trackSelection != null) {
+                        for (int trackIndex = 0; trackIndex < trackSelection.length(); trackIndex++) {
+                            Format format = trackSelection.b(trackIndex);
+                            trackInfo += format.j + ", ";
+                            trackInfo += format.g;
+                            hasTracks = true;
+                        }
+                        trackInfo += ";  ";
+                    }
+                }
+                if (hasTracks) {
+                    RemoteLogger.getInstance().debug(TAG, "AnalyticsListener.onTracksChanged:"+trackInfo);
+                }
+            }
+        });
+        player.E(this);
+    }
+
+    private com.google.android.exoplayer2.upstream.y.b_2 createHttpDataSourceFactory(q bandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.u(userAgent, bandwidthMeter);
+    }
+
+    private l.a_2 createDataSourceFactory(q bandwidthMeter) {
+        return new s(context, null, createHttpDataSourceFactory(bandwidthMeter));
+    }
+
+    private com.google.android.exoplayer2.drm.q createDrmSessionManager(UUID uuid, String licenseUrl,
+                                            Map<String, String> keyRequestProperties) throws com.google.android.exoplayer2.drm.a0 {
+        if (k0.a < 18) {
+            return null;
+        }
+        com.google.android.exoplayer2.drm.x drmCallback = new com.google.android.exoplayer2.drm.x(licenseUrl, false, createHttpDataSourceFactory(bandwidthMeter));
+
+        return new m.b_2()
+                .c(uuid, com.google.android.exoplayer2.drm.w.a)
+                .b(true)
+                .a(drmCallback);
+    }
+
+    UUID drmUuid = null;
+    String drmLicenseUrl = "";
+    com.google.android.exoplayer2.drm.q drmSessionManager = null;
+    Rect viewportCrop = new Rect();
+
+    public boolean configureDrm(String url, String type, String drmLicenseUrl) {
+        if (type == null || drmLicenseUrl  == null || !type.equals(WIDEVINE_TAG)) {
+            return false;
+        }
+
+        boolean reconfigureDrm = false;
+        if (drmUuid != com.google.android.exoplayer2.u.d) {
+            drmUuid = com.google.android.exoplayer2.u.d;
+            reconfigureDrm = true;
+        }
+
+        if (!drmLicenseUrl.equals(this.drmLicenseUrl)) {
+            this.drmLicenseUrl = drmLicenseUrl;
+            reconfigureDrm = true;
+        }
+
+        if (reconfigureDrm) {
+            try {
+                drmSessionManager = createDrmSessionManager(drmUuid, this.drmLicenseUrl, null);
+            } catch (com.google.android.exoplayer2.drm.a0 e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private u createMediaSource(Uri uri) {
+        int type = k0.c0(uri);
+        switch (type) {
+            case 0:
+                return new DashMediaSource.Factory(mediaSourceFactory)
+                        .b(drmSessionManager)
+                        .a(uri);
+
+            case 2:
+                return new HlsMediaSource.Factory(mediaSourceFactory)
+                        .b(drmSessionManager)
+                        .a(uri);
+
+            case 3:
+                return new com.google.android.exoplayer2.source.x.a_2(mediaSourceFactory, new com.google.android.exoplayer2.g1.f().b(1))
+                        .b(drmSessionManager)
+                        .a(uri);
+
+            case 1:
+                return new SsMediaSource.Factory(mediaSourceFactory)
+                        .b(drmSessionManager)
+                        .a(uri);
+
+            default:
+                throw new IllegalStateException("Unsupported type: " + type);
+        }
+    }
+
+    private void prepareMediaSource(u mediaSource) {
+
+        player.Z();
+        player.C0(mediaSource);
+        player.c(true);
+    }
+
+    private void pausePlayback() {
+        player.c(false);
+    }
+
+    private void resumePlayback() {
+        player.c(true);
+    }
+
+    private void stopPlayer() {
+        player.Z();
+    }
+
+    private void releaseAll() {
+        player.z0();
+        player.E0();
+    }
+
+    private void releasePlayer() {
+        player.z0();
+    }
+
+    private void resetPlayer() {
+        player.Z();
+    }
+
+    private void setVideoSurface() {
+        player.C(surfaceView);
+    }
+
+    private void seekToPosition(long positionMs) {
+        player.Y(positionMs);
+    }
+
+    private void clearPlayer() {
+        player.Z();
+    }
+
+    private void applyViewportLayout(RelativeLayout.LayoutParams params) {
+        surfaceView.setLayoutParams(params);
+        if (Build.VERSION.SDK_INT > 17) {
+            if (viewportCrop != null) {
+                RemoteLogger.getInstance().debug(TAG, "setViewportCrop (w:" + (viewportCrop.right - viewportCrop.left)
+                    + ", h:" + (viewportCrop.bottom - viewportCrop.top)
+                    + ", t:" + viewportCrop.top
+                    + ", l:" + viewportCrop.left
+                    + ", r:" + viewportCrop.right
+                    + ", b:" + viewportCrop.bottom
+                    + ", rP:" + (params.width-params.rightMargin)
+                    + ", bP:" + (params.height - params.bottomMargin)
+                    +")");
+            }
+
+            surfaceView.setClipBounds(viewportCrop);
+        }
+        RemoteLogger.getInstance().debug(TAG, "setViewportState (w:" + params.width
+                + ", h:" + params.height
+                + ", t:" + params.topMargin
+                + ", l:" + params.leftMargin
+                + ", r:" + params.rightMargin
+                + ", b:" + params.bottomMargin
+                + ", rP:" + (params.width-params.rightMargin)
+                + ", bP:" + (params.height - params.bottomMargin)
+                +")");
+
+        if (subtitleView != null) {
+            subtitleView.setLayoutParams(params);
+        }
+    }
+
+    private Runnable bufferingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            RemoteLogger.getInstance().debug(TAG, "mPlaybackBufferingWaitRunnable: onBufferingStart");
+            if (player != null)
+                bufferingListener.onStop();
+        }
+    };
+
+    private Runnable playbackStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (player != null && playbackState == 2) {
+                RemoteLogger.getInstance().debug(TAG, "mPlaybackStartingWaitRunnable: unable to start playback: " + player.p());
+                player.o(true);
+                errorListener.onError("unable to start playback");
+            }
+        }
+    };
+
+
+    private void clearBufferingCallback() {
+        RemoteLogger.getInstance().debug(TAG, "clearBufferingHandler");
+        if (bufferingCallbackPending) {
+            handler.removeCallbacks(bufferingRunnable);
+            bufferingCallbackPending = false;
+        }
+    }
+
+    private void clearPlaybackStartCallback() {
+        if (playbackStartCallbackPending) {
+            RemoteLogger.getInstance().debug(TAG, "clearPlaybackStartingHandler");
+            handler.removeCallbacks(playbackStartRunnable);
+            playbackStartCallbackPending = false;
+        }
+    }
+
+
+
+    @Override
+    public void stop() {
+        if (player != null) {
+            runOnMainThreadForResult(this::getPlaybackStateId);
+            if (isPlaying()) {
+                runOnMainThread(this::resetPlayer);
+            } else if (paused) {
+                runOnMainThread(this::clearPlayer);
+            }
+
+            runOnMainThread(this::releasePlayer);
+            clearBufferingCallback();
+            clearPlaybackStartCallback();
+        }
+
+        if (surfaceView != null && surfaceReady) {
+            DeviceInfo.clearSurface(surfaceView.getHolder().getSurface());
+        }
+
+        prepared = false;
+        paused = false;
+    }
+
+    @Override
+    public void release() {
+        clearBufferingCallback();
+        clearPlaybackStartCallback();
+
+        if (isPlaying()) {
+            runOnMainThread(this::stopPlayer);
+        }
+        runOnMainThread(this::releaseAll);
+        if (surfaceView != null) {
+            container.removeView(surfaceView);
+            surfaceView = null;
+        }
+        if (subtitleView != null) {
+            container.removeView(subtitleView);
+            subtitleView = null;
+        }
+    }
+
+    @Override
+    protected void applyLayout(VideoRect videoRect) {
+        RelativeLayout.LayoutParams layoutParams = BasePlayer.toLayoutParams(videoRect);
+        postToMainThread(() -> applyViewportLayout(layoutParams));
+    }
+
+    @Override
+    protected float getAspectRatio() {
+        if (player != null && videoWidth != null && videoHeight != null) {
+            float aspectRatio = (float) videoWidth / (float) videoHeight;
+
+            if (DeviceInfo.getHostTitle().equals("mobile") && pixelRatio != null) {
+                aspectRatio *= pixelRatio;
+            }
+
+            return aspectRatio;
+        }
+        return super.getAspectRatio();
+    }
+
+    private static final String WIDEVINE_TAG = "widevine";
+    private static final long PLAYBACK_RUNNABLE_TIMEOUT = 6000;
+}

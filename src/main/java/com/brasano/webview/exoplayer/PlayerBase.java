@@ -1,0 +1,53 @@
+package com.brasano.webview.exoplayer;
+
+import android.app.Activity;
+import android.widget.RelativeLayout;
+
+import com.brasano.webview.api.Player;
+import com.brasano.webview.device.ScreenSize;
+import com.brasano.webview.device.VideoRect;
+
+public abstract class PlayerBase {
+	Activity activity;
+	VideoRect layout;
+	String url;
+
+	Player.CompletionListener prepareListener;					
+	Player.PlaybackStateListener infoListener;
+	Player.BufferListener completionListener;
+	Player.ErrorListener errorListener; 
+
+	PlayerBase(Activity activity) {
+		this.activity = activity;
+	}
+
+	/*========================================================================== 
+	 * Utils  
+	 *========================================================================== */
+
+	protected abstract void applyLayout(VideoRect layout);
+	
+	static RelativeLayout.LayoutParams buildLayoutParams(VideoRect layoutInfo) {
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutInfo.getWidth(), layoutInfo.getHeight());
+		params.setMargins(layoutInfo.getLeft(), layoutInfo.getTop(), layoutInfo.getRight(), layoutInfo.getBottom());
+		return params;
+	}
+
+	public void setBounds(final int left, final int top, final int right, final int bottom, final String scale) {
+    	layout = VideoRect.computeLayout(getAspectRatio(), left, top, right, bottom, scale, ScreenSize.getScreenSize(activity));  
+    	
+    	applyLayout(layout);
+    }
+	
+	public String getQuality() {
+    	return url;
+    }
+	
+	protected float getAspectRatio() {
+		return 1.7777F;
+	}
+	
+	void runOnUi(Runnable runnable) {
+    	activity.runOnUiThread(runnable);		
+	}
+}

@@ -1,0 +1,403 @@
+package com.brasano.webview.exoplayer;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import app.resource.ids.DrawableIds;
+import com.brasano.webview.api.Player;
+import com.brasano.webview.device.DeviceInfo;
+import com.brasano.webview.device.ScreenSize;
+import com.brasano.webview.device.VideoRect;
+import com.brasano.webview.log.RemoteLogger;
+
+public class VideoViewPlayer extends BasePlayer implements Player {
+	private final String tag = VideoViewPlayer.class.getSimpleName();
+	   
+    // parts of the audio/video player
+    private VideoView videoView;             					// main video viewer
+
+    // variables we need in different functions
+    private boolean backgroundShown = false;
+
+    // other attributes
+    private ViewGroup container;
+
+	private String currentUrl;
+	private VideoRect layoutInfo;
+	private boolean pendingLayout;
+	private final Object lock;
+	private boolean wantPlaying;
+	private boolean resumable;
+	private RemoteLogger log;
+
+	private Runnable resumeCallback; 
+
+    public VideoViewPlayer(Activity activity, ViewGroup layer) {
+    	super(activity);
+
+    	videoView = null;  								
+        container = layer;
+        mediaPlayer = null;
+        currentUrl = null;
+        layoutInfo = null;
+        pendingLayout = false;
+        lock = new Object();
+        pendingSeek = 0;
+        wantPlaying = false;
+        resumable = false;
+        
+        log = RemoteLogger.getInstance();
+ 
+        initView();
+    }
+
+    private void initView() {
+    	runOnUi(new Runnable() {
+			@Override
+			public void run() {
+		    	videoView = new VideoView(activity);
+			}});
+
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(videoView, 0, layoutParams);
+		
+		setOnBufferListener(completionListener);
+		setOnErrorListener(errorListener); 
+		setPlaybackListener(infoListener);
+		setOnCompletionListener(prepareListener);
+
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				String errorMessage = "VideoView onError: + " + Integer.toString(what) + " " + Integer.toString(extra);
+				log.error(tag, errorMessage);
+				
+				stop();
+				return true;
+			}});
+        
+        resumable = false;
+        if (currentUrl != null && wantPlaying) {
+        	setUserAgent(currentUrl);
+        
+        	if (pendingSeek > 0) {
+        		setVolume(pendingSeek);
+        		pendingSeek = 0;
+        	}
+
+        	if (layoutInfo != null) {
+        		pendingLayout = true;
+        	}
+        }
+    }
+    
+	private void toggleBackground() {
+		final Runnable action = !backgroundShown ?
+				new Runnable() {
+					@Override
+					public void run() {
+						DeviceInfo.clearSurface(videoView.getHolder().getSurface());
+					    videoView.setBackgroundResource(DrawableIds.video_bgnd);
+					}
+				} : 
+				new Runnable() {
+					@Override
+					public void run() {
+						DeviceInfo.clearSurface(videoView.getHolder().getSurface());
+					    videoView.setBackgroundResource(0);
+					}
+				};
+
+		runOnUi(action);
+	    backgroundShown = !backgroundShown;
+	 }
+
+    /*========================================================================== 
+     * Implementation of Player  
+     *========================================================================== */
+
+	@Override
+  	public void setOnCompletionListener(final CompletionListener listener) {
+   		if (listener != null && videoView != null) {
+   			if (prepareListener != listener) {
+   				prepareListener = listener;
+   			}
+   					
+   			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+   				@Override
+   				public void onPrepared(MediaPlayer mp) {	
+   					mp.start();  
+   					mediaPlayer = mp;
+   					
+   					if (pendingLayout) {
+   						synchronized (lock) {
+   							applyLayout(layoutInfo);
+   							pendingLayout = false;
+   						}
+   					}
+   					if (backgroundShown) {
+   						toggleBackground();
+   					}
+   					listener.onComplete();
+   				}
+   				
+   			}); 
+   		}
+   	}
+
+	@Override
+	public void load(final String url, String userAgent, String cookies) {
+		currentUrl = url;
+        log.debug(tag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getSource()));
+        if (videoView == null) {
+        	return;
+        }
+        
+        if (videoView.isPlaying()) {
+        	videoView.stopPlayback();
+        	videoView.suspend();
+        }
+
+        final Uri uri = Uri.parse(url);
+
+        runOnUi(new Runnable() {
+			@Override
+			public void run() {
+		        videoView.setVideoURI(uri);
+			}});
+    	
+		wantPlaying = true;
+		resumable = true;
+   	}
+
+	@Override
+	public String getSource() {
+		return "VideoViewPlayer";
+	}
+
+	
+   	@Override 
+   	public void setOnErrorListener(final ErrorListener listener) {
+		if (listener != null && videoView != null) {
+   			if (errorListener != listener) {
+   				errorListener = listener;
+   			}
+   					
+   			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					listener.onError("");
+					return false;
+				}
+			});
+   		}
+	}
+
+   	@Override
+   	public int getCurrentPosition() {
+   		if (currentUrl != null && videoView != null) {
+   			return videoView.isPlaying() ? 1 : 2;
+   		}
+   		
+   		return 0;
+   	}
+
+   	@Override
+   	public void setOnBufferListener(final BufferListener listener) {
+   		if (listener != null && videoView != null) {
+   			if (completionListener != listener) {
+   				completionListener = listener;
+   			}
+   					
+   			videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+   				@Override
+				public void onCompletion(MediaPlayer mp) {
+   					listener.onBufferEmpty();
+   				}});
+   		}
+   	}
+
+   	@Override
+   	public void post(Runnable run) {
+   		resumeCallback = run;
+   	}
+   	
+   	@Override
+   	public void play() {
+        if (videoView == null) {
+        	return;
+        }
+        
+		if (resumable) {
+			if (!videoView.isPlaying()) {
+				runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						videoView.resume();
+					}});
+			}
+		} else if (currentUrl != null) {
+			setUserAgent(currentUrl);
+		}
+	    
+	    if (resumeCallback != null) {
+	    	resumeCallback.run();
+	    }
+   	}
+
+   	@Override
+   	public boolean isPlaying() {
+   		return videoView != null && videoView.isPlaying();
+   	}
+
+   	@Override
+   	public int getDuration() {
+   		return videoView == null ? 0 : videoView.getCurrentPosition()/1000;
+   	}
+
+   	@Override
+	public void setBounds(final int left, final int top, final int right, final int bottom, final String scale) {
+		float aspectRatio;
+		
+		if (videoView != null && videoView.isPlaying()) {
+			aspectRatio = getAspectRatio();
+		} else {
+			aspectRatio = 1.7777F;
+		}
+		
+   		VideoRect info = VideoRect.computeLayout(aspectRatio, left, top, right, bottom, scale, ScreenSize.getScreenSize(activity));  
+   		layoutInfo = info;
+
+   		if (!isPlaying()) {
+   			synchronized (lock) {
+   	    		pendingLayout = true;
+   			}
+   		}
+    	applyLayout(info);
+    }
+
+	@Override
+	public void setVolume(int position) {
+        if (videoView == null) {
+        	return;
+        }
+		videoView.seekTo(position*1000);
+	}
+
+	@Override
+	public void setPlaybackListener(final PlaybackStateListener listener) {
+   		if (listener != null && videoView != null) {
+   			if (infoListener != listener) {
+   				infoListener = listener;
+   			}
+   					
+   			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+   		   		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+					public boolean onInfo(MediaPlayer player, int what, int extra) {
+						switch (what) {
+						case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+							listener.onStop();
+							break;
+							
+						case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+							listener.onStart();
+							break;
+					
+						default:						
+							break;
+						}
+						return false;
+					}});
+   			};
+   		}
+	}
+	
+	@Override
+	public int getVolume() {
+		return 3;
+	}
+
+	@Override
+	public void pause() {
+		if (videoView != null) {
+			if (videoView.isPlaying() && videoView.canPause()) {
+				videoView.pause();
+				wantPlaying = false;
+			}
+		}
+   	}
+	
+	@Override
+	public int getBufferedPosition() {
+		if (videoView == null) {
+			return 0;
+		}
+		
+		int duration = videoView.getDuration();
+		return duration == -1 ? 0 : duration/1000;
+	}
+
+	@Override
+	public void setUserAgent(String userAgent) {
+		load(userAgent, null, null);
+	}
+
+	@Override
+	public void stop() {
+		if (videoView != null) {
+			if (videoView.isPlaying()) {
+				videoView.stopPlayback();
+				wantPlaying = false;
+				
+				if (!backgroundShown) {
+					toggleBackground();
+				}
+			}
+		}	
+	}
+
+	@Override
+	public void release() {
+		if (videoView == null) {
+			return;
+		}
+		
+		if (videoView.isPlaying()) {
+			videoView.stopPlayback();
+		}
+		videoView.suspend();
+		videoView = null;
+		mediaPlayer = null;
+
+		activity = null;
+		infoListener = null;
+		completionListener = null;
+		errorListener = null;
+		prepareListener = null;
+		container = null;
+		layoutInfo = null;	
+	}
+
+    /*========================================================================== 
+     * Utils  
+     *========================================================================== */
+	
+	@Override
+	protected void applyLayout(VideoRect layout) {
+		if (videoView == null) {
+			return;
+		}
+		
+		final RelativeLayout.LayoutParams params = PlayerBase.buildLayoutParams(layout);
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				videoView.setLayoutParams(params);
+			}});
+    }
+	
+}

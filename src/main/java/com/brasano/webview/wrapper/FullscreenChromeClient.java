@@ -1,0 +1,68 @@
+package com.brasano.webview.wrapper;
+
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
+
+/**
+ * Handles full screen playing and picking geo location.
+ */
+class FullscreenChromeClient extends WebChromeClient {
+    private FrameLayout fullscreenContainer;
+    private WebChromeClient.CustomViewCallback customViewCallback;
+    private View customView;
+    private FrameLayout contentContainer;
+
+    public FullscreenChromeClient(FrameLayout fullScreen, FrameLayout content) {
+        super();
+        fullscreenContainer = fullScreen;
+        contentContainer = content;
+    }
+
+    public boolean isCustomViewShowing() {
+        return customView != null;
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        // permit to get geo location automatically
+        callback.invoke(origin, true, false);
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (customView == null)
+            return;
+
+        contentContainer.setVisibility(View.VISIBLE);
+        customView.setVisibility(View.GONE);
+        fullscreenContainer.setVisibility(View.GONE);
+        fullscreenContainer.removeView(customView);
+
+        if (customViewCallback != null) {
+            String ver = customViewCallback.getClass().getName();
+            // Chromium callbacks are not notified here
+            if (!ver.contains(".chromium.")) {
+                customViewCallback.onCustomViewHidden();
+            }
+        }
+
+        customView = null;
+        super.onHideCustomView();
+    }
+
+    @Override
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        customViewCallback = callback;
+        fullscreenContainer.addView(view, new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+
+        customView = view;
+        contentContainer.setVisibility(View.GONE);
+        fullscreenContainer.setVisibility(View.VISIBLE);
+        fullscreenContainer.bringToFront();
+        super.onShowCustomView(view, callback);
+    }
+}

@@ -1,0 +1,5 @@
+package com.selnelor.dlna.player;
+
+public enum PlayMode {
+    NORMAL, REPEAT_ONE, REPEAT_ALL
+}

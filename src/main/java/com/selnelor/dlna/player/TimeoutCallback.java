@@ -1,0 +1,5 @@
+package com.selnelor.dlna.player;
+
+public interface TimeoutCallback {
+	public void onTimeout();
+}

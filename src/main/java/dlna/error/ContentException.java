@@ -1,0 +1,9 @@
+package dlna.error;
+
+public class ContentException extends Exception {
+
+	public ContentException(String msg) {
+		super(msg);
+	}
+
+}

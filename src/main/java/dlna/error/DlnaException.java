@@ -1,0 +1,10 @@
+package dlna.error;
+
+public class DlnaException extends Exception {
+	
+	public DlnaException(String msg)
+	{
+		super(msg);
+	}
+
+}

@@ -1,0 +1,9 @@
+package dlna.model;
+
+public enum ContentType {
+	IMAGE,
+	AUDIO,
+	VIDEO,
+	DIRECTORY,
+	UNKNOW
+}

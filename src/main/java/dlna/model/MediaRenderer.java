@@ -1,0 +1,8 @@
+package dlna.model;
+
+public class MediaRenderer extends Device {
+
+	public MediaRenderer() {
+
+	}
+}
