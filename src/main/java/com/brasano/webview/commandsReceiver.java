@@ -118,7 +118,7 @@ public class commandsReceiver extends BroadcastReceiver {
         }, 1000);
     }
 
-    private void handleCommand(MessagingCommand command) {
+    public void handleCommand(MessagingCommand command) {
         if (command == null) return;
         if (command.message == null) return;
         if (command.message.equals("")) return;
@@ -391,7 +391,7 @@ public class commandsReceiver extends BroadcastReceiver {
 
         if (action.equals("bg.brasano.MessagingHubCmd") && sender.equals("") == false) {
             // Message Hub connecting block
-            SettingsStore.kioskEnabled = false;
+            SettingsStore.enabled = false;
             MessagingCommand command = new MessagingCommand();
             command.parseIntent(intent);
 

@@ -21,7 +21,7 @@ import usbdebug.UsbModeSwitcher;
 import bg.brasano.rntv.tv.R;
 
 import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
-import com.brasano.webview.api.PlayerControl;
+import com.brasano.webview.exoplayer.PlayerHolder;
 import com.brasano.webview.api.WebBridge;
 import com.brasano.webview.enums.AppLifecycleEvent;
 import com.brasano.webview.enums.RemoteKey;
@@ -30,7 +30,7 @@ import com.brasano.webview.device.DeviceInfo;
 import com.brasano.webview.device.DvbChannel;
 import com.brasano.webview.log.RemoteLogger;
 import com.brasano.webview.api.Player;
-import com.brasano.webview.wrapper.ApplicationAmbientContext;
+import com.brasano.webview.wrapper.JavascriptBridge;
 import com.brasano.webview.wrapper.JsEventDispatcher;
 import com.brasano.webview.wrapper.WebViewWrapper;
 
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
         DeviceInfo.setActivity(this);
         DeviceInfo.sendDeviceReport(this, logUrl, clientName + ".stb");
         DeviceInfo.logInfo(baseUrl);
-        RemoteLogger.getInstance().logUrl = logUrl;
+        RemoteLogger.getInstance().suffix = logUrl;
         String s = getLogTag();
         RemoteLogger.getInstance().debug(s, "onCreate = " + Boolean.toString(savedInstanceState != null));
         DeviceInfo.configure(getLogTag(), getClass(), getPackageName(), getString(R.string.app_name));
@@ -208,10 +208,10 @@ public class MainActivity extends Activity {
         );
         keyHandler = new com.brasano.webview.wrapper.JsEventDispatcher(webView);
         int playerType = resolvePlaybackMode();
-        Player.reset();
-        Player.setupPlayer(this, mainContent, keyHandler);
-        Player.createPlayer(playerType);
-        ApplicationAmbientContext ambientContext = new ApplicationAmbientContext(this, keyHandler, mainContent);
+        PlayerHolder.reset();
+        PlayerHolder.setup(this, mainContent, keyHandler);
+        PlayerHolder.createPlayer(playerType);
+        JavascriptBridge ambientContext = new JavascriptBridge(this, keyHandler, mainContent);
         webWrapper.setPageListener(keyHandler);
         DeviceInfo.setViewHost(webWrapper);
         webView.addJavascriptInterface(ambientContext, "rcPlayer");
@@ -442,17 +442,17 @@ public class MainActivity extends Activity {
         getLogTag();
         webWrapper.resume();
         Intent intent = getIntent();
-        com.brasano.webview.MessagingCommand command = commandReceiver.parseCommand(intent);
+        com.brasano.webview.commandsReceiver.MessagingCommand command = commandReceiver.parseCommand(intent);
         if (command != null) {
             intent.removeExtra("message");
-            commandReceiver.executeCommand(command);
+            commandReceiver.handleCommand(command);
         }
         boolean shouldReload = System.currentTimeMillis() - lastPauseTime > 0;
         if (appLoaded && keyHandler != null) {
             keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_RESUME);
         } else {
             if (wasPaused && !shouldReload) {
-                Player.postToPlayer(new Runnable() {
+                PlayerHolder.postToPlayer(new Runnable() {
                     @Override
                     public void run() {
                         if (pageFinished) {
@@ -460,12 +460,12 @@ public class MainActivity extends Activity {
                         }
                     }
                 });
-                Player.getPlayer().play();
+                PlayerHolder.getPlayer().play();
                 if (keyHandler != null)
                     keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_RESUME);
             }
             if (wasPaused && shouldReload) {
-                Player.getPlayer().stop();
+                PlayerHolder.getPlayer().stop();
                 RemoteLogger.getInstance().forceInfo(logTag, "apk reloadPortal -> onStart HasPaused & shouldReload");
                 webWrapper.reloadHome();
             }
@@ -478,7 +478,7 @@ public class MainActivity extends Activity {
         super.onStop();
         getLogTag();
         RemoteLogger.getInstance().info(logTag, "onStop");
-        PlayerControl player = Player.getPlayerOrCreate(false);
+        Player player = PlayerHolder.getPlayerOrCreate(false);
         if (player != null) {
             try {
                 player.stop();

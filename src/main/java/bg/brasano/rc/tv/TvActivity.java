@@ -395,7 +395,7 @@ public class TvActivity extends Activity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        commandsReceiver = DeviceInfo.createCommandsReceiver(this, webHost);
+        commandsReceiver = DeviceInfo.registerReceiver2(this, webHost);
 
         startHdmiMonitor(this, webHost);
 
@@ -532,10 +532,10 @@ public class TvActivity extends Activity {
         webViewWrapper.resume();
 
         Intent intent = getIntent();
-        final com.brasano.webview.MessagingCommand command = commandsReceiver.parseCommand(intent);
+        final com.brasano.webview.commandsReceiver.MessagingCommand command = commandsReceiver.parseCommand(intent);
         if(command != null) {
             intent.removeExtra("message");
-            commandsReceiver.executeCommand(command);
+            commandsReceiver.handleCommand(command);
         }
 
         boolean shouldReload = ((System.currentTimeMillis() - lastStopTime) > 0);

@@ -79,10 +79,10 @@ public final class DeviceInfo {
     private static WebViewWrapper webViewHost;
     public static boolean fetchEnabled = false;
     public static boolean ready;
-    public static boolean optionEnabled = false;
-    public static int limit = 10;
-    public static int count = 0;
-    public static String label = "";
+    public static boolean failed = false;
+    public static int retryLimit = 10;
+    public static int statusCode = 0;
+    public static String lastError = "";
     private static MediaSession mediaSession;
     private static Class callbackClass;
     private static String channelTag = "";
@@ -458,7 +458,7 @@ public final class DeviceInfo {
             if (deviceIds == null) {
                 deviceIds = new CodecInfo(activity);
             }
-            return deviceIds.getAndroidId();
+            return deviceIds.androidIdMac();
         }
         return null;
     }

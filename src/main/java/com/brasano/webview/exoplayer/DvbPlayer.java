@@ -80,7 +80,7 @@ public class DvbPlayer extends BasePlayer implements Player {
         this.rootGroup = container;
         trackIndexes = new ConcurrentHashMap<>();
         trackManager = new TrackListBuilder();
-        DvbChannel.loadChannels(hostActivity.getApplicationContext());
+        DvbChannel.loadChannels(activity.getApplicationContext());
 
         createTvView();
     }
@@ -219,12 +219,12 @@ public class DvbPlayer extends BasePlayer implements Player {
             } else if (reason == TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING) {
                 reasonText = "TUNING";
                 currentChannel.setStartTime(0);
-                if (completionListener != null)
-                    completionListener.onComplete();
+                if (prepareListener != null)
+                    prepareListener.onComplete();
             } else if (reason == TvInputManager.VIDEO_UNAVAILABLE_REASON_WEAK_SIGNAL) {
                 reasonText = "WEAK_SIGNAL";
-                if (bufferingListener != null) {
-                    bufferingListener.onBufferEmpty();
+                if (completionListener != null) {
+                    completionListener.onBufferEmpty();
                 }
             }
             playing = false;
@@ -356,7 +356,7 @@ public class DvbPlayer extends BasePlayer implements Player {
 
     @Override
     public void setOnCompletionListener(CompletionListener completionListener) {
-        this.completionListener = completionListener;
+        this.prepareListener = completionListener;
     }
 
     @Override
@@ -414,7 +414,7 @@ public class DvbPlayer extends BasePlayer implements Player {
 
     @Override
     public void setOnBufferListener(BufferListener bufferingListener) {
-        this.bufferingListener = bufferingListener;
+        this.completionListener = bufferingListener;
     }
 
     @Override
@@ -459,14 +459,14 @@ public class DvbPlayer extends BasePlayer implements Player {
 
     @Override
     public void setBounds(int width, int height, int x, int y, String scaleType) {
-        this.videoRect = VideoRect.computeLayout(
+        this.layout = VideoRect.computeLayout(
                 getAspectRatio(),
                 width,
                 height,
                 x,
                 y,
                 scaleType,
-                ScreenSize.getScreenSize(hostActivity)
+                ScreenSize.getScreenSize(activity)
         );
         if (playing)
             synchronized (lock) {
@@ -474,12 +474,12 @@ public class DvbPlayer extends BasePlayer implements Player {
             }
 
 
-        applyLayoutParams(videoRect);
+        applyLayout(layout);
     }
 
     @Override
     public void setPlaybackListener(PlaybackStateListener playbackListener) {
-        this.playbackListener = playbackListener;
+        this.infoListener = playbackListener;
     }
 
     @Override
@@ -519,7 +519,7 @@ public class DvbPlayer extends BasePlayer implements Player {
     @Override
     public void stop() {
         if (Build.VERSION.SDK_INT >= 26 && tvView != null) {
-            runOnMainThread(
+            runOnUi(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -553,14 +553,14 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    void runOnMainThread(Runnable runnable) {
-        super.runOnMainThread(runnable);
+    void runOnUi(Runnable runnable) {
+        super.runOnUi(runnable);
     }
 
     @Override
-    protected void applyLayoutParams(VideoRect videoRect) {
-        RelativeLayout.LayoutParams layoutParams = LayoutParamsFactory.toLayoutParams(videoRect);
-        runOnMainThread(
+    protected void applyLayout(VideoRect videoRect) {
+        RelativeLayout.LayoutParams layoutParams = PlayerBase.buildLayoutParams(videoRect);
+        runOnUi(
                 new Runnable() {
                     @Override
                     public void run() {

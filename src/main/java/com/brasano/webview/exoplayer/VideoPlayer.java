@@ -167,16 +167,16 @@ public class VideoPlayer extends BasePlayer implements Player {
             @Override
             public void onPrepared(android.media.MediaPlayer mp) {
                 mp.start();
-                if (completionListener != null) completionListener.onComplete();
+                if (prepareListener != null) prepareListener.onComplete();
 
-                if (pendingSeekPosition > 0) {
-                    setVolume(pendingSeekPosition);
-                    pendingSeekPosition = 0;
+                if (pendingSeek > 0) {
+                    setVolume(pendingSeek);
+                    pendingSeek = 0;
                 }
 
                 if (layoutPending) {
                     synchronized (surfaceLock) {
-                        applyLayout(layoutRect);
+                        applyLayout(layout);
                         layoutPending = false;
                     }
                 }
@@ -186,8 +186,8 @@ public class VideoPlayer extends BasePlayer implements Player {
         mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(android.media.MediaPlayer mp) {
-                if(bufferListener != null)
-                    bufferListener.onBufferEmpty();
+                if(completionListener != null)
+                    completionListener.onBufferEmpty();
             }
         });
 
@@ -238,7 +238,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             mediaPlayer.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
-                    if (playbackListener == null)
+                    if (infoListener == null)
                         return false;
 
                     // Codes without a public MediaPlayer constant are matched by their numeric value
@@ -248,11 +248,11 @@ public class VideoPlayer extends BasePlayer implements Player {
                             break;
                         case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             RemoteLogger.getInstance().info(TAG, "RCMediaPlayer: MEDIA_INFO_BUFFERING_START");
-                            playbackListener.onStop();
+                            infoListener.onStop();
                             break;
                         case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             RemoteLogger.getInstance().info(TAG, "RCMediaPlayer: MEDIA_INFO_BUFFERING_END");
-                            playbackListener.onStart();
+                            infoListener.onStart();
                             break;
 
                         case android.media.MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
@@ -342,7 +342,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
         if (shiftUp || shiftDown) {
             int offset = subtitleOffsetY;
-            runOnMainThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     subtitleView.setY(offset);
@@ -393,7 +393,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
     @Override
     public void setOnCompletionListener(CompletionListener callbackListener) {
-        this.completionListener = callbackListener;
+        this.prepareListener = callbackListener;
     }
 
     @Override
@@ -429,7 +429,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             }
 
             mediaPlayer.prepareAsync();
-            this.source = source;
+            this.url = source;
             DeviceInfo.setPlaybackState(3);
 
         } catch (IOException e) {
@@ -453,7 +453,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
     @Override
     public int getCurrentPosition(){
-        if (this.source != null) {
+        if (this.url != null) {
             if (this.mediaPlayer != null) {
                 return this.mediaPlayer.isPlaying() ? 1 : 2;
             }
@@ -476,7 +476,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
     @Override
     public void setOnBufferListener(BufferListener callbackListener) {
-        this.bufferListener = callbackListener;
+        this.completionListener = callbackListener;
     }
 
     @Override
@@ -487,7 +487,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     @Override
     public void play() {
         if (mediaPlayer != null) {
-            setUserAgent(source);
+            setUserAgent(url);
         } else if (mediaPlayer == null) {
             initPlayer();
         }
@@ -561,19 +561,19 @@ public class VideoPlayer extends BasePlayer implements Player {
             }
         }
 
-        this.layoutRect = VideoRect.computeLayout(w_ar, xPos, yPos, windowWidth, windowHeight, scaleType, ss);
+        this.layout = VideoRect.computeLayout(w_ar, xPos, yPos, windowWidth, windowHeight, scaleType, ss);
         if (windowXPos < 0 || windowYPos < 0 || overflowRight < 0 || overflowTop < 0) {
             viewportCrop = new Rect( -windowYPos, -windowXPos,
                     windowWidth + windowYPos + overflowRight,
                     windowHeight + windowXPos + overflowTop );
 
-            layoutRect = new VideoRect(
-                layoutRect.getWidth(),
-                layoutRect.getHeight(),
-                layoutRect.getTop()  - windowXPos,
-                layoutRect.getLeft() - windowYPos,
-                layoutRect.getRight(),
-                layoutRect.getBottom()
+            layout = new VideoRect(
+                layout.getWidth(),
+                layout.getHeight(),
+                layout.getTop()  - windowXPos,
+                layout.getLeft() - windowYPos,
+                layout.getRight(),
+                layout.getBottom()
             );
         }
 
@@ -583,7 +583,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             }
         }
 
-        this.applyLayout(layoutRect);
+        this.applyLayout(layout);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
     @Override
     public void setPlaybackListener(final Player.PlaybackStateListener listener) {
-        playbackListener = listener;
+        infoListener = listener;
     }
 
     @Override
@@ -681,7 +681,7 @@ public class VideoPlayer extends BasePlayer implements Player {
         if (videoView == null)
             return;
 
-        final RelativeLayout.LayoutParams layout = ViewLayout.toLayoutParams(r);
+        final RelativeLayout.LayoutParams layout = PlayerBase.buildLayoutParams(r);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.brasano.webview.api.Player;
 import com.brasano.webview.exoplayer.VideoPlayer;
-import com.brasano.webview.exoplayer.SimplePlayer;
+import com.brasano.webview.exoplayer.VideoViewPlayer;
 import com.brasano.webview.exoplayer.DvbPlayer;
 import com.brasano.webview.exoplayer.ExoPlayerController;
 import com.brasano.webview.wrapper.JsEventDispatcher;
@@ -31,7 +31,7 @@ public abstract class PlayerFactory {
             case 2:
                 return new VideoPlayer(activity, group);
             case 3:
-                return new SimplePlayer(activity, group);
+                return new VideoViewPlayer(activity, group);
             case 4:
                 return new DvbPlayer(activity, group);
             default:

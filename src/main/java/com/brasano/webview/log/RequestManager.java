@@ -53,7 +53,7 @@ public class RequestManager {
 
 
     public <T> void addRequest(Request<T> request) {
-        request.M(false);
+        request.setShouldCache(false);
         requestQueue.add(request);
     }
 }

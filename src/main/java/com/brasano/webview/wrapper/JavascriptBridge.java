@@ -272,7 +272,7 @@ public class JavascriptBridge implements Listener {
      */
     @JavascriptInterface
     public String getAvailablePlayers() {
-        return DeviceInfo.pairsToJson(availablePlayers);
+        return DeviceInfo.toJsonObject(availablePlayers);
     }
 
     /**
@@ -325,7 +325,7 @@ public class JavascriptBridge implements Listener {
     @JavascriptInterface
     public String getDeviceCodecs(){
         logger.debug(logTag, "getDeviceCodecs");
-        return CodecInfo.getDeviceCodecs().toString();
+        return CodecInfo.listCodecs().toString();
     }
 
     @JavascriptInterface
@@ -610,7 +610,7 @@ public class JavascriptBridge implements Listener {
 
     @JavascriptInterface
     public String processMessagingHubPendingMessages() {
-        return DeviceInfo.executeScript(0,"ToolkitJavascript.processMessagingHubPendingMessages");
+        return DeviceInfo.sendCommand(0,"ToolkitJavascript.processMessagingHubPendingMessages");
     }
 
     /**
