@@ -16,12 +16,12 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import hisi.display.DisplayInfo;
-import hisi.display.HiDisplayClient;
+import tv.player.display.service.DisplayInfo;
+import tv.player.display.service.DisplayClient;
 
 public class CodecInfo {
     private static Context context = null;
-    private static HiDisplayClient hdmiHelper = null;
+    private static DisplayClient hdmiHelper = null;
     // Display mode names paired with their numeric mode ids
     private static String[][][] modetable = {new String[][]{new String[]{"1080P/60"}, new String[]{"0"}}, new String[][]{new String[]{"1080P/50"}, new String[]{"1"}}, new String[][]{new String[]{"1080P/30"}, new String[]{"2"}}, new String[][]{new String[]{"1080P/25"}, new String[]{"3"}}, new String[][]{new String[]{"1080P/24"}, new String[]{"4"}}, new String[][]{new String[]{"1080i/60"}, new String[]{"5"}}, new String[][]{new String[]{"1080i/50"}, new String[]{"6"}}, new String[][]{new String[]{"720P/60"}, new String[]{"7"}}, new String[][]{new String[]{"720P/50"}, new String[]{"8"}}, new String[][]{new String[]{"576P/50"}, new String[]{"9"}}, new String[][]{new String[]{"480P/60"}, new String[]{"10"}}, new String[][]{new String[]{"PAL"}, new String[]{"11"}}, new String[][]{new String[]{"PAL_N"}, new String[]{"12"}}, new String[][]{new String[]{"PAL_Nc"}, new String[]{"13"}}, new String[][]{new String[]{"NTSC"}, new String[]{"14"}}, new String[][]{new String[]{"NTSC_J"}, new String[]{"15"}}, new String[][]{new String[]{"NTSC_PAL_M"}, new String[]{"16"}}, new String[][]{new String[]{"SECAM_SIN"}, new String[]{"17"}}, new String[][]{new String[]{"SECAM_COS"}, new String[]{"18"}}, new String[][]{new String[]{"1080P_24_FRAME_PACKING"}, new String[]{"19"}}, new String[][]{new String[]{"720P_60_FRAME_PACKING"}, new String[]{"20"}}, new String[][]{new String[]{"720P_50_FRAME_PACKING"}, new String[]{"21"}}, new String[][]{new String[]{"861D_640X480_60"}, new String[]{"22"}}, new String[][]{new String[]{"VESA_800X600_60"}, new String[]{"23"}}, new String[][]{new String[]{"VESA_1024X768_60"}, new String[]{"24"}}, new String[][]{new String[]{"VESA_1280X720_60"}, new String[]{"25"}}, new String[][]{new String[]{"VESA_1280X800_60"}, new String[]{"26"}}, new String[][]{new String[]{"VESA_1280X1024_60"}, new String[]{"27"}}, new String[][]{new String[]{"VESA_1360X768_60"}, new String[]{"28"}}, new String[][]{new String[]{"VESA_1366X768_60"}, new String[]{"29"}}, new String[][]{new String[]{"VESA_1400X1050_60"}, new String[]{"30"}}, new String[][]{new String[]{"VESA_1440X900_60"}, new String[]{"31"}}, new String[][]{new String[]{"VESA_1440X900_60_RB"}, new String[]{"32"}}, new String[][]{new String[]{"VESA_1600X900_60_RB"}, new String[]{"33"}}, new String[][]{new String[]{"VESA_1600X1200_60"}, new String[]{"34"}}, new String[][]{new String[]{"VESA_1680X1050_60"}, new String[]{"35"}}, new String[][]{new String[]{"VESA_1680X1050_60_RB"}, new String[]{"36"}}, new String[][]{new String[]{"VESA_1920X1080_60"}, new String[]{"37"}}, new String[][]{new String[]{"VESA_1920X1200_60"}, new String[]{"38"}}, new String[][]{new String[]{"VESA_1920X1440_60"}, new String[]{"39"}}, new String[][]{new String[]{"VESA_2048X1152_60"}, new String[]{"40"}}, new String[][]{new String[]{"VESA_2560X1440_60_RB"}, new String[]{"41"}}, new String[][]{new String[]{"VESA_2560X1600_60_RB"}, new String[]{"42"}}, new String[][]{new String[]{"3840X2160/24"}, new String[]{"64"}}, new String[][]{new String[]{"3840X2160/25"}, new String[]{"65"}}, new String[][]{new String[]{"3840X2160/30"}, new String[]{"66"}}, new String[][]{new String[]{"3840X2160/50"}, new String[]{"67"}}, new String[][]{new String[]{"3840X2160/60"}, new String[]{"68"}}, new String[][]{new String[]{"4096X2160/24"}, new String[]{"69"}}, new String[][]{new String[]{"4096X2160/25"}, new String[]{"70"}}, new String[][]{new String[]{"4096X2160/30"}, new String[]{"71"}}, new String[][]{new String[]{"4096X2160/50"}, new String[]{"72"}}, new String[][]{new String[]{"4096X2160/60"}, new String[]{"73"}}, new String[][]{new String[]{"3840X2160_23_976"}, new String[]{"74"}}, new String[][]{new String[]{"3840X2160_29_97"}, new String[]{"75"}}, new String[][]{new String[]{"720P_59_94"}, new String[]{"76"}}, new String[][]{new String[]{"1080P_59_94"}, new String[]{"77"}}, new String[][]{new String[]{"1080P_29_97"}, new String[]{"78"}}, new String[][]{new String[]{"1080P_23_976"}, new String[]{"79"}}, new String[][]{new String[]{"1080i_59_94"}, new String[]{"80"}}};
     private final String tag = CodecInfo.class.getSimpleName();
@@ -114,7 +114,7 @@ public class CodecInfo {
     public static String getDispMode() {
         String str = "";
         if (hdmiHelper == null) {
-            hdmiHelper = new HiDisplayClient();
+            hdmiHelper = new DisplayClient();
         }
         Object localObject = String.format("%d", new Object[]{Integer.valueOf(hdmiHelper.getMode())});
         int i = 0;
@@ -250,7 +250,7 @@ public class CodecInfo {
             String str1 = Build.MANUFACTURER;
             if ((str1.equals("Selnelor")) || (str1.equals("Hybroad")) || (str1.equals("Jiuzhou"))) {
                 if (hdmiHelper == null) {
-                    hdmiHelper = new HiDisplayClient();
+                    hdmiHelper = new DisplayClient();
                 }
                 DisplayInfo localDisplayInfo = hdmiHelper.getDisplayInfo();
                 str1 = getDispMode();

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 import dlna.model.parser.DeviceXmlParser;
-import tv.player.dlna.model.parser.XmlParser;
+import dlna.model.parser.XmlParser;
 
 public class MediaServer extends Device {
 

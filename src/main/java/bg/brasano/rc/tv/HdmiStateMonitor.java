@@ -28,7 +28,7 @@ public class HdmiStateMonitor {
         this.callback = callback;
         deviceInfo = new CodecInfo(context);
         HashMap<String, String> extras = new HashMap<>();
-        deviceInfo.collectInfo(extras);
+        deviceInfo.fillDisplayInfo(extras);
 
         DeviceInfo.setExtraInfo(extras);
 

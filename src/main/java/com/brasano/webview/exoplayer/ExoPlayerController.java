@@ -12,24 +12,24 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.drm.m;
-import com.google.android.exoplayer2.j1.k0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player.EventListener;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.u;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
 import com.brasano.webview.api.Player;
 import com.brasano.webview.device.DeviceInfo;
@@ -46,13 +46,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class ExoPlayerController extends BasePlayer implements Player, com.google.android.exoplayer2.i1.k, NetworkChangeReceiver.NetworkChangeListener {
+public class ExoPlayerController extends BasePlayer implements Player, com.google.android.exoplayer2.text.TextOutput, NetworkChangeReceiver.NetworkChangeListener {
 
     private static final String TAG = ExoPlayerController.class.getSimpleName();
 
     private final String userAgent;
 
-    private z0 player;
+    private SimpleExoPlayer player;
     private int playbackState = 1;
 
     private boolean surfaceReady = false;
@@ -72,11 +72,11 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private Player.BufferListener completionListener;
     private Player.ErrorListener errorListener;
 
-    com.google.android.exoplayer2.upstream.q bandwidthMeter;
+    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
 
-    private l.a_2 mediaSourceFactory;
+    private DataSource.Factory mediaSourceFactory;
 
-    private com.google.android.exoplayer2.a1.b_2 window = new a1.b_2();
+    private com.google.android.exoplayer2.Timeline.Window window = new Timeline.Window();
 
     private boolean bufferingCallbackPending;
     private boolean playbackStartCallbackPending;
@@ -95,7 +95,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private <E> E runOnMainThreadForResult(ResultTask<E> task) {
         Semaphore semaphore = new Semaphore(0);
         AtomicReference<E> result = new AtomicReference<>();
-        postToMainThread(() -> {
+        runOnUi(() -> {
             result.set(task.execute());
             semaphore.release();
         });
@@ -110,7 +110,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     // Runs the task via the main thread and blocks the caller until it has finished.
     private void runOnMainThread(MainThreadTask task) {
         Semaphore semaphore = new Semaphore(0);
-        postToMainThread(() -> {
+        runOnUi(() -> {
             task.execute();
             semaphore.release();
         });
@@ -122,7 +122,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     private static String getLanguageCode(Format format) {
-        return (!TextUtils.isEmpty(format.B) && !"und".equals(format.B)) ? format.B : "";
+        return (!TextUtils.isEmpty(format.language) && !"und".equals(format.language)) ? format.language : "";
     }
 
     private int encodeTrackIndex(int rendererIndex, int groupIndex, int trackIndex) {
@@ -145,8 +145,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     public ExoPlayerController(Activity activity, ViewGroup anchor) {
         super(activity);
         container = anchor;
-        final String appLabel = DeviceInfo.getAppLabel(context);
-        userAgent = k0.a0(context, appLabel);
+        final String appLabel = DeviceInfo.getAppLabel(activity);
+        userAgent = Util.getUserAgent(activity, appLabel);
         this.handler = new Handler();
 
         this.trackLabels = new ConcurrentHashMap<>();
@@ -158,19 +158,19 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     private Integer getPlaybackState() {
-        return player.p();
+        return player.getPlaybackState();
     }
 
     private Boolean getPlayWhenReady() {
-        return player.l();
+        return player.getPlayWhenReady();
     }
 
     private Integer getPlaybackStateCode() {
-        return player.p();
+        return player.getPlaybackState();
     }
 
     private Integer getPlaybackStateId() {
-        return player.p();
+        return player.getPlaybackState();
     }
 
     private Long getDurationValue() {
@@ -181,12 +181,12 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         return player.getCurrentPosition();
     }
 
-    private a1 getCurrentTimeline() {
-        return player.J();
+    private Timeline getCurrentTimeline() {
+        return player.getCurrentTimeline();
     }
 
     private Integer getCurrentWindowIndex() {
-        return player.s();
+        return player.getCurrentWindowIndex();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
     @Override
     public String getTitle() {
-        return trackRegistry.build();
+        return trackRegistry.toJson();
     }
 
     @Override
@@ -225,15 +225,15 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         runOnMainThread(() -> setVideoSurface());
 
         prepared = false;
-        this.source = userAgent;
+        this.url = userAgent;
         Uri uri = Uri.parse(userAgent);
         DefaultTrackSelector.Parameters trackParameters = buildTrackParameters(uri.getQueryParameter("slng"), uri.getQueryParameter("alng"));
 
         this.trackParameters = trackParameters;
-        trackSelector.J(trackParameters);
+        trackSelector.setParameters(trackParameters);
         trackRegistry.clear();
 
-        u mediaSource = createMediaSource(uri);
+        MediaSource mediaSource = createMediaSource(uri);
         runOnMainThread(() -> prepareMediaSource(mediaSource));
 
         videoWidth = null;
@@ -286,7 +286,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     public int getCurrentPosition() {
         // 1: playing, 2: paused, 0: nothing loaded
         int state;
-        if (source != null && surfaceView != null) {
+        if (url != null && surfaceView != null) {
             if (isPlaying()) {
                 state = 1;
             } else {
@@ -302,12 +302,12 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     public int getDuration() {
 
         long playbackPosition = runOnMainThreadForResult(this::getCurrentPositionValue);
-        a1 timeline = runOnMainThreadForResult(this::getCurrentTimeline);
+        Timeline timeline = runOnMainThreadForResult(this::getCurrentTimeline);
 
         long durationUs = playbackPosition;
-        if (!timeline.q()) {
+        if (!timeline.isEmpty()) {
             int windowIndex = runOnMainThreadForResult(this::getCurrentWindowIndex);
-            long windowPositionUs = timeline.f(windowIndex, this.window).k();
+            long windowPositionUs = timeline.getWindow(windowIndex, this.window).getPositionInFirstPeriodMs();
             durationUs = playbackPosition - windowPositionUs;
         }
         return (int) (durationUs / 1000);
@@ -315,7 +315,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void setVideoRect(int top, int left, int width, int height, String scaleMode) {
+    public void setBounds(int top, int left, int width, int height, String scaleMode) {
         int cropRight = 0;
         int marginTop;
         if (top < 0) {
@@ -332,7 +332,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             left = 0;
         }
         float aspectRatio = getAspectRatio();
-        ScreenSize screenSize = ScreenSize.from(context);
+        ScreenSize screenSize = ScreenSize.getScreenSize(activity);
         viewportCrop = null;
         ViewGroup parent = container;
         int cropBottom;
@@ -353,18 +353,18 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         } else {
             cropBottom = 0;
         }
-        videoRect = VideoRect.create(aspectRatio, marginTop, marginLeft, width, height, scaleMode, screenSize);
+        layout = VideoRect.computeLayout(aspectRatio, marginTop, marginLeft, width, height, scaleMode, screenSize);
         if (top < 0 || left < 0 || cropRight < 0 || cropBottom < 0) {
             viewportCrop = new Rect(-left, -top, width + left + cropRight, height + top + cropBottom);
-            videoRect = new VideoRect(videoRect.getWidth(), videoRect.getHeight(), videoRect.getTop() - top,
-                    videoRect.getLeft() - left, videoRect.getRight(), videoRect.getBottom());
+            layout = new VideoRect(layout.getWidth(), layout.getHeight(), layout.getTop() - top,
+                    layout.getLeft() - left, layout.getRight(), layout.getBottom());
         }
         if (!prepared) {
             synchronized (lock) {
                 pendingRelayout = true;
             }
         }
-        applyLayout(videoRect);
+        applyLayout(layout);
     }
 
     @Override
@@ -382,9 +382,9 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void k(List<com.google.android.exoplayer2.i1.b_2> cues) {
+    public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
         if (subtitleView != null) {
-            subtitleView.k(cues);
+            subtitleView.onCues(cues);
         }
     }
 
@@ -392,7 +392,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     public void seekTo(int value) {
         String lang = value != -1 ? trackLabels.get(value) : null;
 
-        applyTrackSelection(trackParameters.d, lang);
+        applyTrackSelection(trackParameters.preferredAudioLanguage, lang);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         Boolean ready = isPlaying();
 
         if (connectionType != -1 && player != null  && !ready && prepared && !bufferingCallbackPending) {
-              setUserAgent(source);
+              setUserAgent(url);
         }
 
         RemoteLogger.getInstance().debug(TAG, "connection type is: " + connectionType);
@@ -423,7 +423,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     @Override
     public void setScale(int value) {
         String lang = value != -1 ? trackLabels.get(value) : null;
-        applyTrackSelection(lang, trackParameters.e_3);
+        applyTrackSelection(lang, trackParameters.preferredTextLanguage);
     }
 
     private void applyTrackSelection(String audioLang, String subTitleLang) {
@@ -431,52 +431,52 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         clearPlaybackStartCallback();
         DefaultTrackSelector.Parameters trackParameters = buildTrackParameters(subTitleLang, audioLang);
         this.trackParameters = trackParameters;
-        trackSelector.J(trackParameters);
+        trackSelector.setParameters(trackParameters);
         
     }
 
     private DefaultTrackSelector.Parameters buildTrackParameters(String subTitleLang, String audioLang) {
         String trackLang = audioLang == null || audioLang.isEmpty() ? "bul" : audioLang;
         String subTitleLangCode = subTitleLang == null || subTitleLang.isEmpty() ? "bul" : subTitleLang;
-        return new DefaultTrackSelector.c_2(context)
-                .t(trackLang)
-                .u(subTitleLangCode)
-                .w(true)
-                .l(0)
-                .p(false)
-                .i(true)
-                .j(true)
-                .k(true)
-                .s(Integer.MAX_VALUE, Integer.MAX_VALUE)
-                .r(Integer.MAX_VALUE)
-                .o(true)
-                .m(true)
-                .n(true)
-                .x(
+        return new DefaultTrackSelector.ParametersBuilder(activity)
+                .setPreferredAudioLanguage(trackLang)
+                .setPreferredTextLanguage(subTitleLangCode)
+                .setSelectUndeterminedTextLanguage(true)
+                .setDisabledTextTrackSelectionFlags(0)
+                .setForceLowestBitrate(false)
+                .setAllowAudioMixedMimeTypeAdaptiveness(true)
+                .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                .setAllowVideoNonSeamlessAdaptiveness(true)
+                .setMaxVideoSize(Integer.MAX_VALUE, Integer.MAX_VALUE)
+                .setMaxVideoBitrate(Integer.MAX_VALUE)
+                .setExceedVideoConstraintsIfNecessary(true)
+                .setExceedAudioConstraintsIfNecessary(true)
+                .setExceedRendererCapabilitiesIfNecessary(true)
+                .setViewportSize(
                         Integer.MAX_VALUE,
                         Integer.MAX_VALUE,
                         false)
-                .a();
+                .build();
     }
 
     private void initPlayer() {
         if (bandwidthMeter == null) {
-            bandwidthMeter = new q.b_2(context).a();
+            bandwidthMeter = new DefaultBandwidthMeter.Builder(activity).build();
         }
 
-        com.google.android.exoplayer2.trackselection.a_2.d abrTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.d(0, 3000, 25000, 0.75f);
-        trackSelector = new DefaultTrackSelector(context, abrTrackSelectionFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory abrTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(0, 3000, 25000, 0.75f);
+        trackSelector = new DefaultTrackSelector(activity, abrTrackSelectionFactory);
 
-        com.google.android.exoplayer2.x loadControl = new com.google.android.exoplayer2.x();
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
         mediaSourceFactory = createDataSourceFactory(bandwidthMeter);
-        com.google.android.exoplayer2.z renderersFactory = new com.google.android.exoplayer2.z(context);
-        renderersFactory.j(2);
-        renderersFactory.i(true);
+        com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(activity);
+        renderersFactory.setExtensionRendererMode(2);
+        renderersFactory.setEnableDecoderFallback(true);
 
-        player = com.google.android.exoplayer2.b0.a(context, renderersFactory, trackSelector, loadControl);
+        player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(activity, renderersFactory, trackSelector, loadControl);
 
-        container.addView(surfaceView = new SurfaceView(context),0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(surfaceView = new SurfaceView(activity),0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         surfaceView.setKeepScreenOn(true);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -495,16 +495,16 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             }
         });
 
-        subtitleView = new SubtitleView(context);
+        subtitleView = new SubtitleView(activity);
         subtitleView.setUserDefaultStyle();
         subtitleView.setUserDefaultTextSize();
         container.addView(subtitleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        player.z(new q0.a_2() {
+        player.addListener(new EventListener() {
 
             @Override
-            public void F(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
-               com.google.android.exoplayer2.trackselection.d.a_2 mappedTrackInfo = trackSelector.g();
+            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+               com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo == null) {
                     return;
                 }
@@ -513,41 +513,41 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                 trackLabels.clear();
 
                 String selectTracks= "";
-                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                    TrackGroupArray rendererTrackGroup = mappedTrackInfo.e(rendererIndex);
-                    if (rendererTrackGroup.c == 0) {
+                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
+                    TrackGroupArray rendererTrackGroup = mappedTrackInfo.getTrackGroups(rendererIndex);
+                    if (rendererTrackGroup.length == 0) {
                         continue;
                     }
-                    int trackType = player.S(rendererIndex);
+                    int trackType = player.getRendererType(rendererIndex);
                     // Only audio (1) and text (3) renderers are offered for selection.
                     if (trackType != 1 && trackType != 3) {
-                        for (int groupIndex = 0; groupIndex < rendererTrackGroup.c; ++groupIndex) {
-                            TrackGroup group = rendererTrackGroup.c(groupIndex);
+                        for (int groupIndex = 0; groupIndex < rendererTrackGroup.length; ++groupIndex) {
+                            TrackGroup group = rendererTrackGroup.get(groupIndex);
                             Format format;
-                            for (int formatIndex = 0; formatIndex < group.b; ++formatIndex) {
-                                format = group.c(formatIndex);
+                            for (int formatIndex = 0; formatIndex < group.length; ++formatIndex) {
+                                format = group.getFormat(formatIndex);
                                 String code = getLanguageCode(format);
-                                selectTracks+= format.j + ": " + format.g + ":"+ code;
+                                selectTracks+= format.sampleMimeType + ": " + format.id + ":"+ code;
                             }
                             selectTracks+= ";  ";
                         }
                     }else {
 
-                        for (int groupIndex = 0; groupIndex < rendererTrackGroup.c; ++groupIndex) {
-                            TrackGroup group = rendererTrackGroup.c(groupIndex);
+                        for (int groupIndex = 0; groupIndex < rendererTrackGroup.length; ++groupIndex) {
+                            TrackGroup group = rendererTrackGroup.get(groupIndex);
                             Format format;
-                            for (int formatIndex = 0; formatIndex < group.b; ++formatIndex) {
-                                format = group.c(formatIndex);
+                            for (int formatIndex = 0; formatIndex < group.length; ++formatIndex) {
+                                format = group.getFormat(formatIndex);
                                 String code = getLanguageCode(format);
                                 int trackIndex = encodeTrackIndex(rendererIndex, groupIndex, formatIndex);
 
                                 trackLabels.put(trackIndex, code);
                                 if (trackType == 3) {
-                                    trackRegistry.addSubtitleTrack(code, trackIndex);
+                                    trackRegistry.addSubtitle(code, trackIndex);
                                 } else if (trackType == 1) {
-                                    trackRegistry.addAudioTrack(code, trackIndex);
+                                    trackRegistry.addAudio(code, trackIndex);
                                 }
-                                selectTracks+= format.j + ": " + format.g + ":"+ code+":"+trackIndex;
+                                selectTracks+= format.sampleMimeType + ": " + format.id + ":"+ code+":"+trackIndex;
                             }
                             selectTracks+= ";  ";
                         }
@@ -557,7 +557,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             }
 
             @Override
-            public void f(boolean playAtReady, int playerState) {
+            public void onPlayerStateChanged(boolean playAtReady, int playerState) {
 
                 String state ="";
                 switch (playerState) {
@@ -594,7 +594,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
                             if (pendingRelayout) {
                                 synchronized (lock) {
-                                    applyLayout(videoRect);
+                                    applyLayout(layout);
                                     pendingRelayout = false;
                                 }
                             }
@@ -602,8 +602,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                         break;
                     case 4:
                         state = "STATE_ENDED";
-                        player.o(true);
-                        completionListener.onEnded();
+                        player.stop(true);
+                        completionListener.onBufferEmpty();
                         break;
                     default:
                         break;
@@ -613,17 +613,17 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 RemoteLogger.getInstance().debug(TAG, "onLoadingChanged "+isLoading);
             }
 
             @Override
-            public void d(n0 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 RemoteLogger.getInstance().debug(TAG, "onPlaybackParametersChanged");
             }
 
             @Override
-            public void o(com.google.android.exoplayer2.a0 error) {
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
                 RemoteLogger.getInstance().debug(TAG, "onPlayerError");
                 if(eventDispatcher!=null){
                     eventDispatcher.loadUrl(error.getLocalizedMessage());
@@ -631,34 +631,34 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             }
 
             @Override
-            public void r() {
+            public void onSeekProcessed() {
                 RemoteLogger.getInstance().debug(TAG, "onSeekProcessed");
             }
 
             @Override
-            public void c(int reason) {
+            public void onRepeatModeChanged(int reason) {
                 RemoteLogger.getInstance().debug(TAG, "onRepeatModeChanged: " + reason);
             }
 
             @Override
-            public void I(boolean shuffles) {
+            public void onShuffleModeEnabledChanged(boolean shuffles) {
                 RemoteLogger.getInstance().debug(TAG, "onShuffleModeEnabledChanged: " + shuffles);
             }
 
             @Override
-            public void h(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 RemoteLogger.getInstance().debug(TAG, "onPositionDiscontinuity: " + reason);
             }
 
             @Override
-            public void v(a1 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
                 RemoteLogger.getInstance().debug(TAG, "onTimelineChanged");
             }
 
         });
-        player.U(new com.google.android.exoplayer2.video.q() {
+        player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees,
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                                            float pixelWidthHeightRatio) {
                 RemoteLogger.getInstance().debug(TAG, "onVideoSizeChanged");
                 videoWidth = width;
@@ -667,23 +667,23 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             }
 
             @Override
-            public void q() {
+            public void onRenderedFirstFrame() {
                 RemoteLogger.getInstance().debug(TAG, "onRenderedFirstFrame");
             }
         });
-        player.w0(new com.google.android.exoplayer2.d1.c_2() {
+        player.addAnalyticsListener(new com.google.android.exoplayer2.analytics.AnalyticsListener() {
 
             @Override
-            public void I(a_2 eventTime, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
+            public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                 String trackInfo = "";
                 boolean hasTracks = false;
-                for (int groupIndex = 0; groupIndex < trackSelections.a; groupIndex++) {
-                    f trackSelection = trackSelections.a(groupIndex);
+                for (int groupIndex = 0; groupIndex < trackSelections.length; groupIndex++) {
+                    TrackSelection trackSelection = trackSelections.get(groupIndex);
                     if (trackSelection != null) {
                         for (int trackIndex = 0; trackIndex < trackSelection.length(); trackIndex++) {
-                            Format format = trackSelection.b(trackIndex);
-                            trackInfo += format.j + ", ";
-                            trackInfo += format.g;
+                            Format format = trackSelection.getFormat(trackIndex);
+                            trackInfo += format.sampleMimeType + ", ";
+                            trackInfo += format.id;
                             hasTracks = true;
                         }
                         trackInfo += ";  ";
@@ -694,33 +694,33 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                 }
             }
         });
-        player.E(this);
+        player.addTextOutput(this);
     }
 
-    private com.google.android.exoplayer2.upstream.y.b_2 createHttpDataSourceFactory(q bandwidthMeter) {
-        return new com.google.android.exoplayer2.upstream.u(userAgent, bandwidthMeter);
+    private com.google.android.exoplayer2.upstream.HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
-    private l.a_2 createDataSourceFactory(q bandwidthMeter) {
-        return new s(context, null, createHttpDataSourceFactory(bandwidthMeter));
+    private DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(activity, null, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    private com.google.android.exoplayer2.drm.q createDrmSessionManager(UUID uuid, String licenseUrl,
-                                            Map<String, String> keyRequestProperties) throws com.google.android.exoplayer2.drm.a0 {
-        if (k0.a < 18) {
+    private com.google.android.exoplayer2.drm.DrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl,
+                                            Map<String, String> keyRequestProperties) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
+        if (Util.SDK_INT < 18) {
             return null;
         }
-        com.google.android.exoplayer2.drm.x drmCallback = new com.google.android.exoplayer2.drm.x(licenseUrl, false, createHttpDataSourceFactory(bandwidthMeter));
+        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback = new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl, false, createHttpDataSourceFactory(bandwidthMeter));
 
-        return new m.b_2()
-                .c(uuid, com.google.android.exoplayer2.drm.w.a)
-                .b(true)
-                .a(drmCallback);
+        return new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(uuid, com.google.android.exoplayer2.drm.FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setMultiSession(true)
+                .build(drmCallback);
     }
 
     UUID drmUuid = null;
     String drmLicenseUrl = "";
-    com.google.android.exoplayer2.drm.q drmSessionManager = null;
+    com.google.android.exoplayer2.drm.DrmSessionManager drmSessionManager = null;
     Rect viewportCrop = new Rect();
 
     public boolean configureDrm(String url, String type, String drmLicenseUrl) {
@@ -729,8 +729,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         }
 
         boolean reconfigureDrm = false;
-        if (drmUuid != com.google.android.exoplayer2.u.d) {
-            drmUuid = com.google.android.exoplayer2.u.d;
+        if (drmUuid != com.google.android.exoplayer2.C.WIDEVINE_UUID) {
+            drmUuid = com.google.android.exoplayer2.C.WIDEVINE_UUID;
             reconfigureDrm = true;
         }
 
@@ -742,7 +742,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         if (reconfigureDrm) {
             try {
                 drmSessionManager = createDrmSessionManager(drmUuid, this.drmLicenseUrl, null);
-            } catch (com.google.android.exoplayer2.drm.a0 e) {
+            } catch (com.google.android.exoplayer2.drm.UnsupportedDrmException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -750,76 +750,76 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         return true;
     }
 
-    private u createMediaSource(Uri uri) {
-        int type = k0.c0(uri);
+    private MediaSource createMediaSource(Uri uri) {
+        int type = Util.inferContentType(uri);
         switch (type) {
             case 0:
                 return new DashMediaSource.Factory(mediaSourceFactory)
-                        .b(drmSessionManager)
-                        .a(uri);
+                        .setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(uri);
 
             case 2:
                 return new HlsMediaSource.Factory(mediaSourceFactory)
-                        .b(drmSessionManager)
-                        .a(uri);
+                        .setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(uri);
 
             case 3:
-                return new com.google.android.exoplayer2.source.x.a_2(mediaSourceFactory, new com.google.android.exoplayer2.g1.f().b(1))
-                        .b(drmSessionManager)
-                        .a(uri);
+                return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(1))
+                        .setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(uri);
 
             case 1:
                 return new SsMediaSource.Factory(mediaSourceFactory)
-                        .b(drmSessionManager)
-                        .a(uri);
+                        .setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(uri);
 
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
     }
 
-    private void prepareMediaSource(u mediaSource) {
+    private void prepareMediaSource(MediaSource mediaSource) {
 
-        player.Z();
-        player.C0(mediaSource);
-        player.c(true);
+        player.stop();
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     private void pausePlayback() {
-        player.c(false);
+        player.setPlayWhenReady(false);
     }
 
     private void resumePlayback() {
-        player.c(true);
+        player.setPlayWhenReady(true);
     }
 
     private void stopPlayer() {
-        player.Z();
+        player.stop();
     }
 
     private void releaseAll() {
-        player.z0();
-        player.E0();
+        player.clearVideoSurface();
+        player.release();
     }
 
     private void releasePlayer() {
-        player.z0();
+        player.clearVideoSurface();
     }
 
     private void resetPlayer() {
-        player.Z();
+        player.stop();
     }
 
     private void setVideoSurface() {
-        player.C(surfaceView);
+        player.setVideoSurfaceView(surfaceView);
     }
 
     private void seekToPosition(long positionMs) {
-        player.Y(positionMs);
+        player.seekTo(positionMs);
     }
 
     private void clearPlayer() {
-        player.Z();
+        player.stop();
     }
 
     private void applyViewportLayout(RelativeLayout.LayoutParams params) {
@@ -867,8 +867,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         @Override
         public void run() {
             if (player != null && playbackState == 2) {
-                RemoteLogger.getInstance().debug(TAG, "mPlaybackStartingWaitRunnable: unable to start playback: " + player.p());
-                player.o(true);
+                RemoteLogger.getInstance().debug(TAG, "mPlaybackStartingWaitRunnable: unable to start playback: " + player.getPlaybackState());
+                player.stop(true);
                 errorListener.onError("unable to start playback");
             }
         }
@@ -937,8 +937,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
     @Override
     protected void applyLayout(VideoRect videoRect) {
-        RelativeLayout.LayoutParams layoutParams = BasePlayer.toLayoutParams(videoRect);
-        postToMainThread(() -> applyViewportLayout(layoutParams));
+        RelativeLayout.LayoutParams layoutParams = PlayerBase.buildLayoutParams(videoRect);
+        runOnUi(() -> applyViewportLayout(layoutParams));
     }
 
     @Override

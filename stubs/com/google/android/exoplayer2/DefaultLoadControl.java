@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.11 (not served by Maven Central): only the members this app calls.
+package com.google.android.exoplayer2;
+
+// The stand-in engine loads no media, so there is no buffering to control.
+public class DefaultLoadControl {
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2.11 (not served by Maven Central): only the members this app calls.
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+    private int tsFlags;
+
+    public DefaultExtractorsFactory setTsExtractorFlags(int flags) {
+        this.tsFlags = flags;
+        return this;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for ExoPlayer 2.11 (not served by Maven Central): only the members this app calls.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ProgressiveMediaSource extends BaseMediaSource {
+    private final ExtractorsFactory extractorsFactory;
+
+    private ProgressiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory, DrmSessionManager<?> drmSessionManager) {
+        super(uri, dataSourceFactory, drmSessionManager);
+        this.extractorsFactory = extractorsFactory;
+    }
+
+    public static final class Factory {
+        private final DataSource.Factory dataSourceFactory;
+        private final ExtractorsFactory extractorsFactory;
+        private DrmSessionManager<?> drmSessionManager;
+
+        public Factory(DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+            this.extractorsFactory = extractorsFactory;
+        }
+
+        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
+            this.drmSessionManager = drmSessionManager;
+            return this;
+        }
+
+        public ProgressiveMediaSource createMediaSource(Uri uri) {
+            return new ProgressiveMediaSource(uri, dataSourceFactory, extractorsFactory, drmSessionManager);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for ExoPlayer 2.11 (not served by Maven Central): only the members this app calls.
+package com.google.android.exoplayer2.source.dash;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DashMediaSource extends BaseMediaSource {
+    private DashMediaSource(Uri manifestUri, DataSource.Factory dataSourceFactory, DrmSessionManager<?> drmSessionManager) {
+        super(manifestUri, dataSourceFactory, drmSessionManager);
+    }
+
+    public static final class Factory {
+        private final DataSource.Factory dataSourceFactory;
+        private DrmSessionManager<?> drmSessionManager;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
+            this.drmSessionManager = drmSessionManager;
+            return this;
+        }
+
+        public DashMediaSource createMediaSource(Uri manifestUri) {
+            return new DashMediaSource(manifestUri, dataSourceFactory, drmSessionManager);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for ExoPlayer 2.11 (not served by Maven Central): only the members this app calls.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.google.android.exoplayer2.C;
+
+import java.util.Locale;
+
+public final class Util {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/2.11.0";
+    }
+
+    public static int inferContentType(Uri uri) {
+        String path = uri.getPath();
+        if (path == null) {
+            return C.TYPE_OTHER;
+        }
+        path = path.toLowerCase(Locale.US);
+        if (path.endsWith(".mpd")) {
+            return C.TYPE_DASH;
+        } else if (path.endsWith(".m3u8")) {
+            return C.TYPE_HLS;
+        } else if (path.matches(".*\\.isml?(/manifest)?")) {
+            return C.TYPE_SS;
+        }
+        return C.TYPE_OTHER;
+    }
+}
