@@ -69,13 +69,13 @@ public class StartApp {
         System.out.println("loading view:   " + (loading != null && loading.getVisibility() == View.VISIBLE ? "shown" : "gone"));
 
         System.out.println("-- page load finished --");
-        web.performSuccessfulPageLoadClientCallbacks();
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
         loading = activity.findViewById(R.id.loadingView);
         System.out.println("loading view:   " + (loading != null && loading.getVisibility() == View.VISIBLE ? "shown" : "gone"));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         String lastUrl = web.getLastLoadedUrl();
         String lastScript = null;
-        Pattern event = Pattern.compile("'([A-Za-z]+)'");
+        Pattern event = Pattern.compile("(?:initEvent\\(|eventType = )'([^']+)'");
         long end = SystemClock.uptimeMillis() + 6000;
         for (int i = 0; i < 200; i++) {
             long next = looper.getNextScheduledTaskTime().toMillis();
