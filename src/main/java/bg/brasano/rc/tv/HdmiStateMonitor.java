@@ -85,6 +85,7 @@ public class HdmiStateMonitor {
 
     public void setPollInterval(long pollInterval) {
         this.intervalSeconds = pollInterval;
+        if (handler == null) return;   // no poll was started: not a vendor box, or the monitor is off
         handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, intervalSeconds * 1000);
     }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.brasano.webview.api.WebBridge;
 import com.brasano.webview.enums.ConnectionType;
+import com.brasano.webview.exoplayer.PlayerHolder;
 import com.brasano.webview.log.RemoteLogger;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -54,6 +55,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             bridge.setConnectionType(ConnectionType.NONE);
         }
 
+        listener = PlayerHolder.getPlayerOrCreate(false) instanceof NetworkChangeListener ? (NetworkChangeListener) PlayerHolder.getPlayerOrCreate(false) : null;
         if(listener != null) {
             listener.onNetworkChanged(active);
         }

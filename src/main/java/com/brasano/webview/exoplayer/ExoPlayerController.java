@@ -233,6 +233,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         trackSelector.setParameters(trackParameters);
         trackRegistry.clear();
 
+        configureDrm(userAgent, drmScheme, drmUrl);
         MediaSource mediaSource = createMediaSource(uri);
         runOnMainThread(() -> prepareMediaSource(mediaSource));
 
