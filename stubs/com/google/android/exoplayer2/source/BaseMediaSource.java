@@ -17,4 +17,21 @@ public abstract class BaseMediaSource implements MediaSource {
         this.dataSourceFactory = dataSourceFactory;
         this.drmSessionManager = drmSessionManager;
     }
+
+    // What every source factory of the stand-in keeps; each makes its own kind of source.
+    public abstract static class Factory {
+        protected final DataSource.Factory dataSourceFactory;
+        protected DrmSessionManager<?> drmSessionManager;
+
+        protected Factory(DataSource.Factory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
+            this.drmSessionManager = drmSessionManager;
+            return this;
+        }
+
+        public abstract MediaSource createMediaSource(Uri uri);
+    }
 }

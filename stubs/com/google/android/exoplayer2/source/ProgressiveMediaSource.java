@@ -15,21 +15,15 @@ public final class ProgressiveMediaSource extends BaseMediaSource {
         this.extractorsFactory = extractorsFactory;
     }
 
-    public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
+    public static final class Factory extends BaseMediaSource.Factory {
         private final ExtractorsFactory extractorsFactory;
-        private DrmSessionManager<?> drmSessionManager;
 
         public Factory(DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory) {
-            this.dataSourceFactory = dataSourceFactory;
+            super(dataSourceFactory);
             this.extractorsFactory = extractorsFactory;
         }
 
-        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
-            this.drmSessionManager = drmSessionManager;
-            return this;
-        }
-
+        @Override
         public ProgressiveMediaSource createMediaSource(Uri uri) {
             return new ProgressiveMediaSource(uri, dataSourceFactory, extractorsFactory, drmSessionManager);
         }

@@ -12,19 +12,12 @@ public final class SsMediaSource extends BaseMediaSource {
         super(manifestUri, dataSourceFactory, drmSessionManager);
     }
 
-    public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-        private DrmSessionManager<?> drmSessionManager;
-
+    public static final class Factory extends BaseMediaSource.Factory {
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
+            super(dataSourceFactory);
         }
 
-        public Factory setDrmSessionManager(DrmSessionManager<?> drmSessionManager) {
-            this.drmSessionManager = drmSessionManager;
-            return this;
-        }
-
+        @Override
         public SsMediaSource createMediaSource(Uri manifestUri) {
             return new SsMediaSource(manifestUri, dataSourceFactory, drmSessionManager);
         }
