@@ -210,6 +210,7 @@ public class DeviceJobsTest {
 
         Intent picked = shadowOf(recommendation.contentIntent).getSavedIntent();
         assertEquals(TvActivity.class.getName(), picked.getComponent().getClassName());
+        assertTrue((picked.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Activity opened = TestApp.start(TvActivity.class, picked).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("if(typeof(rcmw.executeMessagingHubCmd) == 'function') rcmw.executeMessagingHubCmd(\"open-channel\", \"12\")",
