@@ -16,6 +16,7 @@ public class MediaServerTest {
         File folder = Files.createTempDirectory("music").toFile();
         new File(folder, "albums").mkdir();
         Files.write(new File(folder, "song.mp3").toPath(), new byte[3]);
+        Files.write(new File(folder, "tv.mkv").toPath(), new byte[1]);
         DMPNative.serve(folder);
 
         MediaServer server = null;
@@ -27,13 +28,14 @@ public class MediaServerTest {
         root.setObjectId("0");
         MediaEntry[] entries = root.browse();
 
-        assertEquals(2, entries.length);
+        assertEquals(3, entries.length);
         assertEquals(ContentType.DIRECTORY, entries[0].getContentType());
         assertEquals("song.mp3", entries[1].getTitle());
         assertEquals(ContentType.AUDIO, entries[1].getContentType());
         assertEquals(3, entries[1].getSize());
-        assertEquals(2, entries[1].getTotal());
+        assertEquals(3, entries[1].getTotal());
         assertEquals(server, entries[1].getServer());
         assertEquals(root, entries[1].getParent());
+        assertEquals(ContentType.VIDEO, entries[2].getContentType());
     }
 }
