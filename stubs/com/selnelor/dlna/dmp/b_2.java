@@ -78,7 +78,7 @@ public class b_2 {
 
     /** The stack's TYPE codes: 1 video, 2 audio, 3 image; 0 for what a media server doesn't serve. */
     private static int type(File file) {
-        if (file.getName().matches(".*\\.(mkv|ts|m2ts|avi|wmv|flv)")) {
+        if (file.getName().matches("(?i).*\\.(mkv|ts|m2ts|avi|wmv|flv)")) {
             return 1;
         }
         String mime = URLConnection.guessContentTypeFromName(file.getName());
