@@ -32,7 +32,7 @@ public class RecommendationManager {
 
     public void showRecommendation(int id, Movie movie, MediaSession session) {
         Intent intent = new Intent(context, DeviceInfo.getCallbackClass());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (movie.getCommand() != null) {
             intent.putExtra("sender", channelTag);
             intent.putExtra("message", movie.getCommand());

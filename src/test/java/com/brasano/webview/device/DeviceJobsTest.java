@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -198,7 +199,8 @@ public class DeviceJobsTest {
     @Test
     public void eventInfoPostsARecommendationThatOpensTheAppWithItsCommand() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LIVE_TV, true);
-        JavascriptBridge rcPlayer = TestApp.rcPlayer(TestApp.start(TvActivity.class).get());
+        ActivityController<TvActivity> running = TestApp.start(TvActivity.class);
+        JavascriptBridge rcPlayer = TestApp.rcPlayer(running.get());
         rcPlayer.sendEventInfo("{\"channelName\": \"BNT 1\", \"eventTitle\": \"News\", \"eventDescr\": \"Evening news\", "
                 + "\"eventStart\": \"1700000000000\", \"command\": \"open-channel:12\"}");
 
@@ -210,11 +212,11 @@ public class DeviceJobsTest {
 
         Intent picked = shadowOf(recommendation.contentIntent).getSavedIntent();
         assertEquals(TvActivity.class.getName(), picked.getComponent().getClassName());
-        assertTrue((picked.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        Activity opened = TestApp.start(TvActivity.class, picked).get();
+        running.pause().stop();
+        running.newIntent(picked).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("if(typeof(rcmw.executeMessagingHubCmd) == 'function') rcmw.executeMessagingHubCmd(\"open-channel\", \"12\")",
-                TestApp.web(opened).getLastEvaluatedJavascript());
+                TestApp.web(running.get()).getLastEvaluatedJavascript());
     }
 
     @Test
