@@ -8,8 +8,8 @@ public class SettingsStore {
 	private static SharedPreferences preferences = null;
 		
 	public static void init(Context context){
-		// MODE_MULTI_PROCESS (4) + MODE_WORLD_READABLE (1)
-		preferences =  context.getSharedPreferences("SETTINGS_SAVED", 4 + 1);
+		// MODE_MULTI_PROCESS (4), private to the app (MODE_PRIVATE)
+		preferences =  context.getSharedPreferences("SETTINGS_SAVED", 4);
 	}
 	
 	public static boolean putInt2(final String key, final int value) {

@@ -3,7 +3,6 @@ package com.selnelor.dlna.player;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Build;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -57,8 +56,6 @@ public class PlayerTest {
 
     @Test
     public void settingsStoreKeepsInts() {
-        // The store opens its file world-readable, which only hosts targeting API 23 or lower may do.
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.M;
         SettingsStore.init(RuntimeEnvironment.getApplication());
         assertEquals(true, SettingsStore.putInt2("sleep", 30));
         assertEquals(30, SettingsStore.getInt("sleep"));
