@@ -59,6 +59,8 @@ public class HttpImageDecoder extends ImageDecoder {
             }
         } catch (OutOfMemoryError ome) {
             throw new ImageMemoryException("out of memory");
+        } catch (ImageMemoryException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

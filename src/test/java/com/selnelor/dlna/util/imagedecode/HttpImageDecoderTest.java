@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +44,21 @@ public class HttpImageDecoderTest {
             assertEquals(12, bitmap.getHeight());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test(expected = ImageMemoryException.class)
+    public void readBoundsThrowsWhenNoHandleIsLeft() throws Exception {
+        List<Integer> handles = new ArrayList<Integer>();
+        for (int h; (h = DecodeUtil.HI_ImageDeocde_CreateHandle("127.0.0.1", 80, "/")) != 0; ) {
+            handles.add(h);
+        }
+        try {
+            new HttpImageDecoder(new URL("http://127.0.0.1/photo.png"), 0, 16, 16).readBounds();
+        } finally {
+            for (int h : handles) {
+                DecodeUtil.HI_ImageDeocde_DestroyHandle(h);
+            }
         }
     }
 
