@@ -42,6 +42,7 @@ public class SleepTimer {
 
 	private TimeoutCallback listener;
 	public void scheduleWithListener(int millisecond, TimeoutCallback listener) {
+		stop();
 		this.listener = listener;
 		
 		if (timer == null)

@@ -47,6 +47,18 @@ public class PlayerTest {
         assertEquals(2, onMainThread.size());
     }
 
+    @Test
+    public void aLongerTimeoutWithListenerReplacesThePendingOne() throws InterruptedException {
+        List<Boolean> calls = new ArrayList<Boolean>();
+        SleepTimer.getInstance().schedule(50);
+        SleepTimer.getInstance().scheduleWithListener(1000, () -> calls.add(true));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, calls.size());
+        awaitMainThreadMessage();
+        assertEquals(1, calls.size());
+    }
+
     private static void awaitMainThreadMessage() throws InterruptedException {
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);
