@@ -19,7 +19,7 @@ public class SleepTimer {
 		return instance;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -27,7 +27,7 @@ public class SleepTimer {
         listener = null; 
 	}
     
-	public void schedule(int millisecond) {
+	public synchronized void schedule(int millisecond) {
 
 		if (timer != null) {
 			timer.cancel();
@@ -41,7 +41,7 @@ public class SleepTimer {
 	}
 
 	private TimeoutCallback listener;
-	public void scheduleWithListener(int millisecond, TimeoutCallback listener) {
+	public synchronized void scheduleWithListener(int millisecond, TimeoutCallback listener) {
 		stop();
 		this.listener = listener;
 		
@@ -51,15 +51,19 @@ public class SleepTimer {
 	}
 
 	public class TimeoutTask extends TimerTask {
+		private final Timer owner = timer;
+
 		@Override
 		public void run() {
 
 			Message message = new Message();
 			handler.sendMessage(message);
 
-			if (timer != null) {
-				timer.cancel();
-				timer = null;
+			synchronized (SleepTimer.this) {
+				if (timer != null && timer == owner) {
+					timer.cancel();
+					timer = null;
+				}
 			}
 		}
 	}
