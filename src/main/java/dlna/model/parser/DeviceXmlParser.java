@@ -59,11 +59,11 @@ public class DeviceXmlParser extends XmlParser {
 				currentDevice.setUuid(udn);
 				currentDevice.setName(name);
 				devices.add(currentDevice);
-				// clean
-				udn = null;
-				name = null;
-				currentDevice = null;
 			}
+			// clean
+			udn = null;
+			name = null;
+			currentDevice = null;
 		} else {
 			if (qName.equals("UUID")) {
 				udn = textBuffer.toString();
