@@ -94,24 +94,24 @@ public class ContentXmlParser extends XmlParser {
 				}
 
 				items.add(currentItem);
-
-				// clean
-				currentItem = null;
-				id = null;
-				title = null;
-				contentType = null;
-				url = null;
-				childCount = 0;
-				album = null;
-				artist = null;
-				size = 0;
-				date = null;
-				genre = null;
-				albumArtUri = null;
 			} else {
 				String w = "file:" + currentItem + ",id:" + id + ",name:"
 						+ title + ",type:" + contentType + ",url:" + url;
 			}
+
+			// clean
+			currentItem = null;
+			id = null;
+			title = null;
+			contentType = null;
+			url = null;
+			childCount = 0;
+			album = null;
+			artist = null;
+			size = 0;
+			date = null;
+			genre = null;
+			albumArtUri = null;
 		} else if (qualifiedName.equals("OBJID")) {
 			id = textBuffer.toString();
 		} else if (qualifiedName.equals("NAME")) {
