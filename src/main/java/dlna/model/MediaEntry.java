@@ -87,7 +87,9 @@ public class MediaEntry extends MediaObject {
 		String k = "content=" + content;
 		ContentXmlParser parser = new ContentXmlParser();
 
-		parser.parse(content);
+		if (!parser.parse(content)) {
+			return null;
+		}
 
 		Vector<MediaObject> fileVector = parser.getItems();
 
