@@ -59,7 +59,7 @@ abstract class BasePlayer extends PlayerBase implements Player {
 				++index;
 			}
 			
-			builder.addVideo(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), 25, (float)mediaPlayer.getVideoWidth()/mediaPlayer.getVideoHeight());
+			builder.addVideo(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), 25, mediaPlayer.getVideoHeight() == 0 ? 0 : (float)mediaPlayer.getVideoWidth()/mediaPlayer.getVideoHeight());
 		}		
 		
 		return builder.toJson();

@@ -162,6 +162,7 @@ public class DvbPlayer extends BasePlayer implements Player {
             if (visibleChild != null)
                 visibleChild.bringToFront();
         }
+        initialized = true;
     }
 
     private View findVisibleChild(ViewGroup root) {
@@ -275,9 +276,9 @@ public class DvbPlayer extends BasePlayer implements Player {
                     trackManager.addSubtitle(lang, index);
                 else if (type == 0)
                     trackManager.addAudio(lang, index);
-                if (!currentChannel.isRecording())
-                    trackManager.addVideo(currentChannel.getWidth(), currentChannel.getHeight(),0f, 1f);
             }
+            if (!currentChannel.isRecording())
+                trackManager.addVideo(currentChannel.getWidth(), currentChannel.getHeight(),0f, 1f);
             if (!lastTrackInfo.equals(trackInfoText)) {
                 lastTrackInfo = trackInfoText;
             }
@@ -348,6 +349,7 @@ public class DvbPlayer extends BasePlayer implements Player {
             TvInputInfo tvInfo = channel.getTvInputInfo();
             tuneChannel(tvInfo.getId(), channel.getChannelUri());
             currentChannel = channel;
+            paused = false;
             DvbChannel.logPrograms(appContext, channel.getId());
             trackManager.clear();
             trackIndexes.clear();
@@ -532,6 +534,7 @@ public class DvbPlayer extends BasePlayer implements Player {
             if (currentChannel != null)
                 currentChannel.setStartTime(0);
             playing = false;
+            paused = false;
         }
     }
 
@@ -564,7 +567,8 @@ public class DvbPlayer extends BasePlayer implements Player {
                 new Runnable() {
                     @Override
                     public void run() {
-                        tvView.setLayoutParams(layoutParams);
+                        if (tvView != null)
+                            tvView.setLayoutParams(layoutParams);
                     }
                 }
         );

@@ -585,10 +585,10 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                         if (prepared) {
                             if (bufferingCallbackPending) {
                                 clearBufferingCallback();
-                                return;
+                                break;
                             }
-                            clearPlaybackStartCallback();
                         }
+                        clearPlaybackStartCallback();
                         if (playAtReady) {
                             prepared = true;
                             playingListener.onComplete();

@@ -435,9 +435,13 @@ public class VideoPlayer extends BasePlayer implements Player {
         } catch (IOException e) {
             RemoteLogger.getInstance().error(TAG, e.getLocalizedMessage());
             e.printStackTrace();
+            if(errorListener != null)
+                errorListener.onError(e.getLocalizedMessage());
         } catch (Exception e) {
             RemoteLogger.getInstance().error(TAG, e.getLocalizedMessage());
             e.printStackTrace();
+            if(errorListener != null)
+                errorListener.onError(e.getLocalizedMessage());
         }
     }
 

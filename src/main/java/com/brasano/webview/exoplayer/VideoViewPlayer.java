@@ -370,6 +370,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 			videoView.stopPlayback();
 		}
 		videoView.suspend();
+		container.removeView(videoView);
 		videoView = null;
 		mediaPlayer = null;
 

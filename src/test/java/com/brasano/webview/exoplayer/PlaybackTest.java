@@ -251,6 +251,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void streamThatRebuffersSoonAfterItStartedIsNotStoppedAsUnstarted() {
+        JavascriptBridge rc = start();
+        rc.play(DASH);
+        assertEquals(asList("playbackResume", "playbackStart"), events(0));
+        engineReports(l -> l.onPlayerStateChanged(true, 2));   // buffering within the start timeout
+        assertEquals(asList("bufferEmpty"), events(6000));
+        assertTrue(rc.isPlaying());
+    }
+
+    @Test
     public void viewportLaysOutTheVideoAndCropsWhatLiesAboveOrLeftOfIt() {
         JavascriptBridge rc = start();
         SurfaceView surface = ReflectionHelpers.getField(PlayerHolder.getPlayer(), "surfaceView");

@@ -42,6 +42,7 @@ import bg.brasano.rc.tv.TestApp;
 import com.brasano.webview.device.DvbChannel;
 import com.brasano.webview.wrapper.JavascriptBridge;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +136,7 @@ public class PlayersTest {
         assertEquals("http://127.0.0.1/license", BoxDrm.rightsRequest.get("WVDRMServerKey"));
         assertEquals(asList("playbackStart"), events(1000));
         assertTrue(rc.isPlaying());
+        assertEquals("[{ \"width\": 0, \"height\": 0, \"frameRate\": 25.00, \"aspect\": 0.00, \"type\": \"video\" }]", rc.getMediaTracks());   // the film has no picture
         assertEquals(1, rc.state());
         assertEquals(VOD, rc.getCurrentUrl());
         assertEquals(asList("bufferEmpty", "playbackResume"), events(2000));
@@ -144,6 +146,9 @@ public class PlayersTest {
         assertEquals(0f, subtitles.getY(), 0);
         assertEquals(asList("playbackFinish"), events(8000));
         assertFalse(rc.isPlaying());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VOD + "?gone"), new IOException("unreachable"));
+        rc.play(VOD + "?gone");
+        assertEquals(asList("playbackFinish:unreachable"), events(0));
     }
 
     @Test
@@ -229,13 +234,18 @@ public class PlayersTest {
         assertEquals(asList("playbackStart"), events(0));
         assertTrue(rc.isPlaying());
         assertEquals("[{ \"language\": \"bul\", \"index\": 1, \"type\": \"audio\" },"
-                + "{ \"width\": 1920, \"height\": 1080, \"frameRate\": 0.00, \"aspect\": 1.00, \"type\": \"video\" },"
                 + "{ \"language\": \"eng\", \"index\": 2, \"type\": \"subtitle\" },"
                 + "{ \"width\": 1920, \"height\": 1080, \"frameRate\": 0.00, \"aspect\": 1.00, \"type\": \"video\" }]", rc.getMediaTracks());
         TvView.TimeShiftPositionCallback shift = ReflectionHelpers.getField(tv, "mTimeShiftPositionCallback");
         shift.onTimeShiftCurrentPositionChanged(TUNER, 1000);
         shift.onTimeShiftCurrentPositionChanged(TUNER, 31000);
         assertEquals(30, rc.getCurrentPos());
+        rc.pause();   // time-shift pause; stopped and played again, the channel is tuned afresh and plays
+        rc.stop();
+        rc.play();
+        assertEquals(TvContract.buildChannelUri(7), ReflectionHelpers.getField(ReflectionHelpers.getField(tv, "mSessionCallback"), "mChannelUri"));
+        input.onVideoAvailable(TUNER);
+        assertTrue(rc.isPlaying());
         input.onVideoUnavailable(TUNER, TvInputManager.VIDEO_UNAVAILABLE_REASON_WEAK_SIGNAL);
         assertEquals(asList("playbackFinish", "playbackFinish:WEAK_SIGNAL"), events(0));
 
@@ -243,5 +253,6 @@ public class PlayersTest {
         assertTrue(PlayerHolder.getPlayer() instanceof ExoPlayerController);
         assertEquals(-1, container.indexOfChild(tv));
         assertEquals(asList("playbackResume", "playbackStart"), events(0));
+        dvb.setBounds(0, 0, 640, 360, "fit");   // a viewport that reaches the released player
     }
 }
