@@ -1,6 +1,7 @@
 package com.brasano.webview.exoplayer;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.brasano.webview.api.Player;
@@ -76,6 +77,7 @@ public final class PlayerHolder {
             notifyCallbacks();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
     private static void releasePlayer() {
@@ -94,6 +96,9 @@ public final class PlayerHolder {
 
         if(!ready) {
             throw new IllegalArgumentException("Player parameters are not set.");
+        } else if(Looper.myLooper() == Looper.getMainLooper()) {
+            // the UI thread, where the player is built, must not wait for a lock that a waiting builder holds
+            if(createIfNull) createPlayerInternal(currentIndex, false);
         } else {
             synchronized (lock) {
                 if(player != null || !createIfNull) return player;
@@ -115,7 +120,6 @@ public final class PlayerHolder {
 
         if(callbacks != null) {
             callbacks.clear();
-            callbacks = null;
         }
         if(activityRef != null) {
             activityRef.clear();
@@ -138,14 +142,13 @@ public final class PlayerHolder {
     }
 
     public static boolean setParams(String url, String userAgent) {
+        boolean changed = false;
         if(url != null && userAgent != null) {
-            if(!url.equals(sourceUrl)) {
-                userAgent.equals(PlayerHolder.userAgent);
-            }
+            changed = !url.equals(sourceUrl) || !userAgent.equals(PlayerHolder.userAgent);
             PlayerHolder.userAgent = userAgent;
             PlayerHolder.sourceUrl = url;
         }
-        return true;
+        return changed;
     }
 
     private static void setListener(JsEventDispatcher listener) {

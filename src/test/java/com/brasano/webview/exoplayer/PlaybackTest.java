@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import bg.brasano.rc.tv.TestApp;
@@ -42,6 +43,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -258,6 +260,33 @@ public class PlaybackTest {
         engineReports(l -> l.onPlayerStateChanged(true, 2));   // buffering within the start timeout
         assertEquals(asList("bufferEmpty"), events(6000));
         assertTrue(rc.isPlaying());
+    }
+
+    @Test
+    public void holderSetUpAfterClearTakesCallbacksReportsNewParamsAndBuildsWhileTheUiThreadAsks() throws Exception {
+        start();
+        PlayerHolder.clear();
+        PlayerHolder.setup(activity, (ViewGroup) TestApp.webView(activity).getParent(), null);
+        List<String> built = new ArrayList<>();
+        PlayerHolder.addCallback(() -> built.add("built"));
+        assertTrue(PlayerHolder.setParams("widevine", "http://127.0.0.1/license"));
+        assertFalse(PlayerHolder.setParams("widevine", "http://127.0.0.1/license"));
+        events(0);
+        Thread page = new Thread(() -> PlayerHolder.createPlayer(3));   // holds the lock, waiting for the UI thread to build
+        page.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);
+        AtomicBoolean hung = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try { Thread.sleep(5000); hung.set(true); page.interrupt(); } catch (InterruptedException e) { }
+        });
+        watchdog.start();
+        assertTrue(PlayerHolder.getPlayer() instanceof ExoPlayerController);   // asked on the UI thread
+        watchdog.interrupt();
+        events(0);
+        page.join();
+        assertFalse(hung.get());
+        assertTrue(PlayerHolder.getPlayer() instanceof VideoViewPlayer);
+        assertEquals(asList("built", "built"), built);
     }
 
     @Test
