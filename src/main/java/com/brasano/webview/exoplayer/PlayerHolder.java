@@ -120,6 +120,7 @@ public final class PlayerHolder {
 
         if(callbacks != null) {
             callbacks.clear();
+            callbacks = new HashSet<>();
         }
         if(activityRef != null) {
             activityRef.clear();
