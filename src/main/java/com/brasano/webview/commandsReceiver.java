@@ -78,7 +78,7 @@ public class commandsReceiver extends BroadcastReceiver {
                     rnd = intent.getStringExtra("rnd");
                 }
                 if (intent.hasExtra("messageID")) {
-                    // the message id is not taken from the intent, messageId stays 0
+                    this.messageId = intent.getLongExtra("messageID", 0);
                 }
 
                 if (intent.hasExtra("packageName")) {
@@ -292,7 +292,7 @@ public class commandsReceiver extends BroadcastReceiver {
         for (int i = commandsReceiver.pendingCommands.size() - 1; i >= 0; i--) {
             if (!valid) break;
             MessagingCommand pending = (MessagingCommand) commandsReceiver.pendingCommands.get(i);
-            if (pending.messageId == command.messageId) {
+            if (pending.messageId == command.messageId && command.messageId != 0) {
                 valid = false;
                 break;
             }

@@ -63,8 +63,12 @@ public class MessagingHubTest {
 
     /** The hub's broadcast as the launcher sends it; answers the script it ran in the page (null if none). */
     private String hub(String message) {
-        return send(new Intent("bg.brasano.MessagingHubCmd").putExtra("packageName", "bg.brasano.rc.launcher")
-                .putExtra("sender", "hub").putExtra("message", message));
+        return send(hubIntent(message));
+    }
+
+    private Intent hubIntent(String message) {
+        return new Intent("bg.brasano.MessagingHubCmd").putExtra("packageName", "bg.brasano.rc.launcher")
+                .putExtra("sender", "hub").putExtra("message", message);
     }
 
     private String send(Intent intent) {
@@ -191,10 +195,11 @@ public class MessagingHubTest {
     public void waitingCommandsAreKeptOnceAndOthersRunAfterHandOver() {
         startLoaded();
         setForeground("bg.brasano.rc.launcher");
-        assertNull(hub("play-vod:7"));
-        assertNull(hub("play-vod:7"));
+        assertNull(send(hubIntent("play-vod:7").putExtra("messageID", 7L)));
+        assertNull(send(hubIntent("play-vod:7").putExtra("messageID", 7L)));
+        assertNull(hub("open-channel:5"));   // a command without an id is no duplicate of another
         assertEquals(RUN + "\"getDate\", \"\")", hub("getDate"));
-        assertEquals("play-vod:7,", TestApp.rcPlayer(activity).processMessagingHubPendingMessages());
+        assertEquals("open-channel:5,play-vod:7,", TestApp.rcPlayer(activity).processMessagingHubPendingMessages());
         assertNull(hub("setVolume:3"));
         setForeground(app.getPackageName());
         assertEquals("", TestApp.rcPlayer(activity).processMessagingHubPendingMessages());

@@ -83,6 +83,10 @@ public class HdmiStateMonitor {
         }
     }
 
+    public void setCallback(WebBridge callback) {
+        this.callback = callback;
+    }
+
     public void setPollInterval(long pollInterval) {
         this.intervalSeconds = pollInterval;
         if (handler == null) return;   // no poll was started: not a vendor box, or the monitor is off

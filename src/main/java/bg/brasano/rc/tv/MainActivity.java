@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,8 @@ public class MainActivity extends Activity {
     public static void startTimer(Activity act, final WebBridge bridge) {
         if (timer == null) {
             timer = new HdmiStateMonitor(act.getApplicationContext(), bridge);
+        } else {
+            timer.setCallback(bridge);
         }
         DeviceInfo.setOnPositionChanged(new Runnable() {
             @Override
@@ -216,7 +219,7 @@ public class MainActivity extends Activity {
         DeviceInfo.setViewHost(webWrapper);
         webView.addJavascriptInterface(ambientContext, "rcPlayer");
         webView.requestFocus();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         commandReceiver = DeviceInfo.registerReceiver2(this, keyHandler);

@@ -72,6 +72,8 @@ public class TvActivity extends Activity {
     {
         if(hdmiMonitor==null)
             hdmiMonitor = new HdmiStateMonitor(activity.getApplicationContext(), callback);
+        else
+            hdmiMonitor.setCallback(callback);
 
         DeviceInfo.setOnPositionChanged(new Runnable() {
             @Override

@@ -721,7 +721,7 @@ public final class DeviceInfo {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(String.format("\"%s\" : \"%s\"", key, value));
+                sb.append(String.format("%s : %s", JSONObject.quote(key), JSONObject.quote(value)));
                 i++;
             }
         }
@@ -832,6 +832,7 @@ public final class DeviceInfo {
             if (mediaSession.isActive()) {
                 mediaSession.setActive(false);
             }
+            mediaSession.release();
             mediaSession = null;
         }
     }
@@ -887,7 +888,7 @@ public final class DeviceInfo {
                             if (eventEnd != null && eventEnd.equals("null") == false)
                                 movie.setEventEnd(Long.parseLong(eventEnd));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     } finally {
                         recommendations.showRecommendation(0, movie, mediaSession);

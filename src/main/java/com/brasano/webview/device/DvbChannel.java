@@ -52,6 +52,7 @@ public class DvbChannel {
                     } catch (Exception e) { }
                 }
             }
+            if (cursor != null) cursor.close();
         } catch (Exception exception) { }
     }
 
@@ -96,7 +97,7 @@ public class DvbChannel {
                             } catch (Exception e) { }
                         }
                         dvbChannel.setDebugInfo(str);
-                        boolean isPassthrough = TvContract.isChannelUriForPassthroughInput(dvbChannel.getChannelUri());
+                        boolean isPassthrough = input.isPassthroughInput();
                         dvbChannel.setPassthrough(isPassthrough);
                         dvbChannel.setChannelUri(isPassthrough ? TvContract.buildChannelUriForPassthroughInput(dvbChannel.getInputId()) :
                                 TvContract.buildChannelUri(dvbChannel.getId()));
@@ -141,7 +142,7 @@ public class DvbChannel {
     public static DvbChannel findChannel(String channel) {
         DvbChannel ch = null;
         if (DvbPlayer.channels != null) for (DvbChannel c: DvbPlayer.channels) {
-            if (c.getDisplayName().equals(channel)) ch = c;
+            if (c.getDisplayName().equals(channel)) return c;
             else if (c.getDisplayName().endsWith(channel)) ch = c;
             else continue;
             String msg = "Selected Channel: " + ch.toString();

@@ -44,6 +44,7 @@ public final class RemoteLogger {
     }
 
     private void sendLog(String tag, String message, int level) {
+        if (requestManager == null) return;
         if (message == null) message = "null";
 
         // Identical consecutive messages are marked after three repeats and dropped after four

@@ -6,6 +6,8 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
+import com.brasano.webview.device.UrlUtils;
+
 /**
  * Handles full screen playing and picking geo location.
  */
@@ -14,11 +16,13 @@ class FullscreenChromeClient extends WebChromeClient {
     private WebChromeClient.CustomViewCallback customViewCallback;
     private View customView;
     private FrameLayout contentContainer;
+    private String portalDomain;
 
-    public FullscreenChromeClient(FrameLayout fullScreen, FrameLayout content) {
+    public FullscreenChromeClient(FrameLayout fullScreen, FrameLayout content, String domain) {
         super();
         fullscreenContainer = fullScreen;
         contentContainer = content;
+        portalDomain = domain;
     }
 
     public boolean isCustomViewShowing() {
@@ -27,8 +31,8 @@ class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        // permit to get geo location automatically
-        callback.invoke(origin, true, false);
+        // permit the portal's own domain to get geo location automatically
+        callback.invoke(origin, UrlUtils.getLastHostLabel(origin).equals(portalDomain), false);
     }
 
     @Override

@@ -704,8 +704,12 @@ public class JavascriptBridge implements Listener {
         logger.debug(logTag, "setBackgroundColor");
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                int color = Color.parseColor(colorString);
-                videoContainer.setBackgroundColor(color);
+                try {
+                    int color = Color.parseColor(colorString);
+                    videoContainer.setBackgroundColor(color);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

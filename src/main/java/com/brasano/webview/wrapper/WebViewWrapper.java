@@ -505,7 +505,7 @@ public class WebViewWrapper {
         RemoteLogger.getInstance().debug(tag, "in RcWebViewWrapper.init()");
         configureWebSettings();
         setupWebViewClient();
-        chromeClient = new FullscreenChromeClient(fullscreenContainer, contentContainer);
+        chromeClient = new FullscreenChromeClient(fullscreenContainer, contentContainer, internalHost);
         webView.setWebChromeClient(chromeClient);
         webView.clearCache(true);
         webView.setScrollbarFadingEnabled(true);

@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,7 +36,8 @@ public class HdmiStateMonitorTest {
     public void aTvThatIsOffStartsStandByAtTheNextPollAndACancelPostponesThePoll() {
         hdmi("YES");
         VendorBox.start(VendorBox.sink());
-        TvActivity activity = TestApp.start(TvActivity.class).get();
+        ActivityController<TvActivity> controller = TestApp.start(TvActivity.class);
+        TvActivity activity = controller.get();
         TestApp.finishPageLoad(activity);
         ShadowWebView web = TestApp.web(activity);
         assertNotEquals(STAND_BY, web.getLastEvaluatedJavascript());
@@ -52,5 +54,11 @@ public class HdmiStateMonitorTest {
         wait(60);
         assertNotEquals(lastLook, web.getLastEvaluatedJavascriptCallback());
         assertEquals(STAND_BY, web.getLastEvaluatedJavascript());
+
+        // the activity made anew in the same process: the next poll reaches its page
+        controller.pause().stop().destroy();
+        TvActivity next = TestApp.start(TvActivity.class).get();
+        wait(60);
+        assertEquals(STAND_BY, TestApp.web(next).getLastEvaluatedJavascript());
     }
 }

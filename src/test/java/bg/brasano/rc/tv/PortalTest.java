@@ -36,6 +36,7 @@ import com.brasano.webview.device.DeviceInfo;
 import com.brasano.webview.wrapper.JsEventDispatcher;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -48,14 +49,30 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-6 (start, page errors, links, back, keys, lifecycle), run alike in TvActivity and MainActivity. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = PortalTest.DebugFlag.class)
 public class PortalTest {
+    /** WebView's shadow that keeps whether remote debugging of its pages was turned on. */
+    @Implements(WebView.class)
+    public static class DebugFlag extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
+
     @Parameters(name = "{0}")
     public static Collection<Object[]> activities() {
         return Arrays.asList(new Object[][] {{TvActivity.class}, {MainActivity.class}});
@@ -125,6 +142,12 @@ public class PortalTest {
         assertTrue(portal.endsWith("/bb/prod"));
         assertEquals(portal, TestApp.web(activity).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled() && webView.getSettings().getDomStorageEnabled());
+        assertFalse(DebugFlag.enabled);   // a release build's page is not open to remote debugging
+        List<String> located = new ArrayList<>();
+        for (String origin : new String[] {portal.replace("/bb/prod", "/"), "https://ads.example.org/"}) {
+            TestApp.web(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> located.add(o + " " + allow));
+        }
+        assertEquals(Arrays.asList(portal.replace("/bb/prod", "/") + " true", "https://ads.example.org/ false"), located);
         TestApp.finishPageLoad(activity);
         assertNull(activity.findViewById(R.id.loadingView));
         assertTrue(page(0).contains("initEvent('onPageFinished'"));

@@ -125,6 +125,7 @@ public class DeviceJobsTest {
         rcPlayer.setBrightness(30);
         rcPlayer.setScreenOrientation("portrait");
         rcPlayer.setBackgroundColor("#ff0000");
+        rcPlayer.setBackgroundColor("rgb(0, 0, 255)");   // a notation the platform does not read: the colour stays
         rcPlayer.showToast("Hello");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30f, rcPlayer.getBrightness(), 0.01);

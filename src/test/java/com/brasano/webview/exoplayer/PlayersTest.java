@@ -45,7 +45,6 @@ import com.brasano.webview.wrapper.JavascriptBridge;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayersTest {
     private static final String VOD = "http://127.0.0.1/vod/film.mp4";
     private static final String TUNER = "com.example.tuner/.TunerService";
+    private static final String HDMI = "com.example.tuner/.HdmiService";
     private Activity activity;
 
     private JavascriptBridge start() {
@@ -171,16 +171,22 @@ public class PlayersTest {
         assertEquals(asList("bufferEmpty", "playbackFinish"), events(0));
     }
 
-    /** The TV provider's channel table: one channel of the tuner. */
+    /** The TV provider's channel table: two channels of the tuner, one of the HDMI input. */
     public static class TvProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.getPath().equals("/channel") || !TUNER.equals(uri.getQueryParameter("input"))) return null;
+            String input = uri.getQueryParameter("input");
+            if (!uri.getPath().equals("/channel") || !(TUNER.equals(input) || HDMI.equals(input))) return null;
             MatrixCursor channels = new MatrixCursor(new String[] {TvContract.Channels._ID, TvContract.Channels.COLUMN_INPUT_ID,
                     TvContract.Channels.COLUMN_DISPLAY_NUMBER, TvContract.Channels.COLUMN_DISPLAY_NAME,
                     TvContract.Channels.COLUMN_ORIGINAL_NETWORK_ID, TvContract.Channels.COLUMN_TRANSPORT_STREAM_ID,
                     TvContract.Channels.COLUMN_SERVICE_ID, TvContract.Channels.COLUMN_TYPE, TvContract.Channels.COLUMN_VIDEO_FORMAT});
+            if (HDMI.equals(input)) {
+                channels.addRow(new Object[] {9, HDMI, "9", "HDMI 1", 0, 0, 0, TvContract.Channels.TYPE_OTHER, null});
+                return channels;
+            }
             channels.addRow(new Object[] {7, TUNER, "7", "News 24", 8916, 1, 103, TvContract.Channels.TYPE_DVB_T, TvContract.Channels.VIDEO_FORMAT_1080I});
+            channels.addRow(new Object[] {8, TUNER, "8", "Sport News 24", 8916, 1, 104, TvContract.Channels.TYPE_DVB_T, TvContract.Channels.VIDEO_FORMAT_1080I});
             return channels;
         }
 
@@ -191,23 +197,27 @@ public class PlayersTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The box's TV input service: one tuner input. */
+    /** The box's TV input service: a tuner input and an HDMI (passthrough) input. */
     private static TvInputManager tvInputs() {
+        List<TvInputInfo> inputs = asList(input(TUNER, TvInputInfo.TYPE_TUNER), input(HDMI, TvInputInfo.TYPE_HDMI));
+        ITvInputManager binder = (ITvInputManager) Proxy.newProxyInstance(ITvInputManager.class.getClassLoader(),
+                new Class<?>[] {ITvInputManager.class}, (proxy, method, args) -> method.getName().equals("getTvInputList")
+                        ? inputs : method.getReturnType() == int.class ? 0 : null);
+        return ReflectionHelpers.callConstructor(TvInputManager.class, from(ITvInputManager.class, binder), from(int.class, 0));
+    }
+
+    private static TvInputInfo input(String id, int type) {
         ResolveInfo service = new ResolveInfo();
         service.serviceInfo = new ServiceInfo();
         service.serviceInfo.packageName = "com.example.tuner";
         service.serviceInfo.name = "com.example.tuner.TunerService";
         service.serviceInfo.applicationInfo = new ApplicationInfo();
-        TvInputInfo tuner = ReflectionHelpers.callConstructor(TvInputInfo.class, from(ResolveInfo.class, service),
-                from(String.class, TUNER), from(int.class, TvInputInfo.TYPE_TUNER), from(boolean.class, false),
+        return ReflectionHelpers.callConstructor(TvInputInfo.class, from(ResolveInfo.class, service),
+                from(String.class, id), from(int.class, type), from(boolean.class, false),
                 from(CharSequence.class, "Tuner"), from(int.class, 0), from(Icon.class, null), from(Icon.class, null),
                 from(Icon.class, null), from(String.class, null), from(boolean.class, true), from(boolean.class, true),
                 from(int.class, 1), from(HdmiDeviceInfo.class, null), from(boolean.class, false), from(int.class, 0),
                 from(String.class, null), from(Bundle.class, null));
-        ITvInputManager binder = (ITvInputManager) Proxy.newProxyInstance(ITvInputManager.class.getClassLoader(),
-                new Class<?>[] {ITvInputManager.class}, (proxy, method, args) -> method.getName().equals("getTvInputList")
-                        ? Collections.singletonList(tuner) : method.getReturnType() == int.class ? 0 : null);
-        return ReflectionHelpers.callConstructor(TvInputManager.class, from(ITvInputManager.class, binder), from(int.class, 0));
     }
 
     @Test
@@ -221,10 +231,13 @@ public class PlayersTest {
         PlayerHolder.createPlayer(4);
         DvbPlayer dvb = (DvbPlayer) PlayerHolder.getPlayer();
         TvView tv = ReflectionHelpers.getField(dvb, "tvView");
-        dvb.setUserAgent("dvb:News 24");   // what rcPlayer.play("dvb:News 24") calls with DVB on
+        dvb.setUserAgent("dvb:News 24");   // what rcPlayer.play("dvb:News 24") calls with DVB on; not "Sport News 24"
         Object session = ReflectionHelpers.getField(tv, "mSessionCallback");
         assertEquals(TUNER, ReflectionHelpers.getField(session, "mInputId"));
         assertEquals(TvContract.buildChannelUri(7), ReflectionHelpers.getField(session, "mChannelUri"));
+        dvb.setUserAgent("dvb:HDMI 1");   // a passthrough input's channel is tuned by the input's own URI
+        assertEquals(TvContract.buildChannelUriForPassthroughInput(HDMI), ReflectionHelpers.getField(ReflectionHelpers.getField(tv, "mSessionCallback"), "mChannelUri"));
+        dvb.setUserAgent("dvb:News 24");
 
         TvView.TvInputCallback input = ReflectionHelpers.getField(tv, "mCallback");
         input.onVideoUnavailable(TUNER, TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 18: the device report's URL and the log lines RemoteLogger sends to it through Volley. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,14 @@ public class RemoteLogTest {
         assertEquals(5, sent.size());
         assertEquals(4, sent.stream().filter(l -> l.equals("&message=DvbPlayer%3Atuner+lost&type=error")).count());
         assertTrue(sent.toString(), sent.contains("&message=DvbPlayer%3ARepeat+silence%3A+tuner+lost&type=warn"));
+    }
+
+    @Test
+    public void aForcedLineBeforeTheLogIsSetUpIsDropped() {
+        RemoteLogger kept = RemoteLogger.getInstance();
+        ReflectionHelpers.setStaticField(RemoteLogger.class, "instance", null);
+        RemoteLogger.getInstance().forceError("DvbPlayer", "tuner lost");
+        ReflectionHelpers.setStaticField(RemoteLogger.class, "instance", kept);
     }
 
     @Test
