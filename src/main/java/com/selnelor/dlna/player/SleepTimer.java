@@ -60,7 +60,7 @@ public class SleepTimer {
 			handler.sendMessage(message);
 
 			synchronized (SleepTimer.this) {
-				if (timer != null && timer == owner) {
+				if (timer == owner) {
 					timer.cancel();
 					timer = null;
 				}
