@@ -80,11 +80,9 @@ public class MediaEntry extends MediaObject {
 				pageSize, '\0', '\0');
 
 		if (content == null) {
-			String m = "content=" + content;
 			return null;
 		}
 
-		String k = "content=" + content;
 		ContentXmlParser parser = new ContentXmlParser();
 
 		if (!parser.parse(content)) {
@@ -94,7 +92,6 @@ public class MediaEntry extends MediaObject {
 		Vector<MediaObject> fileVector = parser.getItems();
 
 		int count = fileVector.size();
-		String w = "fileVector.size():" + count;
 		int i = 0;
 
 		for (MediaObject object : fileVector) {

@@ -44,7 +44,6 @@ public class MediaServer extends Device {
 		} catch (Exception e) {
 			// Do nothing
 		}
-		String w = "deviceListString:" + deviceListString;
 		
 		if (deviceListString != null && deviceListString.length() > 0) {
 			XmlParser parser = new DeviceXmlParser();

@@ -94,9 +94,6 @@ public class ContentXmlParser extends XmlParser {
 				}
 
 				items.add(currentItem);
-			} else {
-				String w = "file:" + currentItem + ",id:" + id + ",name:"
-						+ title + ",type:" + contentType + ",url:" + url;
 			}
 
 			// clean
@@ -137,7 +134,6 @@ public class ContentXmlParser extends XmlParser {
 					break;
 
 				default:
-					String s = "ContentType is not support: " + textBuffer;
 					break;
 				}
 			} catch (NumberFormatException e) {

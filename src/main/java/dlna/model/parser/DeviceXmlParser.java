@@ -74,8 +74,6 @@ public class DeviceXmlParser extends XmlParser {
 					currentDevice = new MediaServer();
 				} else if (textBuffer.toString().equals("DMR")) {
 					currentDevice = new MediaRenderer();
-				} else {
-					String s = "device type is not support: " + textBuffer;
 				}
 			} else {
 				return;
