@@ -8,8 +8,7 @@ public class SettingsStore {
 	private static SharedPreferences preferences = null;
 		
 	public static void init(Context context){
-		// MODE_MULTI_PROCESS (4), private to the app (MODE_PRIVATE)
-		preferences =  context.getSharedPreferences("SETTINGS_SAVED", 4);
+		preferences =  context.getSharedPreferences("SETTINGS_SAVED", Context.MODE_MULTI_PROCESS);
 	}
 	
 	public static boolean putInt2(final String key, final int value) {
