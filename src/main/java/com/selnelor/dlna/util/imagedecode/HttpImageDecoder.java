@@ -29,9 +29,9 @@ public class HttpImageDecoder extends ImageDecoder {
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         float widthScale = (float) this.srcWidth / (float) this.reqWidth;
         float heightScale = (float) this.srcHeight / (float) this.reqHeight;
-        int be = (int) Math.max(Math.floor(widthScale), Math.floor(heightScale));
-        be = computeSampleSize(be <= 0 ? 1 : be);
-        opt.inSampleSize = be;
+        int sampleSize = (int) Math.max(Math.floor(widthScale), Math.floor(heightScale));
+        sampleSize = computeSampleSize(sampleSize <= 0 ? 1 : sampleSize);
+        opt.inSampleSize = sampleSize;
 
 		if(EthernetAdapterUtil.isSupported()) {
 			Bitmap bitmap = DecodeUtil.HI_Decode_HTTP_Image(handle, format, opt);

@@ -26,15 +26,15 @@ public abstract class ImageDecoder {
         return this.srcWidth;
     }
 
-    protected int computeSampleSize(int be) {
-        if (be == 1) {
+    protected int computeSampleSize(int scale) {
+        if (scale == 1) {
             return 1;
         }
         for (int i = 1; i < 10; i++) {
-            if (be < Math.pow(2, i)) {
+            if (scale < Math.pow(2, i)) {
                 return (int) Math.pow(2, i - 1);
             }
         }
-        return be;
+        return scale;
     }
 }
