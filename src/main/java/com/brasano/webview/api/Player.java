@@ -5,40 +5,40 @@ public interface Player {
     void play();
     void pause();
     void stop();
-    void load(String url, String title, String license);
-    void setScale(int value);
-    void setBounds(int left, int top, int bottom, int right, String ratio);
-    void setPlaybackListener(PlaybackStateListener listener);
+    void load(String url, String drmScheme, String drmLicenseUrl);
+    void setAudioTrackByIndex(int index);
+    void setBounds(int top, int left, int width, int height, String scaleMode);
+    void setOnBufferingListener(BufferingListener listener);
     void setOnErrorListener(ErrorListener listener);
-    void setOnBufferListener(BufferListener listener);
     void setOnCompletionListener(CompletionListener listener);
-    void setVolume(int percents);
-    int getVolume();
-    void post(Runnable run);
-    int getBufferedPosition();
-    int getCurrentPosition();
-    int getDuration();
+    void setOnPreparedListener(PreparedListener listener);
     void seekTo(int seconds);
-    String getTitle();
+    int getPlayerType();
+    void setReadyCallback(Runnable run);
+    int getDuration();
+    int getState();
+    int getCurrentPosition();
+    void setSubtitleTrackByIndex(int index);
+    String getStreamTracksJson();
     void release();
-    String getSource();
-    void setUserAgent(String agent);
-    String getQuality();
+    String getName();
+    void load(String url);
+    String getUrl();
 
     interface ErrorListener {
         public void onError(String message);
     }
 
-    interface BufferListener {
-        public void onBufferEmpty();
-    }
-
     interface CompletionListener {
-        void onComplete();
+        public void onCompletion();
     }
 
-    interface PlaybackStateListener {
-        void onStart();
-        void onStop();
+    interface PreparedListener {
+        void onPrepared();
+    }
+
+    interface BufferingListener {
+        void onBufferingEnd();
+        void onBufferingStart();
     }
 }

@@ -26,7 +26,7 @@ abstract class BasePlayer extends PlayerBase implements Player {
 	}
 
 	@Override
-	public  void seekTo(int index) {
+	public  void setSubtitleTrackByIndex(int index) {
 		RemoteLogger.getInstance().debug(logTag, "setSubtitleTrackByIndex " + index);
 		
 		if (index < 0) {
@@ -37,7 +37,7 @@ abstract class BasePlayer extends PlayerBase implements Player {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getStreamTracksJson() {
 		RemoteLogger.getInstance().debug(logTag, "getStreamTracksJson");
 		
 		TrackListBuilder builder = new TrackListBuilder();
@@ -66,7 +66,7 @@ abstract class BasePlayer extends PlayerBase implements Player {
 	}
 	
 	@Override
-	public void setScale(int track) {
+	public void setAudioTrackByIndex(int track) {
 		RemoteLogger.getInstance().debug(logTag, "setAudioTrackByIndex " + track);
 		selectTrack(track);
 	}

@@ -221,11 +221,11 @@ public class DvbPlayer extends BasePlayer implements Player {
                 reasonText = "TUNING";
                 currentChannel.setStartTime(0);
                 if (prepareListener != null)
-                    prepareListener.onComplete();
+                    prepareListener.onPrepared();
             } else if (reason == TvInputManager.VIDEO_UNAVAILABLE_REASON_WEAK_SIGNAL) {
                 reasonText = "WEAK_SIGNAL";
                 if (completionListener != null) {
-                    completionListener.onBufferEmpty();
+                    completionListener.onCompletion();
                 }
             }
             playing = false;
@@ -357,7 +357,7 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setOnCompletionListener(CompletionListener completionListener) {
+    public void setOnPreparedListener(PreparedListener completionListener) {
         this.prepareListener = completionListener;
     }
 
@@ -405,22 +405,22 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setVolume(int volume) {
+    public void seekTo(int volume) {
 
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getState() {
         return 0;
     }
 
     @Override
-    public void setOnBufferListener(BufferListener bufferingListener) {
+    public void setOnCompletionListener(CompletionListener bufferingListener) {
         this.completionListener = bufferingListener;
     }
 
     @Override
-    public String getSource() {
+    public String getName() {
         return "DvbPlayer";
     }
 
@@ -430,7 +430,7 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void post(Runnable pb) {
+    public void setReadyCallback(Runnable pb) {
         readyCallback = pb;
     }
 
@@ -452,7 +452,7 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
         if ((tvView != null) && isPlaying())
             return (int)currentChannel.getDuration() / 1000;
         else
@@ -480,17 +480,17 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setPlaybackListener(PlaybackStateListener playbackListener) {
+    public void setOnBufferingListener(BufferingListener playbackListener) {
         this.infoListener = playbackListener;
     }
 
     @Override
-    public String getTitle() {
+    public String getStreamTracksJson() {
         return trackManager.toJson();
     }
 
     @Override
-    public int getVolume() {
+    public int getPlayerType() {
         return 4;
     }
 
@@ -509,12 +509,12 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public int getBufferedPosition() {
+    public int getDuration() {
         return (int) currentChannel.getDuration();
     }
 
     @Override
-    public void setUserAgent(String channelCode) {
+    public void load(String channelCode) {
         load (channelCode, null, null);
     }
 
@@ -539,8 +539,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public String getQuality() {
-        return super.getQuality();
+    public String getUrl() {
+        return super.getUrl();
     }
 
     @Override

@@ -67,9 +67,9 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private SurfaceView surfaceView;
     private SubtitleView subtitleView;
 
-    private Player.PlaybackStateListener bufferingListener;
-    private Player.CompletionListener playingListener;
-    private Player.BufferListener completionListener;
+    private Player.BufferingListener bufferingListener;
+    private Player.PreparedListener playingListener;
+    private Player.CompletionListener completionListener;
     private Player.ErrorListener errorListener;
 
     com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
@@ -190,7 +190,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void setOnCompletionListener(Player.CompletionListener listener) {
+    public void setOnPreparedListener(Player.PreparedListener listener) {
         this.playingListener = listener;
     }
 
@@ -200,22 +200,22 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void setOnBufferListener(Player.BufferListener listener) {
+    public void setOnCompletionListener(Player.CompletionListener listener) {
         this.completionListener = listener;
     }
 
     @Override
-    public String getTitle() {
+    public String getStreamTracksJson() {
         return trackRegistry.toJson();
     }
 
     @Override
-    public String getSource() {
+    public String getName() {
         return "ExoPlayer";
     }
 
     @Override
-    public void setUserAgent(String userAgent) {
+    public void load(String userAgent) {
         load(userAgent, null, null);
     }
 
@@ -245,7 +245,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void post(Runnable readyCallback) {
+    public void setReadyCallback(Runnable readyCallback) {
         this.readyCallback = readyCallback;
     }
 
@@ -284,7 +284,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getState() {
         // 1: playing, 2: paused, 0: nothing loaded
         int state;
         if (url != null && surfaceView != null) {
@@ -300,7 +300,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
 
         long playbackPosition = runOnMainThreadForResult(this::getCurrentPositionValue);
         Timeline timeline = runOnMainThreadForResult(this::getCurrentTimeline);
@@ -369,7 +369,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void setVolume(int seconds) {
+    public void seekTo(int seconds) {
         Integer playbackState = runOnMainThreadForResult(this::getPlaybackStateCode);
         if (playbackState == 3) {
             long durationMs = seconds * 1000;
@@ -378,7 +378,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public int getBufferedPosition() {
+    public int getDuration() {
         return (int) runOnMainThreadForResult(this::getDurationValue).longValue() / 1000;
     }
 
@@ -390,14 +390,14 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void seekTo(int value) {
+    public void setSubtitleTrackByIndex(int value) {
         String lang = value != -1 ? trackLabels.get(value) : null;
 
         applyTrackSelection(trackParameters.preferredAudioLanguage, lang);
     }
 
     @Override
-    public int getVolume() {
+    public int getPlayerType() {
         return 1;
     }
 
@@ -409,7 +409,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         Boolean ready = isPlaying();
 
         if (connectionType != -1 && player != null  && !ready && prepared && !bufferingCallbackPending) {
-              setUserAgent(url);
+              load(url);
         }
 
         RemoteLogger.getInstance().debug(TAG, "connection type is: " + connectionType);
@@ -417,12 +417,12 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
 
     @Override
-    public void setPlaybackListener(final PlaybackStateListener playbackListener) {
+    public void setOnBufferingListener(final BufferingListener playbackListener) {
         bufferingListener = playbackListener;
     }
 
     @Override
-    public void setScale(int value) {
+    public void setAudioTrackByIndex(int value) {
         String lang = value != -1 ? trackLabels.get(value) : null;
         applyTrackSelection(lang, trackParameters.preferredTextLanguage);
     }
@@ -581,7 +581,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                         break;
                     case 3:
                         state = "STATE_READY";
-                        bufferingListener.onStart();
+                        bufferingListener.onBufferingEnd();
                         if (prepared) {
                             if (bufferingCallbackPending) {
                                 clearBufferingCallback();
@@ -591,7 +591,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                         clearPlaybackStartCallback();
                         if (playAtReady) {
                             prepared = true;
-                            playingListener.onComplete();
+                            playingListener.onPrepared();
 
                             if (pendingRelayout) {
                                 synchronized (lock) {
@@ -604,7 +604,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                     case 4:
                         state = "STATE_ENDED";
                         player.stop(true);
-                        completionListener.onBufferEmpty();
+                        completionListener.onCompletion();
                         break;
                     default:
                         break;
@@ -860,7 +860,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         public void run() {
             RemoteLogger.getInstance().debug(TAG, "mPlaybackBufferingWaitRunnable: onBufferingStart");
             if (player != null)
-                bufferingListener.onStop();
+                bufferingListener.onBufferingStart();
         }
     };
 

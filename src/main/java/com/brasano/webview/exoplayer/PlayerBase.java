@@ -12,9 +12,9 @@ public abstract class PlayerBase {
 	VideoRect layout;
 	String url;
 
-	Player.CompletionListener prepareListener;					
-	Player.PlaybackStateListener infoListener;
-	Player.BufferListener completionListener;
+	Player.PreparedListener prepareListener;					
+	Player.BufferingListener infoListener;
+	Player.CompletionListener completionListener;
 	Player.ErrorListener errorListener; 
 
 	PlayerBase(Activity activity) {
@@ -39,7 +39,7 @@ public abstract class PlayerBase {
     	applyLayout(layout);
     }
 	
-	public String getQuality() {
+	public String getUrl() {
     	return url;
     }
 	

@@ -157,7 +157,7 @@ public final class PlayerHolder {
     }
 
     public static void postToPlayer(Runnable run) {
-        player.post(run);
+        player.setReadyCallback(run);
     }
 
     private static void setGroup(ViewGroup group) {

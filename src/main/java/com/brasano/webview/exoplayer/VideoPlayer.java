@@ -167,10 +167,10 @@ public class VideoPlayer extends BasePlayer implements Player {
             @Override
             public void onPrepared(android.media.MediaPlayer mp) {
                 mp.start();
-                if (prepareListener != null) prepareListener.onComplete();
+                if (prepareListener != null) prepareListener.onPrepared();
 
                 if (pendingSeek > 0) {
-                    setVolume(pendingSeek);
+                    seekTo(pendingSeek);
                     pendingSeek = 0;
                 }
 
@@ -187,7 +187,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             @Override
             public void onCompletion(android.media.MediaPlayer mp) {
                 if(completionListener != null)
-                    completionListener.onBufferEmpty();
+                    completionListener.onCompletion();
             }
         });
 
@@ -248,11 +248,11 @@ public class VideoPlayer extends BasePlayer implements Player {
                             break;
                         case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             RemoteLogger.getInstance().info(TAG, "RCMediaPlayer: MEDIA_INFO_BUFFERING_START");
-                            infoListener.onStop();
+                            infoListener.onBufferingStart();
                             break;
                         case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             RemoteLogger.getInstance().info(TAG, "RCMediaPlayer: MEDIA_INFO_BUFFERING_END");
-                            infoListener.onStart();
+                            infoListener.onBufferingEnd();
                             break;
 
                         case android.media.MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
@@ -317,7 +317,7 @@ public class VideoPlayer extends BasePlayer implements Player {
         }
         playerCreated = true;
         if (pendingUrl != null) {
-            setUserAgent(pendingUrl);
+            load(pendingUrl);
             pendingUrl = null;
         }
     }
@@ -392,7 +392,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setOnCompletionListener(CompletionListener callbackListener) {
+    public void setOnPreparedListener(PreparedListener callbackListener) {
         this.prepareListener = callbackListener;
     }
 
@@ -446,7 +446,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public String getSource() {
+    public String getName() {
         return "RcMediaPlayer";
     }
 
@@ -456,7 +456,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public int getCurrentPosition(){
+    public int getState(){
         if (this.url != null) {
             if (this.mediaPlayer != null) {
                 return this.mediaPlayer.isPlaying() ? 1 : 2;
@@ -467,7 +467,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void seekTo(int seconds) {
+    public void setSubtitleTrackByIndex(int seconds) {
 
         if(seconds < 0){
             updateSubtitleOffset(false);
@@ -475,23 +475,23 @@ public class VideoPlayer extends BasePlayer implements Player {
         }
 
         updateSubtitleOffset(true);
-        super.seekTo(seconds);
+        super.setSubtitleTrackByIndex(seconds);
     }
 
     @Override
-    public void setOnBufferListener(BufferListener callbackListener) {
+    public void setOnCompletionListener(CompletionListener callbackListener) {
         this.completionListener = callbackListener;
     }
 
     @Override
-    public void post(Runnable cb) {
+    public void setReadyCallback(Runnable cb) {
         this.readyCallback = cb;
     }
 
     @Override
     public void play() {
         if (mediaPlayer != null) {
-            setUserAgent(url);
+            load(url);
         } else if (mediaPlayer == null) {
             initPlayer();
         }
@@ -507,7 +507,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public int getDuration(){
+    public int getCurrentPosition(){
         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
             try {
                 return mediaPlayer.getCurrentPosition() / 1000;
@@ -591,19 +591,19 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setVolume(int percent) {
+    public void seekTo(int percent) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.seekTo(percent * 1000);
         }
     }
 
     @Override
-    public void setPlaybackListener(final Player.PlaybackStateListener listener) {
+    public void setOnBufferingListener(final Player.BufferingListener listener) {
         infoListener = listener;
     }
 
     @Override
-    public int getVolume() {
+    public int getPlayerType() {
         return 2;
     }
 
@@ -618,7 +618,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public int getBufferedPosition() {
+    public int getDuration() {
         int duration = 0;
 
         try {
@@ -638,7 +638,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setUserAgent(String userAgent) {
+    public void load(String userAgent) {
         load(userAgent, null, null);
     }
 

@@ -65,10 +65,10 @@ public class VideoViewPlayer extends BasePlayer implements Player {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(videoView, 0, layoutParams);
 		
-		setOnBufferListener(completionListener);
+		setOnCompletionListener(completionListener);
 		setOnErrorListener(errorListener); 
-		setPlaybackListener(infoListener);
-		setOnCompletionListener(prepareListener);
+		setOnBufferingListener(infoListener);
+		setOnPreparedListener(prepareListener);
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
@@ -82,10 +82,10 @@ public class VideoViewPlayer extends BasePlayer implements Player {
         
         resumable = false;
         if (currentUrl != null && wantPlaying) {
-        	setUserAgent(currentUrl);
+        	load(currentUrl);
         
         	if (pendingSeek > 0) {
-        		setVolume(pendingSeek);
+        		seekTo(pendingSeek);
         		pendingSeek = 0;
         	}
 
@@ -121,7 +121,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
      *========================================================================== */
 
 	@Override
-  	public void setOnCompletionListener(final CompletionListener listener) {
+  	public void setOnPreparedListener(final PreparedListener listener) {
    		if (listener != null && videoView != null) {
    			if (prepareListener != listener) {
    				prepareListener = listener;
@@ -142,7 +142,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    					if (backgroundShown) {
    						toggleBackground();
    					}
-   					listener.onComplete();
+   					listener.onPrepared();
    				}
    				
    			}); 
@@ -152,7 +152,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	@Override
 	public void load(final String url, String userAgent, String cookies) {
 		currentUrl = url;
-        log.debug(tag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getSource()));
+        log.debug(tag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getName()));
         if (videoView == null) {
         	return;
         }
@@ -175,7 +175,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    	}
 
 	@Override
-	public String getSource() {
+	public String getName() {
 		return "VideoViewPlayer";
 	}
 
@@ -198,7 +198,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	}
 
    	@Override
-   	public int getCurrentPosition() {
+   	public int getState() {
    		if (currentUrl != null && videoView != null) {
    			return videoView.isPlaying() ? 1 : 2;
    		}
@@ -207,7 +207,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    	}
 
    	@Override
-   	public void setOnBufferListener(final BufferListener listener) {
+   	public void setOnCompletionListener(final CompletionListener listener) {
    		if (listener != null && videoView != null) {
    			if (completionListener != listener) {
    				completionListener = listener;
@@ -216,13 +216,13 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    			videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
    				@Override
 				public void onCompletion(MediaPlayer mp) {
-   					listener.onBufferEmpty();
+   					listener.onCompletion();
    				}});
    		}
    	}
 
    	@Override
-   	public void post(Runnable run) {
+   	public void setReadyCallback(Runnable run) {
    		resumeCallback = run;
    	}
    	
@@ -241,7 +241,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 					}});
 			}
 		} else if (currentUrl != null) {
-			setUserAgent(currentUrl);
+			load(currentUrl);
 		}
 	    
 	    if (resumeCallback != null) {
@@ -255,7 +255,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    	}
 
    	@Override
-   	public int getDuration() {
+   	public int getCurrentPosition() {
    		return videoView == null ? 0 : videoView.getCurrentPosition()/1000;
    	}
 
@@ -281,7 +281,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
     }
 
 	@Override
-	public void setVolume(int position) {
+	public void seekTo(int position) {
         if (videoView == null) {
         	return;
         }
@@ -289,7 +289,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	}
 
 	@Override
-	public void setPlaybackListener(final PlaybackStateListener listener) {
+	public void setOnBufferingListener(final BufferingListener listener) {
    		if (listener != null && videoView != null) {
    			if (infoListener != listener) {
    				infoListener = listener;
@@ -300,11 +300,11 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 					public boolean onInfo(MediaPlayer player, int what, int extra) {
 						switch (what) {
 						case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-							listener.onStop();
+							listener.onBufferingStart();
 							break;
 							
 						case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-							listener.onStart();
+							listener.onBufferingEnd();
 							break;
 					
 						default:						
@@ -317,7 +317,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	}
 	
 	@Override
-	public int getVolume() {
+	public int getPlayerType() {
 		return 3;
 	}
 
@@ -332,7 +332,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    	}
 	
 	@Override
-	public int getBufferedPosition() {
+	public int getDuration() {
 		if (videoView == null) {
 			return 0;
 		}
@@ -342,7 +342,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	}
 
 	@Override
-	public void setUserAgent(String userAgent) {
+	public void load(String userAgent) {
 		load(userAgent, null, null);
 	}
 

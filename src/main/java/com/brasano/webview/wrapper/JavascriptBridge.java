@@ -105,16 +105,16 @@ public class JavascriptBridge implements Listener {
     }
 
     private void registerPlayerCallbacks() {
-        PlayerHolder.getPlayer().setOnCompletionListener(new Player.CompletionListener() {
+        PlayerHolder.getPlayer().setOnPreparedListener(new Player.PreparedListener() {
             @Override
-            public void onComplete() {
+            public void onPrepared() {
                 logger.debug(logTag, "Player onPrepared()");
                 eventListener.setConnectionType(PlaybackEvent.PLAYBACK_START);
             }
         });
-        PlayerHolder.getPlayer().setOnBufferListener(new Player.BufferListener() {
+        PlayerHolder.getPlayer().setOnCompletionListener(new Player.CompletionListener() {
             @Override
-            public void onBufferEmpty() {
+            public void onCompletion() {
                 logger.debug(logTag, "Player onCompletion()");
                 eventListener.setConnectionType(PlaybackEvent.PLAYBACK_FINISH);
             }
@@ -126,17 +126,17 @@ public class JavascriptBridge implements Listener {
                 eventListener.sendMessage(PlaybackEvent.PLAYBACK_FINISH.getValue(), message);
             }
         });
-        PlayerHolder.getPlayer().setPlaybackListener(new Player.PlaybackStateListener() {
+        PlayerHolder.getPlayer().setOnBufferingListener(new Player.BufferingListener() {
 
             @Override
-            public void onStart() {
+            public void onBufferingEnd() {
                 RemoteLogger.getInstance().debug(logTag, PlaybackEvent.PLAYBACK_RESTORE.getValue());
                 eventListener.setConnectionType(PlaybackEvent.PLAYBACK_RESTORE);
 
             }
 
             @Override
-            public void onStop() {
+            public void onBufferingStart() {
                 RemoteLogger.getInstance().debug(logTag, PlaybackEvent.BUFFER_EMPTY.getValue());
                 eventListener.setConnectionType(PlaybackEvent.BUFFER_EMPTY);
 
@@ -206,9 +206,9 @@ public class JavascriptBridge implements Listener {
     }
 
     /**
-     * Return buffered position reported by the player
+     * Return duration reported by the player
      *
-     * @return Buffered position, or 0 when there is no player
+     * @return Duration, or 0 when there is no player
      */
     @JavascriptInterface
     public int duration() {
@@ -216,7 +216,7 @@ public class JavascriptBridge implements Listener {
         if (PlayerHolder.getPlayer() == null) {
             return 0;
         }
-        return PlayerHolder.getPlayer().getBufferedPosition();
+        return PlayerHolder.getPlayer().getDuration();
     }
 
     /**
@@ -305,7 +305,7 @@ public class JavascriptBridge implements Listener {
                 logger.verbose(logTag, "getCurrentPos = -1");
                 return -1;
             }
-            int result = PlayerHolder.getPlayer().getDuration();
+            int result = PlayerHolder.getPlayer().getCurrentPosition();
             if (lastPosition != result) {
                 logger.verbose(logTag, "getCurrentPos = " + result);
                 lastPosition = result;
@@ -319,7 +319,7 @@ public class JavascriptBridge implements Listener {
 
     @JavascriptInterface
     public String getCurrentUrl() {
-        return PlayerHolder.getPlayer().getQuality();
+        return PlayerHolder.getPlayer().getUrl();
     }
 
     @JavascriptInterface
@@ -385,7 +385,7 @@ public class JavascriptBridge implements Listener {
     @JavascriptInterface
     public String getMediaTracks() {
         logger.debug(logTag, "getMediaTracks");
-        return PlayerHolder.getPlayer().getTitle();
+        return PlayerHolder.getPlayer().getStreamTracksJson();
     }
 
     @JavascriptInterface
@@ -572,14 +572,14 @@ public class JavascriptBridge implements Listener {
                 if (DvbChannel.findChannel(pid) == null)
                     RemoteLogger.getInstance().error(logTag, "DvbChannel not found: " + pid);
                 else {
-                    if (PlayerHolder.getPlayer().getVolume() != 4) {
+                    if (PlayerHolder.getPlayer().getPlayerType() != 4) {
                         RemoteLogger.getInstance().debug(logTag, "setCurrentPlayer DvbPlayer");
                         PlayerHolder.createPlayer(4);
                         currentPlayerId = Integer.toString(4);
                     }
                 }
             } else {
-                if (PlayerHolder.getPlayer().getVolume() == 4) {
+                if (PlayerHolder.getPlayer().getPlayerType() == 4) {
                     RemoteLogger.getInstance().debug(logTag, "setCurrentPlayer " + defaultPlayerId);
                     PlayerHolder.createPlayer(Integer.parseInt(defaultPlayerId));
                     currentPlayerId = defaultPlayerId;
@@ -587,8 +587,8 @@ public class JavascriptBridge implements Listener {
             }
 
             if (DeviceInfo.failed && quality.startsWith("dvb:") && pid != null) {
-                logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getSource()));
-                PlayerHolder.getPlayer().setUserAgent(quality);
+                logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getName()));
+                PlayerHolder.getPlayer().load(quality);
             } else {
                 PlayerHolder.getPlayer().stop();
 
@@ -597,7 +597,7 @@ public class JavascriptBridge implements Listener {
                     PlayerHolder.createPlayer(2);
                 }
 
-                logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getSource()));
+                logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getName()));
                 PlayerHolder.setParams(option, userAgent);
                 PlayerHolder.getPlayer().load(quality, option, userAgent);
             }
@@ -691,7 +691,7 @@ public class JavascriptBridge implements Listener {
     @JavascriptInterface
     public void setAudioTrackByIndex(int n) {
         logger.debug(logTag, "setAudioTrackByIndex");
-        PlayerHolder.getPlayer().setScale(n);
+        PlayerHolder.getPlayer().setAudioTrackByIndex(n);
     }
 
     /**
@@ -787,7 +787,7 @@ public class JavascriptBridge implements Listener {
     public void setCurrentPos(int n) {
         logger.debug(logTag,"setCurrentPos");
         try {
-            PlayerHolder.getPlayer().setVolume(n);
+            PlayerHolder.getPlayer().seekTo(n);
         } catch (Exception e) {
             logger.error(logTag, e.getLocalizedMessage());
             e.printStackTrace();
@@ -813,7 +813,7 @@ public class JavascriptBridge implements Listener {
 	@JavascriptInterface
     public void setSubtitleTrackByIndex(int n) {
         logger.debug(logTag,"setSubtitleTrackByIndex");
-        PlayerHolder.getPlayer().seekTo(n);
+        PlayerHolder.getPlayer().setSubtitleTrackByIndex(n);
     }
 
     @JavascriptInterface
@@ -842,7 +842,7 @@ public class JavascriptBridge implements Listener {
     @JavascriptInterface
     public int state() {
         logger.debug(logTag, "state");
-        return PlayerHolder.getPlayer().getCurrentPosition();
+        return PlayerHolder.getPlayer().getState();
     }
 
     @JavascriptInterface

@@ -231,13 +231,13 @@ public class PlayersTest {
         PlayerHolder.createPlayer(4);
         DvbPlayer dvb = (DvbPlayer) PlayerHolder.getPlayer();
         TvView tv = ReflectionHelpers.getField(dvb, "tvView");
-        dvb.setUserAgent("dvb:News 24");   // what rcPlayer.play("dvb:News 24") calls with DVB on; not "Sport News 24"
+        dvb.load("dvb:News 24");   // what rcPlayer.play("dvb:News 24") calls with DVB on; not "Sport News 24"
         Object session = ReflectionHelpers.getField(tv, "mSessionCallback");
         assertEquals(TUNER, ReflectionHelpers.getField(session, "mInputId"));
         assertEquals(TvContract.buildChannelUri(7), ReflectionHelpers.getField(session, "mChannelUri"));
-        dvb.setUserAgent("dvb:HDMI 1");   // a passthrough input's channel is tuned by the input's own URI
+        dvb.load("dvb:HDMI 1");   // a passthrough input's channel is tuned by the input's own URI
         assertEquals(TvContract.buildChannelUriForPassthroughInput(HDMI), ReflectionHelpers.getField(ReflectionHelpers.getField(tv, "mSessionCallback"), "mChannelUri"));
-        dvb.setUserAgent("dvb:News 24");
+        dvb.load("dvb:News 24");
 
         TvView.TvInputCallback input = ReflectionHelpers.getField(tv, "mCallback");
         input.onVideoUnavailable(TUNER, TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING);
