@@ -2,7 +2,7 @@ package usbdebug;
 
 import java.util.Arrays;
 
-class CodecInfo2 {
+class CodecDescription {
     String name;
     String[] types;
     boolean softwareOnly;

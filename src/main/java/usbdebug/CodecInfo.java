@@ -94,21 +94,21 @@ public class CodecInfo {
     }
 
     public static ArrayList<String> listCodecs() {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList codecs = new ArrayList();
         int j = MediaCodecList.getCodecCount();
         for (int i = 0; i < j; i++) {
-            MediaCodecInfo localMediaCodecInfo = MediaCodecList.getCodecInfoAt(i);
-            CodecInfo2 localCodecInfo2 = new CodecInfo2();
-            localCodecInfo2.name = localMediaCodecInfo.getName();
+            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+            CodecDescription description = new CodecDescription();
+            description.name = codecInfo.getName();
             if (Build.VERSION.SDK_INT >= 29) {
-                localCodecInfo2.softwareOnly = localMediaCodecInfo.isSoftwareOnly();
-                localCodecInfo2.hardwareAccelerated = localMediaCodecInfo.isHardwareAccelerated();
-                localCodecInfo2.vendor = localMediaCodecInfo.isVendor();
+                description.softwareOnly = codecInfo.isSoftwareOnly();
+                description.hardwareAccelerated = codecInfo.isHardwareAccelerated();
+                description.vendor = codecInfo.isVendor();
             }
-            localCodecInfo2.types = localMediaCodecInfo.getSupportedTypes();
-            localArrayList.add(localCodecInfo2.toString());
+            description.types = codecInfo.getSupportedTypes();
+            codecs.add(description.toString());
         }
-        return localArrayList;
+        return codecs;
     }
 
     public static String getDispMode() {
