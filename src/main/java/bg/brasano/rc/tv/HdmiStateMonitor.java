@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class HdmiStateMonitor {
     private final String tag = HdmiStateMonitor.class.getSimpleName();
     private Context context;
-    private CodecInfo deviceInfo;
+    private CodecInfo codecInfo;
     private WebBridge callback;
     private Runnable pollRunnable;
     private Handler handler;
@@ -26,9 +26,9 @@ public class HdmiStateMonitor {
     {
         this.context = context;
         this.callback = callback;
-        deviceInfo = new CodecInfo(context);
+        codecInfo = new CodecInfo(context);
         HashMap<String, String> extras = new HashMap<>();
-        deviceInfo.fillDisplayInfo(extras);
+        codecInfo.fillDisplayInfo(extras);
 
         DeviceInfo.setExtraInfo(extras);
 
@@ -60,7 +60,7 @@ public class HdmiStateMonitor {
         handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, intervalSeconds * 1000);
 
-        String state = deviceInfo.getHdmiState();
+        String state = codecInfo.getHdmiState();
         if(state == null)
             return;
 

@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
     private static boolean wasPaused = false;
     private static long lastPauseTime = 0L;
 
-    private static HdmiStateMonitor timer;
+    private static HdmiStateMonitor hdmiMonitor;
     private WebViewWrapper webWrapper;
     private Handler handler;
     private boolean initialized;
@@ -65,17 +65,17 @@ public class MainActivity extends Activity {
 
     public static ArrayList<KeyMapping> keyMappings;
 
-    public static void startTimer(Activity act, final WebBridge bridge) {
-        if (timer == null) {
-            timer = new HdmiStateMonitor(act.getApplicationContext(), bridge);
+    public static void startHdmiMonitor(Activity act, final WebBridge bridge) {
+        if (hdmiMonitor == null) {
+            hdmiMonitor = new HdmiStateMonitor(act.getApplicationContext(), bridge);
         } else {
-            timer.setCallback(bridge);
+            hdmiMonitor.setCallback(bridge);
         }
-        DeviceInfo.setOnPositionChanged(new Runnable() {
+        DeviceInfo.setOnHdmiPollIntervalChanged(new Runnable() {
             @Override
             public void run() {
-                long pollInterval = DeviceInfo.getPosition();
-                timer.setPollInterval(pollInterval);
+                long pollInterval = DeviceInfo.getHdmiPollInterval();
+                hdmiMonitor.setPollInterval(pollInterval);
             }
         });
     }
@@ -123,11 +123,11 @@ public class MainActivity extends Activity {
         int playerType = 1;
         DeviceInfo.fetchEnabled = false;
         DeviceInfo.ready = false;
-        DeviceInfo.failed = false;
+        DeviceInfo.dvbEnabled = false;
         if (Build.VERSION.SDK_INT < 26) {
-            DeviceInfo.failed = false;
+            DeviceInfo.dvbEnabled = false;
         }
-        if (DeviceInfo.failed) {
+        if (DeviceInfo.dvbEnabled) {
             DvbChannel.loadChannels(getApplicationContext());
         }
         if (DeviceInfo.isNexbox() && portalUrl.contains(".dcc.bg")) {
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
         activity = this;
         DeviceInfo.setActivity(this);
         DeviceInfo.sendDeviceReport(this, logUrl, clientName + ".stb");
-        DeviceInfo.logInfo(baseUrl);
+        DeviceInfo.setLogToken(baseUrl);
         RemoteLogger.getInstance().suffix = logUrl;
         String s = getLogTag();
         RemoteLogger.getInstance().debug(s, "onCreate = " + Boolean.toString(savedInstanceState != null));
@@ -222,8 +222,8 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        commandReceiver = DeviceInfo.registerReceiver2(this, keyHandler);
-        startTimer(this, keyHandler);
+        commandReceiver = DeviceInfo.registerCommandsReceiver(this, keyHandler);
+        startHdmiMonitor(this, keyHandler);
         networkReceiver = new NetworkChangeReceiver(keyHandler);
         android.os.Process.setThreadPriority(-8);
     }
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
             keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_PAUSE);
         }
         lastPauseTime = System.currentTimeMillis();
-        if (isSpecialDevice() && DeviceInfo.statusCode > 2850) {
+        if (isSpecialDevice() && DeviceInfo.bbBuildNumber > 2850) {
             runAfterDelay(500, new Runnable() {
                 @Override
                 public void run() {

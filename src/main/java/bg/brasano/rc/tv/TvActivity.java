@@ -75,11 +75,11 @@ public class TvActivity extends Activity {
         else
             hdmiMonitor.setCallback(callback);
 
-        DeviceInfo.setOnPositionChanged(new Runnable() {
+        DeviceInfo.setOnHdmiPollIntervalChanged(new Runnable() {
             @Override
             public void run() {
-                long position = DeviceInfo.getPosition();
-                hdmiMonitor.setPollInterval(position);
+                long pollInterval = DeviceInfo.getHdmiPollInterval();
+                hdmiMonitor.setPollInterval(pollInterval);
             }
         });
     }
@@ -129,13 +129,13 @@ public class TvActivity extends Activity {
         int mode = 1;
         DeviceInfo.fetchEnabled = false;
         DeviceInfo.ready = false;
-        DeviceInfo.failed = false;
+        DeviceInfo.dvbEnabled = false;
 
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O) { //API 26
-            DeviceInfo.failed = false;
+            DeviceInfo.dvbEnabled = false;
         }
 
-        if (DeviceInfo.failed) {
+        if (DeviceInfo.dvbEnabled) {
             DvbChannel.loadChannels(getApplicationContext());
         }
 
@@ -341,7 +341,7 @@ public class TvActivity extends Activity {
         DeviceInfo.setActivity(this);
 
         DeviceInfo.sendDeviceReport(this, logUrl, clientName + ".stb");
-        DeviceInfo.logInfo(baseUrl);
+        DeviceInfo.setLogToken(baseUrl);
 
         RemoteLogger.getInstance().suffix =  logUrl;
         RemoteLogger.getInstance().debug(getTag(), "onCreate = " + Boolean.toString(savedInstanceState !=null));
@@ -397,7 +397,7 @@ public class TvActivity extends Activity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        commandsReceiver = DeviceInfo.registerReceiver2(this, webHost);
+        commandsReceiver = DeviceInfo.registerCommandsReceiver(this, webHost);
 
         startHdmiMonitor(this, webHost);
 
@@ -601,7 +601,7 @@ public class TvActivity extends Activity {
 
         lastStopTime = System.currentTimeMillis();
 
-        if((isSelnelorDevice() && DeviceInfo.statusCode > 2850) == true) {
+        if((isSelnelorDevice() && DeviceInfo.bbBuildNumber > 2850) == true) {
             runAfterCountdown(500, new Runnable() {
                 @Override
                 public void run() {

@@ -72,17 +72,17 @@ public final class DeviceInfo {
 
     private static final String TAG = "g";
     private static String deviceGuid = "no_value";
-    private static String androidIdd = "no_value";
+    private static String androidId = "no_value";
     private static Boolean settingsPresent = Boolean.valueOf(false);
     private static String launchTitle = "";
     private static String serverBaseUrl = "";
     private static WebViewWrapper webViewHost;
     public static boolean fetchEnabled = false;
     public static boolean ready;
-    public static boolean failed = false;
+    public static boolean dvbEnabled = false;
     public static int retryLimit = 10;
-    public static int statusCode = 0;
-    public static String lastError = "";
+    public static int bbBuildNumber = 0;
+    public static String bbVersion = "";
     private static MediaSession mediaSession;
     private static Class callbackClass;
     private static String channelTag = "";
@@ -99,8 +99,8 @@ public final class DeviceInfo {
     private static Activity activity;
     private static Map<String, String> extraInfo;
 
-    public static void setViewHost(WebViewWrapper view_) {
-        DeviceInfo.webViewHost = view_;
+    public static void setViewHost(WebViewWrapper host) {
+        DeviceInfo.webViewHost = host;
     }
 
 
@@ -111,7 +111,7 @@ public final class DeviceInfo {
                 : context.getString(stringId);
     }
 
-    public static String getHostTitle()
+    public static String getDeviceType()
     {
         return DeviceInfo.webViewHost != null ? DeviceInfo.webViewHost.getDeviceType() : "";
     }
@@ -131,8 +131,8 @@ public final class DeviceInfo {
         requestParams.put("board", Build.BOARD);
         requestParams.put("brand", Build.BRAND);
         requestParams.put("radioVersion", Build.getRadioVersion());
-        requestParams.add("source", getPackageName2(context));
-        requestParams.add("client", getPackageName2(context));
+        requestParams.add("source", getPackageName(context));
+        requestParams.add("client", getPackageName(context));
         httpClient.get(context, serverBaseUrl + "/../android/DeviceRegister.aspx", requestParams, asyncHttpResponseHandler);
     }
 
@@ -182,9 +182,9 @@ public final class DeviceInfo {
 
     private static commandsReceiver commandsReceiver;
 
-    public static commandsReceiver registerReceiver2(Activity activity, WebBridge view_) {
+    public static commandsReceiver registerCommandsReceiver(Activity activity, WebBridge webBridge) {
         if (commandsReceiver == null) {
-            commandsReceiver = new commandsReceiver(activity, view_);
+            commandsReceiver = new commandsReceiver(activity, webBridge);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("bg.brasano.MessagingHubCmd");
@@ -232,10 +232,10 @@ public final class DeviceInfo {
         }
     }
 
-    public static void storeIds(String guid,String androidIDD) {
+    public static void storeIds(String guid,String androidId) {
 
         DeviceInfo.deviceGuid = guid;
-        DeviceInfo.androidIdd = androidIDD;
+        DeviceInfo.androidId = androidId;
     }
 
     public static boolean sendToPackage(Context context, Intent intent, String targetPackage) {
@@ -295,7 +295,7 @@ public final class DeviceInfo {
             preferences = activity.getPreferences(0);
             str2 = preferences.getString("DeviceGUID", deviceGuid);
             str3 = preferences.getString("AndroidIDD", "no_value");
-            if (str2.equals(deviceGuid) && str3.equals(androidIdd)) {
+            if (str2.equals(deviceGuid) && str3.equals(androidId)) {
                 fetchDeviceGuid(context);
             } else {
                 storeIds(str2, getAndroidId());
@@ -320,7 +320,7 @@ public final class DeviceInfo {
 
                 Intent intent = new Intent();
                 intent.setAction("bg.brasano.settings.GET_SYS_SETTINGS");
-                intent.putExtra("packageName",getPackageName2(context));
+                intent.putExtra("packageName",getPackageName(context));
                 context.sendBroadcast(intent);
                 guid = "no_value";
             } else {
@@ -332,7 +332,7 @@ public final class DeviceInfo {
                 );
                 intent.setComponent(componentName);
                 intent.putExtra("broadcastSettings", true);
-                intent.putExtra("packageName",getPackageName2(context));
+                intent.putExtra("packageName",getPackageName(context));
                 try {
                     context.startService(intent);
                     guid = "no_value";
@@ -361,13 +361,13 @@ public final class DeviceInfo {
         return false;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getApplicationContext().getPackageName();
     }
 
     public static void fetchDeviceGuid(Context context) {
 
-        if (deviceGuid.equals("no_value") || androidIdd.equals("no_value")) {
+        if (deviceGuid.equals("no_value") || androidId.equals("no_value")) {
             registerDevice(context, new TextHttpResponseHandler() {
 
                 @Override
@@ -381,8 +381,8 @@ public final class DeviceInfo {
                         SharedPreferences.Editor edit = DeviceInfo.preferences.edit();
                         edit.putString("DeviceGUID", DeviceInfo.deviceGuid);
 
-                        DeviceInfo.androidIdd = DeviceInfo.getAndroidId();
-                        edit.putString("AndroidIDD", DeviceInfo.androidIdd);
+                        DeviceInfo.androidId = DeviceInfo.getAndroidId();
+                        edit.putString("AndroidIDD", DeviceInfo.androidId);
                         edit.commit();
                     } catch (JSONException e) {
 
@@ -417,20 +417,20 @@ public final class DeviceInfo {
     }
 
 
-    private static long position = -1;
-    public static long getPosition(){return position;}
-    private static Runnable onPositionChanged;
+    private static long hdmiPollInterval = -1;
+    public static long getHdmiPollInterval(){return hdmiPollInterval;}
+    private static Runnable onHdmiPollIntervalChanged;
     private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
-    public static void setPosition(int position){
-        DeviceInfo.position = position;
-        if (onPositionChanged!=null){
-            onPositionChanged.run();
+    public static void setHdmiPollInterval(int interval){
+        DeviceInfo.hdmiPollInterval = interval;
+        if (onHdmiPollIntervalChanged!=null){
+            onHdmiPollIntervalChanged.run();
         }
     }
 
-    public static void setOnPositionChanged(Runnable listener){
-        onPositionChanged = listener;
+    public static void setOnHdmiPollIntervalChanged(Runnable listener){
+        onHdmiPollIntervalChanged = listener;
     }
     private static String getMacString(NetworkInterface networkInterface) {
         try {
@@ -527,9 +527,9 @@ public final class DeviceInfo {
         }
     }
 
-    public static String buildDeviceJson(Activity activity, boolean refreshCodecList) {
+    public static String buildDeviceJson(Activity activity, boolean webViewEnabled) {
 
-        if (!refreshCodecList) {
+        if (!webViewEnabled) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -681,11 +681,11 @@ public final class DeviceInfo {
         RemoteLogger.getInstance().init(rm,destinationUrl);
     }
 
-    public static void logWarning(String text)
+    public static void setLogExtra(String text)
     {
         RemoteLogger.getInstance().setExtra(text);
     }
-    public static void logInfo(String text)
+    public static void setLogToken(String text)
     {
         RemoteLogger.getInstance().setToken(text);
     }

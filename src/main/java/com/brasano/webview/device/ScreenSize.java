@@ -26,7 +26,7 @@ public final class ScreenSize {
             d.getRealMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
             height = displayMetrics.heightPixels;
-            if (DeviceInfo.getHostTitle().equals("mobile")) {
+            if (DeviceInfo.getDeviceType().equals("mobile")) {
                 View content = DeviceInfo.getView();
                 if (content != null) {
                     int _width = content.getWidth();

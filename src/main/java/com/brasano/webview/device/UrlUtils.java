@@ -2,7 +2,7 @@ package com.brasano.webview.device;
 
 public final class UrlUtils {
     // Keeps the last two labels of the host
-    public static String getLastHostLabel(String url) {
+    public static String getDomain(String url) {
         String host = getHost(url);
         int firstDot = host.indexOf('.');
         int lastDot = host.lastIndexOf('.');

@@ -947,7 +947,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         if (player != null && videoWidth != null && videoHeight != null) {
             float aspectRatio = (float) videoWidth / (float) videoHeight;
 
-            if (DeviceInfo.getHostTitle().equals("mobile") && pixelRatio != null) {
+            if (DeviceInfo.getDeviceType().equals("mobile") && pixelRatio != null) {
                 aspectRatio *= pixelRatio;
             }
 

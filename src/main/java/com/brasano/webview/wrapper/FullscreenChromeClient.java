@@ -32,7 +32,7 @@ class FullscreenChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         // permit the portal's own domain to get geo location automatically
-        callback.invoke(origin, UrlUtils.getLastHostLabel(origin).equals(portalDomain), false);
+        callback.invoke(origin, UrlUtils.getDomain(origin).equals(portalDomain), false);
     }
 
     @Override

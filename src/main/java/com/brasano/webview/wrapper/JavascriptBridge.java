@@ -147,7 +147,7 @@ public class JavascriptBridge implements Listener {
 
     private int getLocalVolume() {
         int volume;
-        if (DeviceInfo.getHostTitle().equals("mobile")) {
+        if (DeviceInfo.getDeviceType().equals("mobile")) {
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             volume = (int)(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume);
         } else {
@@ -445,7 +445,7 @@ public class JavascriptBridge implements Listener {
     @JavascriptInterface
     public int getVolume() {
         logger.debug(logTag, "getVolume:" + this.currentVolume);
-        if (DeviceInfo.getHostTitle().equals("mobile") && !this.muted) {
+        if (DeviceInfo.getDeviceType().equals("mobile") && !this.muted) {
             this.currentVolume = getLocalVolume();
         }
         return this.currentVolume;
@@ -464,7 +464,7 @@ public class JavascriptBridge implements Listener {
 
     @JavascriptInterface
     public void initDvbChannles() {
-        if (DeviceInfo.failed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (DeviceInfo.dvbEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DvbChannel.loadChannels(activity.getApplicationContext());
         }
     }
@@ -518,7 +518,7 @@ public class JavascriptBridge implements Listener {
                 if (audioValue.equals("enter")) {
                     state = true;
                 } else if (audioValue.equals("cancel")) {
-                    DeviceInfo.setPosition(30*60);
+                    DeviceInfo.setHdmiPollInterval(30*60);
                 }
             }
             Intent intent = new Intent();
@@ -567,7 +567,7 @@ public class JavascriptBridge implements Listener {
             }
 
             String pid = null;
-            if (DeviceInfo.failed && quality.startsWith("dvb:")) {
+            if (DeviceInfo.dvbEnabled && quality.startsWith("dvb:")) {
                 pid = DvbChannel.getChannelKey(quality);
                 if (DvbChannel.findChannel(pid) == null)
                     RemoteLogger.getInstance().error(logTag, "DvbChannel not found: " + pid);
@@ -586,13 +586,13 @@ public class JavascriptBridge implements Listener {
                 }
             }
 
-            if (DeviceInfo.failed && quality.startsWith("dvb:") && pid != null) {
+            if (DeviceInfo.dvbEnabled && quality.startsWith("dvb:") && pid != null) {
                 logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getName()));
                 PlayerHolder.getPlayer().load(quality);
             } else {
                 PlayerHolder.getPlayer().stop();
 
-                String hostTitle = DeviceInfo.getPackageName2(DeviceInfo.getContext());
+                String hostTitle = DeviceInfo.getPackageName(DeviceInfo.getContext());
                 if (DeviceInfo.isSpecialDevice() && !hostTitle.contains(".skat.")) {
                     PlayerHolder.createPlayer(2);
                 }
@@ -721,22 +721,22 @@ public class JavascriptBridge implements Listener {
      */
     @JavascriptInterface
     public void setBbVersion(String data) {
-        DeviceInfo.statusCode = 0;
+        DeviceInfo.bbBuildNumber = 0;
         if (data != null) {
-            DeviceInfo.lastError = data;
+            DeviceInfo.bbVersion = data;
             String[] parts = data.split("[.]");
             if (parts != null && parts.length == 4) {
                 try
                 {
-                    DeviceInfo.statusCode = Integer.parseInt(parts[3].replace("M",""));
+                    DeviceInfo.bbBuildNumber = Integer.parseInt(parts[3].replace("M",""));
                 }
                 catch (NumberFormatException nfe)
                 {
                 }
             }
-            DeviceInfo.logWarning(DeviceInfo.lastError);
+            DeviceInfo.setLogExtra(DeviceInfo.bbVersion);
         }
-        logger.info(logTag, "setBbVersion:" + data + ", bbVersion=" + DeviceInfo.statusCode);
+        logger.info(logTag, "setBbVersion:" + data + ", bbVersion=" + DeviceInfo.bbBuildNumber);
     }
 
     @JavascriptInterface

@@ -72,7 +72,7 @@ public class WebViewWrapper {
         loadingView = null;
         pageListener = null;
         fallbackUrl = null;
-        internalHost = UrlUtils.getLastHostLabel(site);
+        internalHost = UrlUtils.getDomain(site);
         secondaryDomain = UrlUtils.getHost(site);
         homeUrl = site;
     }

@@ -95,11 +95,11 @@ public class RemoteLogTest {
     public void theBbVersionsFourthPartIsItsBuildNumber() {
         JavascriptBridge rcPlayer = TestApp.rcPlayer(activity);
         rcPlayer.setBbVersion("2.5.1.2851M");
-        assertEquals(2851, DeviceInfo.statusCode);
+        assertEquals(2851, DeviceInfo.bbBuildNumber);
         rcPlayer.setBbVersion("2.5.1");
-        assertEquals(0, DeviceInfo.statusCode);
+        assertEquals(0, DeviceInfo.bbBuildNumber);
         rcPlayer.setBbVersion("2.5.1.beta");
-        assertEquals(0, DeviceInfo.statusCode);
-        assertEquals("2.5.1.beta", DeviceInfo.lastError);
+        assertEquals(0, DeviceInfo.bbBuildNumber);
+        assertEquals("2.5.1.beta", DeviceInfo.bbVersion);
     }
 }
