@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         String logTag = getLogTag();
         if (keyHandler != null) {
-            keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_DESTROY);
+            keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
         }
         DeviceInfo.stopMediaSession();
         handler = new Handler();
@@ -458,7 +458,7 @@ public class MainActivity extends Activity {
         }
         boolean shouldReload = System.currentTimeMillis() - lastPauseTime > 0;
         if (appLoaded && keyHandler != null) {
-            keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_RESUME);
+            keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
         } else {
             if (wasPaused && !shouldReload) {
                 PlayerHolder.postToPlayer(new Runnable() {
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
                 });
                 PlayerHolder.getPlayer().play();
                 if (keyHandler != null)
-                    keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_RESUME);
+                    keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
             }
             if (wasPaused && shouldReload) {
                 PlayerHolder.getPlayer().stop();
@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
             }
         }
         if (appLoaded && keyHandler != null || keyHandler != null) {
-            keyHandler.setConnectionType(AppLifecycleEvent.ON_APP_PAUSE);
+            keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_PAUSE);
         }
         lastPauseTime = System.currentTimeMillis();
         if (isSpecialDevice() && DeviceInfo.bbBuildNumber > 2850) {

@@ -413,7 +413,7 @@ public class TvActivity extends Activity {
         getTag();
         JsEventDispatcher dispatcher = webHost;
         if(dispatcher != null) {
-            dispatcher.setConnectionType(AppLifecycleEvent.ON_APP_DESTROY);
+            dispatcher.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
         }
 
         DeviceInfo.stopMediaSession();
@@ -549,7 +549,7 @@ public class TvActivity extends Activity {
         boolean shouldReload = ((System.currentTimeMillis() - lastStopTime) > 0);
 
         if(ready && webHost != null) {
-            webHost.setConnectionType(AppLifecycleEvent.ON_APP_RESUME);
+            webHost.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
         }
         else {
             if(paused && shouldReload == false) {
@@ -567,7 +567,7 @@ public class TvActivity extends Activity {
                 player.play();
 
                 if(webHost != null) {
-                    webHost.setConnectionType(AppLifecycleEvent.ON_APP_RESUME);
+                    webHost.dispatchEvent(AppLifecycleEvent.ON_APP_RESUME);
                 }
             }
 
@@ -596,7 +596,7 @@ public class TvActivity extends Activity {
         }
 
         if(ready && webHost != null || webHost != null) {
-           webHost.setConnectionType(AppLifecycleEvent.ON_APP_PAUSE);
+           webHost.dispatchEvent(AppLifecycleEvent.ON_APP_PAUSE);
         }
 
         lastStopTime = System.currentTimeMillis();

@@ -40,19 +40,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             switch (active) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    bridge.setConnectionType(ConnectionType.MOBILE);
+                    bridge.dispatchEvent(ConnectionType.MOBILE);
                     break;
                 case ConnectivityManager.TYPE_WIFI:
-                    bridge.setConnectionType(ConnectionType.WIFI);
+                    bridge.dispatchEvent(ConnectionType.WIFI);
                     break;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    bridge.setConnectionType(ConnectionType.ETHERNET);
+                    bridge.dispatchEvent(ConnectionType.ETHERNET);
                     break;
             }
 
         } else {
             RemoteLogger.getInstance().debug(tag, "Connection lost.");
-            bridge.setConnectionType(ConnectionType.NONE);
+            bridge.dispatchEvent(ConnectionType.NONE);
         }
 
         listener = PlayerHolder.getPlayerOrCreate(false) instanceof NetworkChangeListener ? (NetworkChangeListener) PlayerHolder.getPlayerOrCreate(false) : null;

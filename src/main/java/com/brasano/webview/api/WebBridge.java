@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 public interface WebBridge {
     String evaluateScript(String script, ValueCallback<String> callback);
-    void loadUrl(String url);
-    void setConnectionType(HasValue type);
+    void sendError(String message);
+    void dispatchEvent(HasValue event);
     void sendMessage(String event, String message);
 }

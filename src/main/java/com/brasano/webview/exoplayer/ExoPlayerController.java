@@ -627,7 +627,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
                 RemoteLogger.getInstance().debug(TAG, "onPlayerError");
                 if(eventDispatcher!=null){
-                    eventDispatcher.loadUrl(error.getLocalizedMessage());
+                    eventDispatcher.sendError(error.getLocalizedMessage());
                 }
             }
 

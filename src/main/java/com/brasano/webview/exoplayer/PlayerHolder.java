@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.brasano.webview.api.Player;
-import com.brasano.webview.api.Listener;
+import com.brasano.webview.api.PlayerCreatedListener;
 import com.brasano.webview.factory.PlayerFactory;
 import com.brasano.webview.log.RemoteLogger;
 import com.brasano.webview.wrapper.JsEventDispatcher;
@@ -26,7 +26,7 @@ public final class PlayerHolder {
     private static Player player;
     private static boolean ready = false;
     private static final Object lock = new Object();
-    private static Set<Listener> callbacks = new HashSet<>();
+    private static Set<PlayerCreatedListener> callbacks = new HashSet<>();
 
     private static String userAgent = "";
     private static String sourceUrl = "";
@@ -35,7 +35,7 @@ public final class PlayerHolder {
     static void setCurrentIndex(int index) {
         storeIndex(index);
     }
-    public static void addCallback(Listener callback) {
+    public static void addCallback(PlayerCreatedListener callback) {
         if(callback == null) return;
         callbacks.add(callback);
     }
@@ -110,8 +110,8 @@ public final class PlayerHolder {
     }
 
     private static void notifyCallbacks() {
-        for(Listener callback : callbacks) {
-            callback.onEvent();
+        for(PlayerCreatedListener callback : callbacks) {
+            callback.onPlayerCreated();
         }
     }
 

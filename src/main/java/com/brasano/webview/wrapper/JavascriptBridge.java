@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.brasano.webview.api.Listener;
+import com.brasano.webview.api.PlayerCreatedListener;
 import com.brasano.webview.api.Player;
 import com.brasano.webview.api.WebBridge;
 import com.brasano.webview.device.DeviceInfo;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import usbdebug.CodecInfo;
 import usbdebug.UsbModeSwitcher;
 
-public class JavascriptBridge implements Listener {
+public class JavascriptBridge implements PlayerCreatedListener {
 
     private static Activity activity;
     private static Pair[] availablePlayers = new Pair[]{
@@ -69,23 +69,23 @@ public class JavascriptBridge implements Listener {
         this.muted = false;
         PlayerHolder.addCallback(this);
 
-        Pair[] p1 = new Pair[]{
+        Pair[] bothPlayers = new Pair[]{
                 new Pair("ExoPlayer", Integer.toString(1)),
                 new Pair("RcPlayer", Integer.toString(2))
         };
-        Pair[] p2 = new Pair[]{
+        Pair[] exoPlayerOnly = new Pair[]{
                 new Pair("ExoPlayer", Integer.toString(1))
         };
-        Pair[] p3 = new Pair[]{
+        Pair[] rcPlayerOnly = new Pair[]{
                 new Pair("RcPlayer", Integer.toString(2))
         };
 
         if (DeviceInfo.fetchEnabled) {
-            availablePlayers = p2;
+            availablePlayers = exoPlayerOnly;
         } else if (DeviceInfo.ready || DeviceInfo.isSpecialDevice()) {
-            availablePlayers = p3;
+            availablePlayers = rcPlayerOnly;
         } else {
-            availablePlayers = p1;
+            availablePlayers = bothPlayers;
         }
     }
 
@@ -109,14 +109,14 @@ public class JavascriptBridge implements Listener {
             @Override
             public void onPrepared() {
                 logger.debug(logTag, "Player onPrepared()");
-                eventListener.setConnectionType(PlaybackEvent.PLAYBACK_START);
+                eventListener.dispatchEvent(PlaybackEvent.PLAYBACK_START);
             }
         });
         PlayerHolder.getPlayer().setOnCompletionListener(new Player.CompletionListener() {
             @Override
             public void onCompletion() {
                 logger.debug(logTag, "Player onCompletion()");
-                eventListener.setConnectionType(PlaybackEvent.PLAYBACK_FINISH);
+                eventListener.dispatchEvent(PlaybackEvent.PLAYBACK_FINISH);
             }
         });
         PlayerHolder.getPlayer().setOnErrorListener(new Player.ErrorListener() {
@@ -131,14 +131,14 @@ public class JavascriptBridge implements Listener {
             @Override
             public void onBufferingEnd() {
                 RemoteLogger.getInstance().debug(logTag, PlaybackEvent.PLAYBACK_RESTORE.getValue());
-                eventListener.setConnectionType(PlaybackEvent.PLAYBACK_RESTORE);
+                eventListener.dispatchEvent(PlaybackEvent.PLAYBACK_RESTORE);
 
             }
 
             @Override
             public void onBufferingStart() {
                 RemoteLogger.getInstance().debug(logTag, PlaybackEvent.BUFFER_EMPTY.getValue());
-                eventListener.setConnectionType(PlaybackEvent.BUFFER_EMPTY);
+                eventListener.dispatchEvent(PlaybackEvent.BUFFER_EMPTY);
 
             }
         });
@@ -173,7 +173,7 @@ public class JavascriptBridge implements Listener {
     }
 
     @Override
-    public void onEvent() {
+    public void onPlayerCreated() {
         registerPlayerCallbacks();
     }
 
@@ -508,16 +508,16 @@ public class JavascriptBridge implements Listener {
     /**
      * Broadcast stand-by mode state
      *
-     * @param audioValue State value (enter, cancel, exit)
+     * @param mode State value (enter, cancel, exit)
      */
     @JavascriptInterface
-    public void onStandByModeChange(String audioValue) {
+    public void onStandByModeChange(String mode) {
         boolean state = false;
         try {
-            if (audioValue != null && !audioValue.equals("exit")) {
-                if (audioValue.equals("enter")) {
+            if (mode != null && !mode.equals("exit")) {
+                if (mode.equals("enter")) {
                     state = true;
-                } else if (audioValue.equals("cancel")) {
+                } else if (mode.equals("cancel")) {
                     DeviceInfo.setHdmiPollInterval(30*60);
                 }
             }
@@ -546,29 +546,29 @@ public class JavascriptBridge implements Listener {
     /**
      * Start playback on given url
      *
-     * @param quality URL to start playback
+     * @param url URL to start playback
      */
     @JavascriptInterface
-    public void play(String quality) {
-        play(quality, null, null);
+    public void play(String url) {
+        play(url, null, null);
     }
 
     /**
      * Start playback on given url
      *
-     * @param quality URL to start playback
+     * @param url URL to start playback
      */
     @JavascriptInterface
-    public void play(String quality, String option, String userAgent) {
+    public void play(String url, String drmScheme, String drmLicenseUrl) {
         try {
-            if (quality == null || quality.equals("undefined") || quality.length() == 0) {
+            if (url == null || url.equals("undefined") || url.length() == 0) {
                 PlayerHolder.getPlayer().play();
                 return;
             }
 
             String pid = null;
-            if (DeviceInfo.dvbEnabled && quality.startsWith("dvb:")) {
-                pid = DvbChannel.getChannelKey(quality);
+            if (DeviceInfo.dvbEnabled && url.startsWith("dvb:")) {
+                pid = DvbChannel.getChannelKey(url);
                 if (DvbChannel.findChannel(pid) == null)
                     RemoteLogger.getInstance().error(logTag, "DvbChannel not found: " + pid);
                 else {
@@ -586,24 +586,24 @@ public class JavascriptBridge implements Listener {
                 }
             }
 
-            if (DeviceInfo.dvbEnabled && quality.startsWith("dvb:") && pid != null) {
-                logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getName()));
-                PlayerHolder.getPlayer().load(quality);
+            if (DeviceInfo.dvbEnabled && url.startsWith("dvb:") && pid != null) {
+                logger.debug(logTag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getName()));
+                PlayerHolder.getPlayer().load(url);
             } else {
                 PlayerHolder.getPlayer().stop();
 
-                String hostTitle = DeviceInfo.getPackageName(DeviceInfo.getContext());
-                if (DeviceInfo.isSpecialDevice() && !hostTitle.contains(".skat.")) {
+                String packageName = DeviceInfo.getPackageName(DeviceInfo.getContext());
+                if (DeviceInfo.isSpecialDevice() && !packageName.contains(".skat.")) {
                     PlayerHolder.createPlayer(2);
                 }
 
-                logger.debug(logTag, String.format("Play(%s) - %s", quality, PlayerHolder.getPlayer().getName()));
-                PlayerHolder.setParams(option, userAgent);
-                PlayerHolder.getPlayer().load(quality, option, userAgent);
+                logger.debug(logTag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getName()));
+                PlayerHolder.setParams(drmScheme, drmLicenseUrl);
+                PlayerHolder.getPlayer().load(url, drmScheme, drmLicenseUrl);
             }
         } catch (Exception e) {
             String message = e.getLocalizedMessage();
-            eventListener.loadUrl(message);
+            eventListener.sendError(message);
             RemoteLogger.getInstance().error(logTag, message);
         }
     }
@@ -740,13 +740,13 @@ public class JavascriptBridge implements Listener {
     }
 
     @JavascriptInterface
-    public void setBrightness(final float value2) {
-        logger.debug(logTag,"setBrightness called with value: (" + value2 + ")");
+    public void setBrightness(final float percent) {
+        logger.debug(logTag,"setBrightness called with value: (" + percent + ")");
         final float value;
-        if (value2 != -1) {
+        if (percent != -1) {
             // 0.0f - minimum brightness
             // 1.0f - maximum brightness
-            value = value2 / 100;
+            value = percent / 100;
         } else {
             value = -1;
         }
@@ -817,11 +817,11 @@ public class JavascriptBridge implements Listener {
     }
 
     @JavascriptInterface
-    public void setViewport(int pX, int pY, int lX, int lY, String option) {
-        logger.debug(logTag,"setViewport(" + pX + ", " + pY + ", " + lX + ", " + lY + ", " + option + ")");
+    public void setViewport(int top, int left, int width, int height, String scaleMode) {
+        logger.debug(logTag,"setViewport(" + top + ", " + left + ", " + width + ", " + height + ", " + scaleMode + ")");
         Player player = PlayerHolder.getPlayerOrCreate(false);
         if (player != null) {
-            player.setBounds(pX, pY, lX, lY, option);
+            player.setBounds(top, left, width, height, scaleMode);
         }
     }
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.brasano.webview.enums.AppLifecycleEvent;
 import com.brasano.webview.enums.RemoteKey;
 import com.brasano.webview.api.HasValue;
-import com.brasano.webview.api.PlayerReadyCallback;
+import com.brasano.webview.api.PageListener;
 import com.brasano.webview.api.WebBridge;
 import com.brasano.webview.log.RemoteLogger;
 
@@ -17,7 +17,7 @@ import com.brasano.webview.log.RemoteLogger;
  * It also filters media keys: a play/pause key that repeats the previous one
  * within a second is not passed to the page.
  */
-public class JsEventDispatcher implements WebBridge, PlayerReadyCallback {
+public class JsEventDispatcher implements WebBridge, PageListener {
     private final String tag = JsEventDispatcher.class.getSimpleName();
     protected final String javascriptPrefix = "javascript:";
     private final String pageFinishedScript = "(function() { var customEvent; if (document.createEvent) { customEvent = document.createEvent('Event'); customEvent.initEvent('%s', false, true); } else { customEvent = new Event('%s'); } window.dispatchEvent(customEvent); }());";
@@ -45,7 +45,7 @@ public class JsEventDispatcher implements WebBridge, PlayerReadyCallback {
     }
 
     @Override
-    public void loadUrl(String message) {
+    public void sendError(String message) {
         sendMessage(errorEventName, message);
     }
 
@@ -90,14 +90,14 @@ public class JsEventDispatcher implements WebBridge, PlayerReadyCallback {
     }
 
     @Override
-    public void setConnectionType(HasValue eventType) {
+    public void dispatchEvent(HasValue eventType) {
         dispatchSimpleEvent(eventType.getValue());
     }
 
     @Override
-    public void onReady() {
+    public void onPageFinished() {
         pageFinished = true;
-        setConnectionType(AppLifecycleEvent.ON_PAGE_FINISHED);
+        dispatchEvent(AppLifecycleEvent.ON_PAGE_FINISHED);
     }
     
     public void setMediaEvent(RemoteKey key){

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.brasano.webview.api.PlayerReadyCallback;
+import com.brasano.webview.api.PageListener;
 import com.brasano.webview.device.DeviceInfo;
 import com.brasano.webview.device.ImmersiveModeHelper;
 import com.brasano.webview.device.UrlUtils;
@@ -53,7 +53,7 @@ public class WebViewWrapper {
     private View decorView;
     private Activity activity;
     private ViewGroup loadingView;
-    private PlayerReadyCallback pageListener;
+    private PageListener pageListener;
     private ImmersiveModeHelper immersiveHelper;
     private String website;
     private String fallbackUrl;
@@ -212,7 +212,7 @@ public class WebViewWrapper {
                     ((ViewGroup)loadingView.getParent()).removeView(loadingView);
                     loadingView = null;
                     if (pageListener != null) {
-                        pageListener.onReady();
+                        pageListener.onPageFinished();
                     }
                     if (pageFinishedAction != null) {
                         pageFinishedAction.run();
@@ -481,7 +481,7 @@ public class WebViewWrapper {
         fallbackUrl = url;
     }
 
-    public void setPageListener(PlayerReadyCallback callback) {
+    public void setPageListener(PageListener callback) {
         pageListener = callback;
     }
 

@@ -1,0 +1,5 @@
+package com.brasano.webview.api;
+
+public interface PlayerCreatedListener {
+    public void onPlayerCreated();
+}

@@ -1,5 +1,0 @@
-package com.brasano.webview.api;
-
-public interface PlayerReadyCallback {
-    void onReady();
-}
