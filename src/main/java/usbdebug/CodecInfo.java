@@ -176,7 +176,7 @@ public class CodecInfo {
     // Builds a MAC-like string from the Android ID
     public String androidIdMac() {
         try {
-            String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (str.length() > 10) {
                 StringBuilder localStringBuilder = new StringBuilder();
                 int j = 0;

@@ -54,21 +54,21 @@ public class EthernetAdapterUtil {
         if (context == null) {
             return "";
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         EthernetManager ethernetManager = (EthernetManager) context.getSystemService("ethernet");
         String strAdapterName = "unknow";
         if (!(ethernetManager == null || connectivityManager == null)) {
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-            if (wifiManager != null && wifiManager.getWifiApState() == 13) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager != null && wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) {
                 if (interfaceName.contains("wlan")) {
                     return "wlan0";
                 }
                 strAdapterName = "wlan0";
             }
-            if (connectivityManager.getActiveDefaultNetwork() == 1) {
+            if (connectivityManager.getActiveDefaultNetwork() == ConnectivityManager.TYPE_WIFI) {
                 return "wlan0";
             }
-            if (connectivityManager.getActiveDefaultNetwork() == 9) {
+            if (connectivityManager.getActiveDefaultNetwork() == ConnectivityManager.TYPE_ETHERNET) {
                 if (!connectivityManager.getWifiStateWithoutDisguise().isConnected() || !interfaceName.contains("wlan")) {
                     strAdapterName = queryInterfaceName(ethernetManager);
                 } else {

@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
         DeviceInfo.fetchEnabled = false;
         DeviceInfo.ready = false;
         DeviceInfo.dvbEnabled = false;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DeviceInfo.dvbEnabled = false;
         }
         if (DeviceInfo.dvbEnabled) {
@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         WebView webView = (WebView) findViewById(R.id.webview);
 
-        if (Build.VERSION.SDK_INT < 16) {
-            webView.setLayerType(1, null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             webView.setBackgroundColor(0);
         }
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
         }
 
         clientName = getString(R.string.client_name);
-        if (Build.VERSION.SDK_INT >= 28 && !baseUrl.contains("192.168.1")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !baseUrl.contains("192.168.1")) {
             baseUrl = baseUrl.replace("http://", "https://");
             portalUrl = portalUrl.replace("http://", "https://");
             logUrl = logUrl.replace("http://", "https://");
@@ -219,13 +219,13 @@ public class MainActivity extends Activity {
         DeviceInfo.setViewHost(webWrapper);
         webView.addJavascriptInterface(ambientContext, "rcPlayer");
         webView.requestFocus();
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         commandReceiver = DeviceInfo.registerCommandsReceiver(this, keyHandler);
         startHdmiMonitor(this, keyHandler);
         networkReceiver = new NetworkChangeReceiver(keyHandler);
-        android.os.Process.setThreadPriority(-8);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
     }
 
     @Override

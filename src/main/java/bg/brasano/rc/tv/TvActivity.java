@@ -201,7 +201,7 @@ public class TvActivity extends Activity {
                         action = RemoteKey.MEDIA_RECORD;
                         break;
 
-                    case 0 :
+                    case KeyEvent.KEYCODE_UNKNOWN :
                         if (event.getScanCode() == 388 && event.getSource() == 769 ) {
                             action = RemoteKey.MOUSE_NEXBOX;
                         }
@@ -216,26 +216,26 @@ public class TvActivity extends Activity {
                         action = RemoteKey.LIKE_NEXBOX;
                         break;
                     // Red
-                    case 183:
+                    case KeyEvent.KEYCODE_PROG_RED:
                         action = RemoteKey.RED_SONY;
                         break;
                     //Green
-                    case 184:
+                    case KeyEvent.KEYCODE_PROG_GREEN:
                         action = RemoteKey.GREN_SONY;
                         break;
                     //Yellow
-                    case 185:
+                    case KeyEvent.KEYCODE_PROG_YELLOW:
                         action = RemoteKey.YELLOW_SONY;
                         break;
                     //Blue
-                    case 186:
+                    case KeyEvent.KEYCODE_PROG_BLUE:
                         action = RemoteKey.BLUE_SONY;
                         break;
                     case 233:
                         action = RemoteKey.MENU_KEY;
                         break;
                     //Subtitles key
-                    case 175 :
+                    case KeyEvent.KEYCODE_CAPTIONS :
                         action = RemoteKey.SUBTITLES_KEY;
                         break;
                     case KeyEvent.KEYCODE_INFO:
@@ -448,7 +448,7 @@ public class TvActivity extends Activity {
                     break;
 
                 //MUTE
-                case 164 :
+                case KeyEvent.KEYCODE_VOLUME_MUTE :
                     action = RemoteKey.VOLUME_MUTE;
                     break;
 

@@ -15,6 +15,7 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -162,14 +163,14 @@ public final class DeviceInfo {
         EGL10 egl10 = (EGL10) EGLContext.getEGL();
         EGLDisplay eglGetDisplay = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         egl10.eglInitialize(eglGetDisplay, null);
-        int[] iArr = {EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE, 0, EGL10.EGL_NONE};
+        int[] iArr = {EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE, 0, EGL10.EGL_NONE};
         EGLConfig[] eGLConfigArr = new EGLConfig[1];
         egl10.eglChooseConfig(eglGetDisplay, iArr, eGLConfigArr, 1, new int[1]);
-        EGLContext eglCreateContext = egl10.eglCreateContext(eglGetDisplay, eGLConfigArr[0], EGL10.EGL_NO_CONTEXT, new int[]{12440, 2, EGL10.EGL_NONE});
+        EGLContext eglCreateContext = egl10.eglCreateContext(eglGetDisplay, eGLConfigArr[0], EGL10.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
         EGLSurface eglCreateWindowSurface = egl10.eglCreateWindowSurface(eglGetDisplay, eGLConfigArr[0], surface, new int[]{EGL10.EGL_NONE});
         egl10.eglMakeCurrent(eglGetDisplay, eglCreateWindowSurface, eglCreateWindowSurface, eglCreateContext);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         egl10.eglSwapBuffers(eglGetDisplay, eglCreateWindowSurface);
         egl10.eglDestroySurface(eglGetDisplay, eglCreateWindowSurface);
         egl10.eglMakeCurrent(eglGetDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
@@ -292,7 +293,7 @@ public final class DeviceInfo {
         String str3;
         String str2 = "no_value";
         try {
-            preferences = activity.getPreferences(0);
+            preferences = activity.getPreferences(Context.MODE_PRIVATE);
             str2 = preferences.getString("DeviceGUID", deviceGuid);
             str3 = preferences.getString("AndroidIDD", "no_value");
             if (str2.equals(deviceGuid) && str3.equals(androidId)) {
@@ -350,7 +351,7 @@ public final class DeviceInfo {
     }
 
     public static boolean isProcessRunning(Context context, String processNamw) {
-        List<ActivityManager.RunningAppProcessInfo> appProcesses= ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> appProcesses= ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (appProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.processName.equals(processNamw)) {

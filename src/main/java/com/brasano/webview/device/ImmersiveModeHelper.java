@@ -8,11 +8,11 @@ import android.webkit.WebView;
 
 public final class ImmersiveModeHelper {
     private View decorView;
-    private int uiFlags = 4;
+    private int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN;
     private Handler handler;
 
     public ImmersiveModeHelper(WebView webView, final View decorView) {
-        this.uiFlags = Build.VERSION.SDK_INT >= 19 ? DeviceInfo.isSpecialDevice() ? 1798 : 5894 : 4;
+        this.uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? DeviceInfo.isSpecialDevice() ? 1798 : 5894 : View.SYSTEM_UI_FLAG_FULLSCREEN;
         this.decorView = decorView;
         this.handler = new Handler();
         attachListeners();
@@ -49,7 +49,7 @@ public final class ImmersiveModeHelper {
         this.decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if ((visibility & 4) == 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     applyFlagsDelayed();
                 }
             }

@@ -23,7 +23,7 @@ public final class RemoteLogger {
     private String lastMessage = "";
     private int repeatCount = 0;
 
-    private int minLevel = 6;
+    private int minLevel = Log.ERROR;
 
     // Constructor is private for the sake of this singleton
     private RemoteLogger() {
@@ -55,7 +55,7 @@ public final class RemoteLogger {
             } else if (repeatCount > 3) {
                 message = "Repeat silence: " + message;
                 level--;
-                if (level < 2) level = 2;
+                if (level < Log.VERBOSE) level = Log.VERBOSE;
             }
         } else {
             lastMessage = message;
