@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
         DeviceInfo.setActivity(this);
         DeviceInfo.sendDeviceReport(this, logUrl, clientName + ".stb");
         DeviceInfo.setLogToken(baseUrl);
-        RemoteLogger.getInstance().suffix = logUrl;
+        RemoteLogger.getInstance().logUrl = logUrl;
         String s = getLogTag();
         RemoteLogger.getInstance().debug(s, "onCreate = " + Boolean.toString(savedInstanceState != null));
         DeviceInfo.configure(getLogTag(), getClass(), getPackageName(), getString(R.string.app_name));

@@ -343,7 +343,7 @@ public class TvActivity extends Activity {
         DeviceInfo.sendDeviceReport(this, logUrl, clientName + ".stb");
         DeviceInfo.setLogToken(baseUrl);
 
-        RemoteLogger.getInstance().suffix =  logUrl;
+        RemoteLogger.getInstance().logUrl =  logUrl;
         RemoteLogger.getInstance().debug(getTag(), "onCreate = " + Boolean.toString(savedInstanceState !=null));
 
         DeviceInfo.configure(getTag(), this.getClass(), getPackageName(), getString(R.string.app_name));

@@ -18,7 +18,7 @@ public final class RemoteLogger {
 
     private SimpleDateFormat dateFormat;
 
-    public String suffix = "";
+    public String logUrl = "";
 
     private String lastMessage = "";
     private int repeatCount = 0;
