@@ -291,7 +291,7 @@ public class commandsReceiver extends BroadcastReceiver {
 
         for (int i = commandsReceiver.pendingCommands.size() - 1; i >= 0; i--) {
             if (!valid) break;
-            MessagingCommand pending = (MessagingCommand) commandsReceiver.pendingCommands.get(i);
+            MessagingCommand pending = commandsReceiver.pendingCommands.get(i);
             if (pending.messageId == command.messageId && command.messageId != 0) {
                 valid = false;
                 break;
@@ -337,7 +337,7 @@ public class commandsReceiver extends BroadcastReceiver {
         String res = "";
         if (pendingCommands.size() > 0) {
             for (int i = pendingCommands.size() - 1; i >= 0; i--) {
-                MessagingCommand command = (MessagingCommand) pendingCommands.get(i);
+                MessagingCommand command = pendingCommands.get(i);
                 if (command.message.startsWith("open-") || command.message.startsWith("play-")) {
                     res += command.message + ",";
                     Log.e(logTag, "MessagingHub Post returning message:" + command.message);
@@ -358,7 +358,7 @@ public class commandsReceiver extends BroadcastReceiver {
                     Log.e(logTag, "MessagingHub Post processing size:" + pendingCommands.size() + ", reason=" + reason + ":" + delay);
 
                     for (int i = pendingCommands.size() - 1; i >= 0; i--) {
-                        MessagingCommand command = (MessagingCommand) pendingCommands.get(i);
+                        MessagingCommand command = pendingCommands.get(i);
                         Log.e(logTag, "MessagingHub Post processing message:" + command.message);
                         handleCommand(command);
                         pendingCommands.remove(i);

@@ -382,10 +382,10 @@ public class TvActivity extends Activity {
         webHost = new JsEventDispatcher(webView);
         int playerMode = setupPlayerMode();
         PlayerHolder.reset();
-        PlayerHolder.setup(this, (ViewGroup) backgroundHolder, webHost);
+        PlayerHolder.setup(this, backgroundHolder, webHost);
         PlayerHolder.createPlayer(playerMode);
 
-        JavascriptBridge jsBridge = new JavascriptBridge (this, webHost, (ViewGroup) backgroundHolder);
+        JavascriptBridge jsBridge = new JavascriptBridge (this, webHost, backgroundHolder);
 
         webViewWrapper.setPageListener(webHost);
         DeviceInfo.setViewHost(webViewWrapper);

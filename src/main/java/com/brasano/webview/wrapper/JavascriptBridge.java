@@ -148,8 +148,7 @@ public class JavascriptBridge implements PlayerCreatedListener {
     private int getLocalVolume() {
         int volume;
         if (DeviceInfo.getDeviceType().equals("mobile")) {
-            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            volume = (int)(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume);
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume;
         } else {
             volume = this.currentVolume;
         }
