@@ -76,7 +76,6 @@ public class EthernetAdapterUtil {
                 }
             }
         }
-        String message = "getCurrentAdapterName start strAdapterName=" + strAdapterName;
         return strAdapterName;
     }
 

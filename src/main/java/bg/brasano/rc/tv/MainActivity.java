@@ -87,8 +87,6 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String logTag = getLogTag();
-                    String s = "PostExecuteHandler called " + DeviceInfo.retryLimit;
                     if (DeviceInfo.retryLimit < 1) {
                         runnable.run();
                     }
@@ -179,8 +177,7 @@ public class MainActivity extends Activity {
         DeviceInfo.sendDeviceReport(this, logUrl, clientName + ".stb");
         DeviceInfo.setLogToken(baseUrl);
         RemoteLogger.getInstance().logUrl = logUrl;
-        String s = getLogTag();
-        RemoteLogger.getInstance().debug(s, "onCreate = " + Boolean.toString(savedInstanceState != null));
+        RemoteLogger.getInstance().debug(getLogTag(), "onCreate = " + Boolean.toString(savedInstanceState != null));
         DeviceInfo.configure(getLogTag(), getClass(), getPackageName(), getString(R.string.app_name));
         DeviceInfo.resolveDeviceGuid(this, portalUrl);
         appLoaded = false;
@@ -231,7 +228,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        String logTag = getLogTag();
         if (keyHandler != null) {
             keyHandler.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
         }
@@ -289,8 +285,6 @@ public class MainActivity extends Activity {
             long downTime = event.getEventTime() - event.getDownTime();
             int code = event.getKeyCode();
             int scanCode = event.getScanCode();
-            String s = getLogTag();
-            String s2 = "dispatchKeyEvent keyCode:  " + code + ", scanCode:  " + scanCode + ", downTime= " + downTime;
             RemoteKey action = null;
             for (KeyMapping mapping : keyMappings) {
                 if (mapping.keyCode.equals(Integer.valueOf(code)) && mapping.scanCode.equals(Integer.valueOf(scanCode))) {
@@ -357,8 +351,6 @@ public class MainActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             long downTime = event.getDownTime();
             int scanCode = event.getScanCode();
-            String logTag = getLogTag();
-            String s2 = "onKeyDown keyCode:  " + keyCode + ", scanCode:  " + scanCode + ", downTime= " + downTime;
             RemoteKey action = null;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -409,7 +401,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        String logTag = getLogTag();
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         DeviceInfo.startMediaSession(this, keyHandler);
         try {
@@ -425,7 +416,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        String logTag = getLogTag();
         unregisterReceiver(networkReceiver);
         wasPaused = true;
         pageFinished = false;
@@ -510,7 +500,6 @@ public class MainActivity extends Activity {
             exitApp();
         }
 
-        String s = getLogTag();
     }
 
     private boolean isSpecialDevice() {

@@ -95,7 +95,6 @@ public class TvActivity extends Activity {
             public void run() {
                 try{
                     getTag();
-                    String x = "PostExecuteHandler called " + DeviceInfo.retryLimit;
                     if (DeviceInfo.retryLimit < 1) {
                         onEnded.run();
                     } else {
@@ -181,7 +180,6 @@ public class TvActivity extends Activity {
             RemoteKey action = null;
             boolean hasAction = true;
 
-            String msg = "dispatchKeyEvent keyCode:  " + keyCode +", scanCode:  " + scanCode +", downTime= " + holdTime ;
             for (KeyMapping keyMapping : keyMappings)
             {
                 if(keyMapping.keyCode ==  keyCode && keyMapping.scanCode == scanCode)
@@ -435,7 +433,6 @@ public class TvActivity extends Activity {
             int scanCode = event.getScanCode();
             getTag();
 
-            String msg = "onKeyDown keyCode:  " + keyCode +", scanCode:  " + scanCode +", downTime= " + holdTime ;
             RemoteKey action = null;
             switch (keyCode) {
 

@@ -109,7 +109,6 @@ public class DvbChannel {
                 }
             }
             DvbPlayer.channels = channelsList;
-            String msg = "DvbChannelsList loaded : " + DvbPlayer.channels.size();
         } catch (Exception e) {
             e.printStackTrace();
             DvbPlayer.channels = null;
@@ -133,7 +132,6 @@ public class DvbChannel {
         } catch (Exception e) {
             String s = "Content provider query: " + Arrays.toString(e.getStackTrace()); }
 
-        String s = "map to String: " + map.toString();
         recordedProgramUri = TvContract.buildRecordedProgramUri(1);
 
         return recordedProgramUri;
@@ -145,7 +143,6 @@ public class DvbChannel {
             if (c.getDisplayName().equals(channel)) return c;
             else if (c.getDisplayName().endsWith(channel)) ch = c;
             else continue;
-            String msg = "Selected Channel: " + ch.toString();
         }
         return ch;
     }

@@ -16,7 +16,6 @@ public class SettingsStore {
         if (isCustomKey(key) && values.containsKey(key)) {
             value = values.get(key);
         }
-        String valStr = "getKeyValue:" + key + "=" + value;
         return value;
     }
 
@@ -57,7 +56,6 @@ public class SettingsStore {
     public static void setValue(String key, String value) {
         if (storeValue(key, value)) {
             try {
-                String setVal = "setKeyValue:" + key + "=" + value;
                 Context context = DeviceInfo.getContext();
                 Intent intent = new Intent();
                 intent.setAction("bg.brasano.settings.SET_KEY_VALUE");

@@ -34,10 +34,6 @@ public class RequestManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error != null) {
-                    String message = error.getLocalizedMessage();
-                }
-                String tag = TAG;
             }
         });
 

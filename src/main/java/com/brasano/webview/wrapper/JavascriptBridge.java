@@ -527,7 +527,6 @@ public class JavascriptBridge implements PlayerCreatedListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String msg = "got onStandByModeChange: " + state;
     }
 
     @JavascriptInterface
@@ -676,7 +675,6 @@ public class JavascriptBridge implements PlayerCreatedListener {
      */
     @JavascriptInterface
     public void sendEventInfoStart(String eventName) {
-        String msg = "got sendEventInfo: " + eventName;
         try {
             JSONObject data = new JSONObject(eventName);
             DeviceInfo.sendRecommendation(data);

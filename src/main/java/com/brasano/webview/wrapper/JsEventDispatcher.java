@@ -72,7 +72,6 @@ public class JsEventDispatcher implements WebBridge, PageListener {
                         webView.evaluateJavascript(script, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
-                                final String log = script + ", response:" + s;
                             }
                         });
                     }

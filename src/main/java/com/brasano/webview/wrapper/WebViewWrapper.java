@@ -249,7 +249,6 @@ public class WebViewWrapper {
                             }
                         }
                     });
-                    final String errorLog = "onReceivedError:" + url;
                 }
             }
 
