@@ -2,17 +2,18 @@ package app.media.subtitle;
 
 import android.media.MediaPlayer;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.Surface;
 
 public class SubtitleParcelChecker {
-    public static void checkSurfaceParcel(Surface surface, MediaPlayer player) {
+    public static void setSubtitleSurface(Surface surface, MediaPlayer player) {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         request.writeInterfaceToken("android.media.IMediaPlayer");
         request.writeInt(5328);
         int pos = request.dataPosition();
         if (surface != null) {
-            surface.writeToParcel(request, 1);
+            surface.writeToParcel(request, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         request.setDataPosition(pos);
         String check1 = " parcel offset " + request.dataPosition() + " is " + request.readString();

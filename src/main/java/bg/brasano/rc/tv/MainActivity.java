@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
 
     private int resolvePlaybackMode() {
         int playerType = 1;
-        DeviceInfo.fetchEnabled = false;
-        DeviceInfo.ready = false;
+        DeviceInfo.exoPlayerOnly = false;
+        DeviceInfo.rcPlayerOnly = false;
         DeviceInfo.dvbEnabled = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DeviceInfo.dvbEnabled = false;
@@ -129,18 +129,18 @@ public class MainActivity extends Activity {
             DvbChannel.loadChannels(getApplicationContext());
         }
         if (DeviceInfo.isNexbox() && portalUrl.contains(".dcc.bg")) {
-            DeviceInfo.fetchEnabled = true;
+            DeviceInfo.exoPlayerOnly = true;
         } else if (DeviceInfo.isSpecialDevice()) {
-            DeviceInfo.fetchEnabled = false;
-            DeviceInfo.ready = true;
+            DeviceInfo.exoPlayerOnly = false;
+            DeviceInfo.rcPlayerOnly = true;
             return 2;
         } else if (DeviceInfo.isNexbox()) {
-            DeviceInfo.fetchEnabled = false;
+            DeviceInfo.exoPlayerOnly = false;
         } else {
-            DeviceInfo.fetchEnabled = true;
+            DeviceInfo.exoPlayerOnly = true;
         }
 
-        DeviceInfo.ready = false;
+        DeviceInfo.rcPlayerOnly = false;
         return playerType;
     }
 
@@ -211,10 +211,10 @@ public class MainActivity extends Activity {
         PlayerHolder.reset();
         PlayerHolder.setup(this, mainContent, keyHandler);
         PlayerHolder.createPlayer(playerType);
-        JavascriptBridge ambientContext = new JavascriptBridge(this, keyHandler, mainContent);
+        JavascriptBridge jsBridge = new JavascriptBridge(this, keyHandler, mainContent);
         webWrapper.setPageListener(keyHandler);
         DeviceInfo.setViewHost(webWrapper);
-        webView.addJavascriptInterface(ambientContext, "rcPlayer");
+        webView.addJavascriptInterface(jsBridge, "rcPlayer");
         webView.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
             for (KeyMapping mapping : keyMappings) {
                 if (mapping.keyCode.equals(Integer.valueOf(code)) && mapping.scanCode.equals(Integer.valueOf(scanCode))) {
                     action = mapping.action;
-                    keyHandler.setMediaEvent(action);
+                    keyHandler.dispatchKey(action);
                     return true;
                 }
             }
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
                     break;
             }
             if (action != null) {
-                keyHandler.setMediaEvent(action);
+                keyHandler.dispatchKey(action);
                 return true;
             }
         }
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
                     break;
             }
             if (action != null) {
-                keyHandler.setMediaEvent(action);
+                keyHandler.dispatchKey(action);
                 return true;
             }
         }

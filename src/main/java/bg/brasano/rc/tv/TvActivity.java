@@ -126,8 +126,8 @@ public class TvActivity extends Activity {
 
     private int setupPlayerMode() {
         int mode = 1;
-        DeviceInfo.fetchEnabled = false;
-        DeviceInfo.ready = false;
+        DeviceInfo.exoPlayerOnly = false;
+        DeviceInfo.rcPlayerOnly = false;
         DeviceInfo.dvbEnabled = false;
 
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O) { //API 26
@@ -140,20 +140,20 @@ public class TvActivity extends Activity {
 
         if ((DeviceInfo.isNexbox() && portalUrl.contains(".operator.example")) == false) {
             if (DeviceInfo.isSpecialDevice()) {
-                DeviceInfo.fetchEnabled = false;
-                DeviceInfo.ready = true;
+                DeviceInfo.exoPlayerOnly = false;
+                DeviceInfo.rcPlayerOnly = true;
                 return 2;
             } else {
                 if(DeviceInfo.isNexbox()){
-                    DeviceInfo.fetchEnabled = false;
+                    DeviceInfo.exoPlayerOnly = false;
                 }else{
-                    DeviceInfo.fetchEnabled = true;
+                    DeviceInfo.exoPlayerOnly = true;
                 }
             }
         } else {
-            DeviceInfo.fetchEnabled = true;
+            DeviceInfo.exoPlayerOnly = true;
         }
-        DeviceInfo.ready = false;
+        DeviceInfo.rcPlayerOnly = false;
 
         return mode;
     }
@@ -248,7 +248,7 @@ public class TvActivity extends Activity {
             }
             if(hasAction)
             {
-                webHost.setMediaEvent(action);
+                webHost.dispatchKey(action);
 
                 return true;
             }
@@ -481,7 +481,7 @@ public class TvActivity extends Activity {
                     return super.onKeyDown(keyCode, event);
             }
 
-            webHost.setMediaEvent(action);
+            webHost.dispatchKey(action);
             return true;
         }
 

@@ -74,12 +74,12 @@ public final class DeviceInfo {
     private static final String TAG = "g";
     private static String deviceGuid = "no_value";
     private static String androidId = "no_value";
-    private static Boolean settingsPresent = Boolean.valueOf(false);
-    private static String launchTitle = "";
+    private static Boolean settingsPresent = false;
+    private static String launchingActivityTag = "";
     private static String serverBaseUrl = "";
     private static WebViewWrapper webViewHost;
-    public static boolean fetchEnabled = false;
-    public static boolean ready;
+    public static boolean exoPlayerOnly = false;
+    public static boolean rcPlayerOnly;
     public static boolean dvbEnabled = false;
     public static int retryLimit = 10;
     public static int bbBuildNumber = 0;
@@ -88,8 +88,8 @@ public final class DeviceInfo {
     private static Class callbackClass;
     private static String channelTag = "";
     private static String secondaryTag = "";
-    public static String getLaunchTitle() {
-        return DeviceInfo.launchTitle;
+    public static String getLaunchingActivityTag() {
+        return DeviceInfo.launchingActivityTag;
     }
 
     public static Class getCallbackClass()
@@ -117,8 +117,8 @@ public final class DeviceInfo {
         return DeviceInfo.webViewHost != null ? DeviceInfo.webViewHost.getDeviceType() : "";
     }
 
-    private static void setHttpTimeout(Context context, int i) {
-        httpClient.setTimeout(i);
+    private static void setHttpTimeout(Context context, int timeoutMs) {
+        httpClient.setTimeout(timeoutMs);
     }
 
     public static void registerDevice(Context context, AsyncHttpResponseHandler asyncHttpResponseHandler, boolean z) {
@@ -278,45 +278,45 @@ public final class DeviceInfo {
         }
     }
 
-    public static String resolveDeviceGuid(Activity activity, String s) {
+    public static String resolveDeviceGuid(Activity activity, String baseUrl) {
         if (deviceGuid == null) {
             deviceGuid = "no_value";
         }
         if (deviceGuid.equals("no_value")) {
-            init(activity, s);
+            init(activity, baseUrl);
         }
         return deviceGuid;
     }
 
     private static String loadStoredGuid() {
         Context context = activity.getApplication().getApplicationContext();
-        String str3;
-        String str2 = "no_value";
+        String storedAndroidId;
+        String storedGuid = "no_value";
         try {
             preferences = activity.getPreferences(Context.MODE_PRIVATE);
-            str2 = preferences.getString("DeviceGUID", deviceGuid);
-            str3 = preferences.getString("AndroidIDD", "no_value");
-            if (str2.equals(deviceGuid) && str3.equals(androidId)) {
+            storedGuid = preferences.getString("DeviceGUID", deviceGuid);
+            storedAndroidId = preferences.getString("AndroidIDD", "no_value");
+            if (storedGuid.equals(deviceGuid) && storedAndroidId.equals(androidId)) {
                 fetchDeviceGuid(context);
             } else {
-                storeIds(str2, getAndroidId());
+                storeIds(storedGuid, getAndroidId());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str2;
+        return storedGuid;
     }
 
-    public static void init(Activity activity, String s) {
+    public static void init(Activity activity, String baseUrl) {
         DeviceInfo.activity = activity;
-        DeviceInfo.serverBaseUrl = s;
+        DeviceInfo.serverBaseUrl = baseUrl;
         String guid;
         String androidID = "no_value";
 
         Context context = activity.getApplication().getApplicationContext();
         if (isPackageInstalled("bg.brasano.rc.settings", context.getPackageManager())) {
-            settingsPresent = Boolean.valueOf(true);
+            settingsPresent = true;
             if (isProcessRunning(context, "bg.brasano.rc.settings")) {
 
                 Intent intent = new Intent();
@@ -350,11 +350,11 @@ public final class DeviceInfo {
         storeIds(guid, androidID);
     }
 
-    public static boolean isProcessRunning(Context context, String processNamw) {
+    public static boolean isProcessRunning(Context context, String processName) {
         List<ActivityManager.RunningAppProcessInfo> appProcesses= ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (appProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-                if (appProcess.processName.equals(processNamw)) {
+                if (appProcess.processName.equals(processName)) {
                     return true;
                 }
             }
@@ -372,13 +372,13 @@ public final class DeviceInfo {
             registerDevice(context, new TextHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headerArr, String str) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
-                        DeviceInfo.deviceGuid = new JSONObject(str).getString("DeviceGuid");
+                        DeviceInfo.deviceGuid = new JSONObject(responseString).getString("DeviceGuid");
                         SharedPreferences.Editor edit = DeviceInfo.preferences.edit();
                         edit.putString("DeviceGUID", DeviceInfo.deviceGuid);
 
@@ -597,7 +597,7 @@ public final class DeviceInfo {
                 getNetworkType(activity),
                 ipAddress,
                 getSettingsPresent(),
-                getLaunchTitle(),
+                getLaunchingActivityTag(),
                 Build.BRAND,
                 Build.DEVICE,
                 Build.PRODUCT,
@@ -730,8 +730,8 @@ public final class DeviceInfo {
         return sb.toString();
     }
 
-    public static String sendCommand(long val,String cmd){
-        return commandsReceiver.flushPending(val,cmd);
+    public static String sendCommand(long delay,String reason){
+        return commandsReceiver.flushPending(delay,reason);
     }
 
     public static void startMediaSession(Activity activity,JsEventDispatcher listener) {
@@ -769,7 +769,7 @@ public final class DeviceInfo {
                     if (event==null || event.getKeyCode()!=KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) return false;
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         RemoteLogger.getInstance().debug("bg.brasano.tv", "MediaSession: keyCode: "+" " + Integer.toString(event.getKeyCode()));
-                        mediaKeyListener.setMediaEvent(RemoteKey.MEDIA_PLAY_PAUSE);
+                        mediaKeyListener.dispatchKey(RemoteKey.MEDIA_PLAY_PAUSE);
                     }
                     return true;
                 }
@@ -902,10 +902,10 @@ public final class DeviceInfo {
 
     }
 
-    public static void configure(String title,Class className,String sTag,String cTag){
-        launchTitle = title;
-        callbackClass = className;
-        secondaryTag = sTag;
-        channelTag = cTag;
+    public static void configure(String activityTag,Class activityClass,String packageName,String channelName){
+        launchingActivityTag = activityTag;
+        callbackClass = activityClass;
+        secondaryTag = packageName;
+        channelTag = channelName;
     }
 }

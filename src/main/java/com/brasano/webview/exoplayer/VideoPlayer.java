@@ -422,7 +422,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
             if (subtitleSurface != null) {
                 try {
-                    SubtitleParcelChecker.checkSurfaceParcel(subtitleSurface, mediaPlayer);
+                    SubtitleParcelChecker.setSubtitleSurface(subtitleSurface, mediaPlayer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

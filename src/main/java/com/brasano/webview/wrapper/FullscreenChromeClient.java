@@ -46,9 +46,9 @@ class FullscreenChromeClient extends WebChromeClient {
         fullscreenContainer.removeView(customView);
 
         if (customViewCallback != null) {
-            String ver = customViewCallback.getClass().getName();
+            String callbackClassName = customViewCallback.getClass().getName();
             // Chromium callbacks are not notified here
-            if (!ver.contains(".chromium.")) {
+            if (!callbackClassName.contains(".chromium.")) {
                 customViewCallback.onCustomViewHidden();
             }
         }

@@ -80,9 +80,9 @@ public class JavascriptBridge implements PlayerCreatedListener {
                 new Pair("RcPlayer", Integer.toString(2))
         };
 
-        if (DeviceInfo.fetchEnabled) {
+        if (DeviceInfo.exoPlayerOnly) {
             availablePlayers = exoPlayerOnly;
-        } else if (DeviceInfo.ready || DeviceInfo.isSpecialDevice()) {
+        } else if (DeviceInfo.rcPlayerOnly || DeviceInfo.isSpecialDevice()) {
             availablePlayers = rcPlayerOnly;
         } else {
             availablePlayers = bothPlayers;
@@ -372,7 +372,7 @@ public class JavascriptBridge implements PlayerCreatedListener {
     @JavascriptInterface
     public String getLaunchingActivityTag() {
         logger.debug(logTag, "getLaunchingActivityTag");
-        return DeviceInfo.getLaunchTitle();
+        return DeviceInfo.getLaunchingActivityTag();
     }
 
     @JavascriptInterface

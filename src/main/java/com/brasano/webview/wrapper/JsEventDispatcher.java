@@ -20,7 +20,7 @@ import com.brasano.webview.log.RemoteLogger;
 public class JsEventDispatcher implements WebBridge, PageListener {
     private final String tag = JsEventDispatcher.class.getSimpleName();
     protected final String javascriptPrefix = "javascript:";
-    private final String pageFinishedScript = "(function() { var customEvent; if (document.createEvent) { customEvent = document.createEvent('Event'); customEvent.initEvent('%s', false, true); } else { customEvent = new Event('%s'); } window.dispatchEvent(customEvent); }());";
+    private final String simpleEventScript = "(function() { var customEvent; if (document.createEvent) { customEvent = document.createEvent('Event'); customEvent.initEvent('%s', false, true); } else { customEvent = new Event('%s'); } window.dispatchEvent(customEvent); }());";
     private final String errorEventName = "androidError";
     private final String eventScript = "(function() { var customEvent, eventType = '%s', eventData = '%s'; if (document.createEvent) { customEvent = document.createEvent('CustomEvent'); customEvent.initCustomEvent(eventType, false, true, eventData); } else { customEvent = new Event(eventType, eventData); } window.dispatchEvent(customEvent); }());";
     private final String keyDownEventName = "androidKeyDown";
@@ -99,7 +99,7 @@ public class JsEventDispatcher implements WebBridge, PageListener {
         dispatchEvent(AppLifecycleEvent.ON_PAGE_FINISHED);
     }
     
-    public void setMediaEvent(RemoteKey key){
+    public void dispatchKey(RemoteKey key){
     	boolean sendKeyEvent = true;
     	if(lastKey != null && lastMediaEventTime!=0){
 			if(lastKey.equals(RemoteKey.MEDIA_PLAY_PAUSE)){
@@ -120,7 +120,7 @@ public class JsEventDispatcher implements WebBridge, PageListener {
     public void dispatchSimpleEvent(final String eventName) {
         if (!pageFinished) return;   // scripts are not ready yet
         RemoteLogger.getInstance().debug(tag, "dispatchEvent(" + eventName + ")");
-        loadJavascript(javascriptPrefix + String.format(pageFinishedScript, eventName, eventName));
+        loadJavascript(javascriptPrefix + String.format(simpleEventScript, eventName, eventName));
     }
 
     protected void loadJavascript(final String javascript) {

@@ -260,19 +260,19 @@ public class WebViewWrapper {
 
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {		
-                String underLogTitle = activity.getString(StringIds.connection_error_msg);
+                String dialogTitle = activity.getString(StringIds.connection_error_msg);
                 Calendar cal = Calendar.getInstance();
                 String errorMessageText = null;
                 try{
                     if(cal.get(Calendar.YEAR)<2019){
-                        underLogTitle = activity.getString(StringIds.error_msg);
+                        dialogTitle = activity.getString(StringIds.error_msg);
                         errorMessageText = activity.getString(StringIds.clock_error_txt) + " " + new SimpleDateFormat("yyyy-MM-dd HH.mm.ss").format(Calendar.getInstance().getTime());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                String errInfoFromURL = error.getUrl();
-                if(errInfoFromURL.contains("/ts-thumbnail/")) return;
+                String errorUrl = error.getUrl();
+                if(errorUrl.contains("/ts-thumbnail/")) return;
                 String logSysMessage = "WebClient received SSL error. Try again later. ";
                 String logError = "CLOCK error";
                 switch(error.getPrimaryError()) {
@@ -283,7 +283,7 @@ public class WebViewWrapper {
                             errorMessageText = logSysMessage;
                             logError = "SSL error";
                         } else {
-                            underLogTitle = activity.getString(StringIds.clock_error_msg);
+                            dialogTitle = activity.getString(StringIds.clock_error_msg);
                         }
                         break;
                     case SslError.SSL_EXPIRED:
@@ -304,7 +304,7 @@ public class WebViewWrapper {
                     case SslError.SSL_DATE_INVALID:
                         logSysMessage += activity.getString(StringIds.notification_error_ssl_date_invalid);
                         if (errorMessageText != null) {
-                            underLogTitle = activity.getString(StringIds.clock_error_msg);
+                            dialogTitle = activity.getString(StringIds.clock_error_msg);
                         } else {
                             errorMessageText = logSysMessage;
                             logError = "SSL error";
@@ -323,7 +323,7 @@ public class WebViewWrapper {
                 }
 				RemoteLogger.getInstance().forceError(tag, logError);
 
-				showErrorDialog(logError, underLogTitle, errorMessageText, new Runnable() {
+				showErrorDialog(logError, dialogTitle, errorMessageText, new Runnable() {
 					@Override
 					public void run() {
 						dismissErrorDialog();
