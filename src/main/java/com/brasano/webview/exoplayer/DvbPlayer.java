@@ -357,8 +357,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setOnPreparedListener(PreparedListener completionListener) {
-        this.prepareListener = completionListener;
+    public void setOnPreparedListener(PreparedListener listener) {
+        this.prepareListener = listener;
     }
 
     @Override
@@ -405,7 +405,7 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void seekTo(int volume) {
+    public void seekTo(int seconds) {
 
     }
 
@@ -415,8 +415,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setOnCompletionListener(CompletionListener bufferingListener) {
-        this.completionListener = bufferingListener;
+    public void setOnCompletionListener(CompletionListener listener) {
+        this.completionListener = listener;
     }
 
     @Override
@@ -480,8 +480,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setOnBufferingListener(BufferingListener playbackListener) {
-        this.infoListener = playbackListener;
+    public void setOnBufferingListener(BufferingListener listener) {
+        this.infoListener = listener;
     }
 
     @Override
@@ -514,8 +514,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void load(String channelCode) {
-        load (channelCode, null, null);
+    public void load(String url) {
+        load (url, null, null);
     }
 
     @Override

@@ -215,8 +215,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void load(String userAgent) {
-        load(userAgent, null, null);
+    public void load(String url) {
+        load(url, null, null);
     }
 
     @Override
@@ -390,8 +390,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void setSubtitleTrackByIndex(int value) {
-        String lang = value != -1 ? trackLabels.get(value) : null;
+    public void setSubtitleTrackByIndex(int index) {
+        String lang = index != -1 ? trackLabels.get(index) : null;
 
         applyTrackSelection(trackParameters.preferredAudioLanguage, lang);
     }
@@ -417,13 +417,13 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
 
     @Override
-    public void setOnBufferingListener(final BufferingListener playbackListener) {
-        bufferingListener = playbackListener;
+    public void setOnBufferingListener(final BufferingListener listener) {
+        bufferingListener = listener;
     }
 
     @Override
-    public void setAudioTrackByIndex(int value) {
-        String lang = value != -1 ? trackLabels.get(value) : null;
+    public void setAudioTrackByIndex(int index) {
+        String lang = index != -1 ? trackLabels.get(index) : null;
         applyTrackSelection(lang, trackParameters.preferredTextLanguage);
     }
 

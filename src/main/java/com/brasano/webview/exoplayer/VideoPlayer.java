@@ -467,15 +467,15 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setSubtitleTrackByIndex(int seconds) {
+    public void setSubtitleTrackByIndex(int index) {
 
-        if(seconds < 0){
+        if(index < 0){
             updateSubtitleOffset(false);
             return;
         }
 
         updateSubtitleOffset(true);
-        super.setSubtitleTrackByIndex(seconds);
+        super.setSubtitleTrackByIndex(index);
     }
 
     @Override
@@ -591,9 +591,9 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void seekTo(int percent) {
+    public void seekTo(int seconds) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.seekTo(percent * 1000);
+            mediaPlayer.seekTo(seconds * 1000);
         }
     }
 
@@ -638,8 +638,8 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void load(String userAgent) {
-        load(userAgent, null, null);
+    public void load(String url) {
+        load(url, null, null);
     }
 
     @Override

@@ -342,8 +342,8 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	}
 
 	@Override
-	public void load(String userAgent) {
-		load(userAgent, null, null);
+	public void load(String url) {
+		load(url, null, null);
 	}
 
 	@Override
