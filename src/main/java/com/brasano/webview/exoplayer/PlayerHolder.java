@@ -28,8 +28,8 @@ public final class PlayerHolder {
     private static final Object lock = new Object();
     private static Set<PlayerCreatedListener> callbacks = new HashSet<>();
 
-    private static String userAgent = "";
-    private static String sourceUrl = "";
+    private static String drmLicenseUrl = "";
+    private static String drmScheme = "";
 
     private PlayerHolder() {}
     static void setCurrentIndex(int index) {
@@ -65,7 +65,7 @@ public final class PlayerHolder {
                 try {
                     releasePlayer();
                     player = PlayerFactory.createWithOptions(
-                            activityRef.get(), groupRef.get(), listenerRef.get(), index, sourceUrl, userAgent);
+                            activityRef.get(), groupRef.get(), listenerRef.get(), index, drmScheme, drmLicenseUrl);
                     setCurrentIndex(index);
                 } finally {
                     semaphore.release();
@@ -142,12 +142,12 @@ public final class PlayerHolder {
         activityRef = new WeakReference<>(activity);
     }
 
-    public static boolean setParams(String url, String userAgent) {
+    public static boolean setParams(String drmScheme, String drmLicenseUrl) {
         boolean changed = false;
-        if(url != null && userAgent != null) {
-            changed = !url.equals(sourceUrl) || !userAgent.equals(PlayerHolder.userAgent);
-            PlayerHolder.userAgent = userAgent;
-            PlayerHolder.sourceUrl = url;
+        if(drmScheme != null && drmLicenseUrl != null) {
+            changed = !drmScheme.equals(PlayerHolder.drmScheme) || !drmLicenseUrl.equals(PlayerHolder.drmLicenseUrl);
+            PlayerHolder.drmLicenseUrl = drmLicenseUrl;
+            PlayerHolder.drmScheme = drmScheme;
         }
         return changed;
     }

@@ -20,13 +20,13 @@ public abstract class PlayerFactory {
         return new ExoPlayerController(activity, group);
     }
 
-    public static Player createWithOptions(Activity activity, ViewGroup group, JsEventDispatcher listener, int playerType, String drmLicenseUrl, String drmToken) {
+    public static Player createWithOptions(Activity activity, ViewGroup group, JsEventDispatcher listener, int playerType, String drmScheme, String drmLicenseUrl) {
         switch(playerType) {
             case 1:
                 ExoPlayerController controller = listener != null
                         ? new ExoPlayerController(activity, group, listener)
                         : new ExoPlayerController(activity, group);
-                controller.configureDrm("", drmLicenseUrl, drmToken);
+                controller.configureDrm("", drmScheme, drmLicenseUrl);
                 return controller;
             case 2:
                 return new VideoPlayer(activity, group);

@@ -67,8 +67,8 @@ public class PlaybackTest {
 
     /** TvActivity started with the player's kept settings as at a first start, and its page loaded. */
     static Activity launch() {
-        ReflectionHelpers.setStaticField(PlayerHolder.class, "sourceUrl", "");
-        ReflectionHelpers.setStaticField(PlayerHolder.class, "userAgent", "");
+        ReflectionHelpers.setStaticField(PlayerHolder.class, "drmScheme", "");
+        ReflectionHelpers.setStaticField(PlayerHolder.class, "drmLicenseUrl", "");
         ReflectionHelpers.setStaticField(JavascriptBridge.class, "currentPlayerId", "");
         ReflectionHelpers.setStaticField(JavascriptBridge.class, "defaultPlayerId", "1");
         Activity activity = TestApp.start(TvActivity.class).get();
