@@ -460,14 +460,14 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setBounds(int width, int height, int x, int y, String scaleType) {
+    public void setBounds(int top, int left, int width, int height, String scaleMode) {
         this.layout = VideoRect.computeLayout(
                 getAspectRatio(),
+                top,
+                left,
                 width,
                 height,
-                x,
-                y,
-                scaleType,
+                scaleMode,
                 ScreenSize.getScreenSize(activity)
         );
         if (playing)

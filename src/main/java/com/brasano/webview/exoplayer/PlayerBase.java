@@ -33,8 +33,8 @@ public abstract class PlayerBase {
 		return params;
 	}
 
-	public void setBounds(final int left, final int top, final int right, final int bottom, final String scale) {
-    	layout = VideoRect.computeLayout(getAspectRatio(), left, top, right, bottom, scale, ScreenSize.getScreenSize(activity));  
+	public void setBounds(final int top, final int left, final int width, final int height, final String scaleMode) {
+    	layout = VideoRect.computeLayout(getAspectRatio(), top, left, width, height, scaleMode, ScreenSize.getScreenSize(activity));  
     	
     	applyLayout(layout);
     }

@@ -260,7 +260,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    	}
 
    	@Override
-	public void setBounds(final int left, final int top, final int right, final int bottom, final String scale) {
+	public void setBounds(final int top, final int left, final int width, final int height, final String scaleMode) {
 		float aspectRatio;
 		
 		if (videoView != null && videoView.isPlaying()) {
@@ -269,7 +269,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 			aspectRatio = 1.7777F;
 		}
 		
-   		VideoRect info = VideoRect.computeLayout(aspectRatio, left, top, right, bottom, scale, ScreenSize.getScreenSize(activity));  
+   		VideoRect info = VideoRect.computeLayout(aspectRatio, top, left, width, height, scaleMode, ScreenSize.getScreenSize(activity));  
    		layoutInfo = info;
 
    		if (!isPlaying()) {
