@@ -362,23 +362,23 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void load(String inputId, String url, String referrer) {
+    public void load(String channelUrl, String drmScheme, String drmUrl) {
         if (Build.VERSION.SDK_INT >= 26 && tvView != null) {
-            DvbChannel shadowSharpCHannelUrl = DvbChannel.findChannel(DvbChannel.getChannelKey(inputId));
+            DvbChannel shadowSharpCHannelUrl = DvbChannel.findChannel(DvbChannel.getChannelKey(channelUrl));
             if (shadowSharpCHannelUrl != null) {
                 // a positive position means seeking within the time-shift buffer of the current channel
                 long timeShifPosition = -1;
                 if (playing) {
-                    if ((currentChannel != null) && currentChannel.getDisplayName().equals(DvbChannel.getChannelKey(inputId))) {
+                    if ((currentChannel != null) && currentChannel.getDisplayName().equals(DvbChannel.getChannelKey(channelUrl))) {
                         if (paused) {
                             pause();
                         } else {
-                            timeShifPosition = DvbChannel.parseDurationMs(inputId);
+                            timeShifPosition = DvbChannel.parseDurationMs(channelUrl);
                             if (timeShifPosition > 0) {
                                 if (timeShifPosition < currentChannel.getTimestamp()) {
-                                    RemoteLogger.getInstance().error(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(inputId) +
+                                    RemoteLogger.getInstance().error(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(channelUrl) +
                                             ", switch to live, timeShifPosition:" + timeShifPosition + "< timeShifStartPosition:" +
-                                            currentChannel.getTimestamp() + ", diff:" + (timeShifPosition - currentChannel.getTimestamp()) +", url:" + inputId);
+                                            currentChannel.getTimestamp() + ", diff:" + (timeShifPosition - currentChannel.getTimestamp()) +", url:" + channelUrl);
                                     timeShifPosition = -1;
                                 }
                             }
@@ -386,20 +386,20 @@ public class DvbPlayer extends BasePlayer implements Player {
                     }
                 }
                 if (timeShifPosition > 0) {
-                    RemoteLogger.getInstance().info(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(inputId) +
+                    RemoteLogger.getInstance().info(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(channelUrl) +
                             ", timeShifPosition:" + timeShifPosition + ", timeShifStartPosition:" +
-                            currentChannel.getTimestamp() + ", diff:" + (timeShifPosition - currentChannel.getTimestamp()) +", url:" + inputId);
+                            currentChannel.getTimestamp() + ", diff:" + (timeShifPosition - currentChannel.getTimestamp()) +", url:" + channelUrl);
                     Uri recording = DvbChannel.getRecordedProgramUri(appContext);
                     tvView.timeShiftPlay(currentChannel.getInputId(), recording);
                     tvView.timeShiftSeekTo(timeShifPosition);
-                } else if ((currentChannel != null) && currentChannel.getDisplayName().equals(DvbChannel.getChannelKey(inputId))) {
-                    RemoteLogger.getInstance().info(TAG, "DvbChannel play: already plaing: " + DvbChannel.getChannelKey(inputId) + ", url:" + inputId);
+                } else if ((currentChannel != null) && currentChannel.getDisplayName().equals(DvbChannel.getChannelKey(channelUrl))) {
+                    RemoteLogger.getInstance().info(TAG, "DvbChannel play: already plaing: " + DvbChannel.getChannelKey(channelUrl) + ", url:" + channelUrl);
                 } else {
-                    RemoteLogger.getInstance().info(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(inputId) + ", url:" + inputId);
+                    RemoteLogger.getInstance().info(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(channelUrl) + ", url:" + channelUrl);
                     switchChannel(shadowSharpCHannelUrl);
                 }
             } else {
-                RemoteLogger.getInstance().error(TAG, "DvbChannel not found: " + DvbChannel.getChannelKey(inputId));
+                RemoteLogger.getInstance().error(TAG, "DvbChannel not found: " + DvbChannel.getChannelKey(channelUrl));
             }
         }
     }

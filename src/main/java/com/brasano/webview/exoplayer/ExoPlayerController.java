@@ -220,20 +220,20 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     }
 
     @Override
-    public void load(String userAgent, String drmScheme, String drmUrl) {
+    public void load(String url, String drmScheme, String drmUrl) {
         stop();
         runOnMainThread(() -> setVideoSurface());
 
         prepared = false;
-        this.url = userAgent;
-        Uri uri = Uri.parse(userAgent);
+        this.url = url;
+        Uri uri = Uri.parse(url);
         DefaultTrackSelector.Parameters trackParameters = buildTrackParameters(uri.getQueryParameter("slng"), uri.getQueryParameter("alng"));
 
         this.trackParameters = trackParameters;
         trackSelector.setParameters(trackParameters);
         trackRegistry.clear();
 
-        configureDrm(userAgent, drmScheme, drmUrl);
+        configureDrm(url, drmScheme, drmUrl);
         MediaSource mediaSource = createMediaSource(uri);
         runOnMainThread(() -> prepareMediaSource(mediaSource));
 

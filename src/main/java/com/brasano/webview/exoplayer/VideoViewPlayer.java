@@ -150,7 +150,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
    	}
 
 	@Override
-	public void load(final String url, String userAgent, String cookies) {
+	public void load(final String url, String drmScheme, String drmUrl) {
 		currentUrl = url;
         log.debug(tag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getName()));
         if (videoView == null) {
