@@ -74,7 +74,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
     com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
 
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     private com.google.android.exoplayer2.Timeline.Window window = new Timeline.Window();
 
@@ -305,13 +305,13 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         long playbackPosition = runOnMainThreadForResult(this::getCurrentPositionValue);
         Timeline timeline = runOnMainThreadForResult(this::getCurrentTimeline);
 
-        long durationUs = playbackPosition;
+        long positionMs = playbackPosition;
         if (!timeline.isEmpty()) {
             int windowIndex = runOnMainThreadForResult(this::getCurrentWindowIndex);
-            long windowPositionUs = timeline.getWindow(windowIndex, this.window).getPositionInFirstPeriodMs();
-            durationUs = playbackPosition - windowPositionUs;
+            long windowPositionMs = timeline.getWindow(windowIndex, this.window).getPositionInFirstPeriodMs();
+            positionMs = playbackPosition - windowPositionMs;
         }
-        return (int) (durationUs / 1000);
+        return (int) (positionMs / 1000);
 
     }
 
@@ -372,8 +372,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     public void seekTo(int seconds) {
         Integer playbackState = runOnMainThreadForResult(this::getPlaybackStateCode);
         if (playbackState == 3) {
-            long durationMs = seconds * 1000;
-            runOnMainThread(() -> seekToPosition(durationMs));
+            long positionMs = seconds * 1000;
+            runOnMainThread(() -> seekToPosition(positionMs));
         }
     }
 
@@ -406,9 +406,9 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     @Override
     public void onNetworkChanged(int connectionType) {
         this.connectionType = connectionType;
-        Boolean ready = isPlaying();
+        boolean playing = isPlaying();
 
-        if (connectionType != -1 && player != null  && !ready && prepared && !bufferingCallbackPending) {
+        if (connectionType != -1 && player != null  && !playing && prepared && !bufferingCallbackPending) {
               load(url);
         }
 
@@ -470,7 +470,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         trackSelector = new DefaultTrackSelector(activity, abrTrackSelectionFactory);
 
         com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
-        mediaSourceFactory = createDataSourceFactory(bandwidthMeter);
+        dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(activity);
         renderersFactory.setExtensionRendererMode(2);
         renderersFactory.setEnableDecoderFallback(true);
@@ -560,14 +560,11 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             @Override
             public void onPlayerStateChanged(boolean playAtReady, int playerState) {
 
-                String state ="";
                 switch (playerState) {
                     case 1:
-                        state = "STATE_IDLE";
                         clearPlaybackStartCallback();
                         break;
                     case 2:
-                        state = "STATE_BUFFERING";
                         if (prepared) {
                             RemoteLogger.getInstance().debug(TAG, "ExoPlayer.STATE_BUFFERING: start runnable");
                             clearBufferingCallback();
@@ -580,7 +577,6 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                         }
                         break;
                     case 3:
-                        state = "STATE_READY";
                         bufferingListener.onBufferingEnd();
                         if (prepared) {
                             if (bufferingCallbackPending) {
@@ -602,7 +598,6 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                         }
                         break;
                     case 4:
-                        state = "STATE_ENDED";
                         player.stop(true);
                         completionListener.onCompletion();
                         break;
@@ -755,22 +750,22 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         int type = Util.inferContentType(uri);
         switch (type) {
             case 0:
-                return new DashMediaSource.Factory(mediaSourceFactory)
+                return new DashMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
             case 2:
-                return new HlsMediaSource.Factory(mediaSourceFactory)
+                return new HlsMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
             case 3:
-                return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(1))
+                return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(1))
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
             case 1:
-                return new SsMediaSource.Factory(mediaSourceFactory)
+                return new SsMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
@@ -798,12 +793,12 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         player.stop();
     }
 
-    private void releaseAll() {
+    private void releasePlayer() {
         player.clearVideoSurface();
         player.release();
     }
 
-    private void releasePlayer() {
+    private void clearVideoSurface() {
         player.clearVideoSurface();
     }
 
@@ -904,7 +899,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                 runOnMainThread(this::clearPlayer);
             }
 
-            runOnMainThread(this::releasePlayer);
+            runOnMainThread(this::clearVideoSurface);
             clearBufferingCallback();
             clearPlaybackStartCallback();
         }
@@ -925,7 +920,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         if (isPlaying()) {
             runOnMainThread(this::stopPlayer);
         }
-        runOnMainThread(this::releaseAll);
+        runOnMainThread(this::releasePlayer);
         if (surfaceView != null) {
             container.removeView(surfaceView);
             surfaceView = null;
