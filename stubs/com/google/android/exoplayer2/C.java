@@ -11,5 +11,8 @@ public final class C {
     public static final int TYPE_HLS = 2;
     public static final int TYPE_OTHER = 3;
 
+    public static final int TRACK_TYPE_AUDIO = 1;
+    public static final int TRACK_TYPE_TEXT = 3;
+
     public static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 }

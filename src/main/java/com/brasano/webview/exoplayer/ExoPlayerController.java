@@ -11,9 +11,12 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player.EventListener;
@@ -46,6 +49,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.google.android.exoplayer2.Player.STATE_BUFFERING;
+import static com.google.android.exoplayer2.Player.STATE_ENDED;
+import static com.google.android.exoplayer2.Player.STATE_IDLE;
+import static com.google.android.exoplayer2.Player.STATE_READY;
+
 public class ExoPlayerController extends BasePlayer implements Player, com.google.android.exoplayer2.text.TextOutput, NetworkChangeReceiver.NetworkChangeListener {
 
     private static final String TAG = ExoPlayerController.class.getSimpleName();
@@ -53,7 +61,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private final String userAgent;
 
     private SimpleExoPlayer player;
-    private int playbackState = 1;
+    private int playbackState = STATE_IDLE;
 
     private boolean surfaceReady = false;
     private Integer videoWidth;
@@ -278,8 +286,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     public boolean isPlaying() {
         int playbackState = runOnMainThreadForResult(this::getPlaybackState);
 
-        // 3: ready, 2: buffering
-        return (playbackState == 3 || playbackState == 2)
+        return (playbackState == STATE_READY || playbackState == STATE_BUFFERING)
                 && runOnMainThreadForResult(this::getPlayWhenReady);
     }
 
@@ -371,7 +378,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     @Override
     public void seekTo(int seconds) {
         Integer playbackState = runOnMainThreadForResult(this::getPlaybackStateCode);
-        if (playbackState == 3) {
+        if (playbackState == STATE_READY) {
             long positionMs = seconds * 1000;
             runOnMainThread(() -> seekToPosition(positionMs));
         }
@@ -472,7 +479,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(activity);
-        renderersFactory.setExtensionRendererMode(2);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         renderersFactory.setEnableDecoderFallback(true);
 
         player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(activity, renderersFactory, trackSelector, loadControl);
@@ -521,7 +528,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                     }
                     int trackType = player.getRendererType(rendererIndex);
                     // Only audio (1) and text (3) renderers are offered for selection.
-                    if (trackType != 1 && trackType != 3) {
+                    if (trackType != C.TRACK_TYPE_AUDIO && trackType != C.TRACK_TYPE_TEXT) {
                         for (int groupIndex = 0; groupIndex < rendererTrackGroup.length; ++groupIndex) {
                             TrackGroup group = rendererTrackGroup.get(groupIndex);
                             Format format;
@@ -543,9 +550,9 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                                 int trackIndex = encodeTrackIndex(rendererIndex, groupIndex, formatIndex);
 
                                 trackLabels.put(trackIndex, code);
-                                if (trackType == 3) {
+                                if (trackType == C.TRACK_TYPE_TEXT) {
                                     trackRegistry.addSubtitle(code, trackIndex);
-                                } else if (trackType == 1) {
+                                } else if (trackType == C.TRACK_TYPE_AUDIO) {
                                     trackRegistry.addAudio(code, trackIndex);
                                 }
                                 selectTracks+= format.sampleMimeType + ": " + format.id + ":"+ code+":"+trackIndex;
@@ -561,22 +568,22 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
             public void onPlayerStateChanged(boolean playAtReady, int playerState) {
 
                 switch (playerState) {
-                    case 1:
+                    case STATE_IDLE:
                         clearPlaybackStartCallback();
                         break;
-                    case 2:
+                    case STATE_BUFFERING:
                         if (prepared) {
                             RemoteLogger.getInstance().debug(TAG, "ExoPlayer.STATE_BUFFERING: start runnable");
                             clearBufferingCallback();
                             bufferingCallbackPending = true;
                             handler.postDelayed(bufferingRunnable, PLAYBACK_RUNNABLE_TIMEOUT);
-                        } else if (playbackState == 1) {
+                        } else if (playbackState == STATE_IDLE) {
                             clearPlaybackStartCallback();
                             playbackStartCallbackPending = true;
                             handler.postDelayed(playbackStartRunnable, PLAYBACK_RUNNABLE_TIMEOUT);
                         }
                         break;
-                    case 3:
+                    case STATE_READY:
                         bufferingListener.onBufferingEnd();
                         if (prepared) {
                             if (bufferingCallbackPending) {
@@ -597,7 +604,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
                             }
                         }
                         break;
-                    case 4:
+                    case STATE_ENDED:
                         player.stop(true);
                         completionListener.onCompletion();
                         break;
@@ -749,22 +756,22 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private MediaSource createMediaSource(Uri uri) {
         int type = Util.inferContentType(uri);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
-            case 3:
-                return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(1))
+            case C.TYPE_OTHER:
+                return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES))
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
 
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory)
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
@@ -862,7 +869,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private Runnable playbackStartRunnable = new Runnable() {
         @Override
         public void run() {
-            if (player != null && playbackState == 2) {
+            if (player != null && playbackState == STATE_BUFFERING) {
                 RemoteLogger.getInstance().debug(TAG, "mPlaybackStartingWaitRunnable: unable to start playback: " + player.getPlaybackState());
                 player.stop(true);
                 errorListener.onError("unable to start playback");
