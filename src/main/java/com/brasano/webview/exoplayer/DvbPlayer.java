@@ -262,19 +262,19 @@ public class DvbPlayer extends BasePlayer implements Player {
             for (TvTrackInfo info : tracks){
                 index++;
                 int type = info.getType();
-                String typeStr = type == 0 ? "audio" :
-                        type == 1 ? "video" :
-                                type == 2 ? "subt" : "";
+                String typeStr = type == TvTrackInfo.TYPE_AUDIO ? "audio" :
+                        type == TvTrackInfo.TYPE_VIDEO ? "video" :
+                                type == TvTrackInfo.TYPE_SUBTITLE ? "subt" : "";
                 trackInfoText += "TvTrackInfo{" + typeStr + "," + info.getId() + "," + info.getLanguage() + ", descr=" + info.getDescription() +
-                        (type == 0 ? ", aChanCnt=" + info.getAudioChannelCount() + ", aSampleRate=" + info.getAudioSampleRate() : "") +
-                        (type == 1 ? ", vWidth=" + info.getVideoWidth() + ", vHeight=" + info.getVideoHeight() +
+                        (type == TvTrackInfo.TYPE_AUDIO ? ", aChanCnt=" + info.getAudioChannelCount() + ", aSampleRate=" + info.getAudioSampleRate() : "") +
+                        (type == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + info.getVideoWidth() + ", vHeight=" + info.getVideoHeight() +
                                 ", vFrameRate=" + info.getVideoFrameRate() +", vPixelAspectRatio=" + info.getVideoPixelAspectRatio() : "") +
                         "}" + ", ";
                 String lang = info.getLanguage();
                 trackIndexes.put(index, lang);
-                if (type == 2)
+                if (type == TvTrackInfo.TYPE_SUBTITLE)
                     trackManager.addSubtitle(lang, index);
-                else if (type == 0)
+                else if (type == TvTrackInfo.TYPE_AUDIO)
                     trackManager.addAudio(lang, index);
             }
             if (!currentChannel.isRecording())

@@ -2,6 +2,7 @@ package com.brasano.webview.exoplayer;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -249,7 +250,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         videoHeight = null;
         pixelRatio = null;
 
-        DeviceInfo.setPlaybackState(3);
+        DeviceInfo.setPlaybackState(PlaybackState.STATE_PLAYING);
     }
 
     @Override
@@ -278,7 +279,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         clearBufferingCallback();
         clearPlaybackStartCallback();
 
-        DeviceInfo.setPlaybackState(2);
+        DeviceInfo.setPlaybackState(PlaybackState.STATE_PAUSED);
         paused = true;
     }
 

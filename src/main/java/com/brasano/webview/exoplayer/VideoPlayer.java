@@ -1,11 +1,13 @@
 package com.brasano.webview.exoplayer;
 
 import android.app.Activity;
+import android.drm.DrmManagerClient;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -380,7 +382,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             drmManager.prepare(src);
 
             res = drmManager.acquireRights(src);
-            if (res != 0)
+            if (res != DrmManagerClient.ERROR_NONE)
                 RemoteLogger.getInstance().error(TAG, "Unable to acquire drm rigths for:" + src);
 
         } else {
@@ -430,7 +432,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
             mediaPlayer.prepareAsync();
             this.url = source;
-            DeviceInfo.setPlaybackState(3);
+            DeviceInfo.setPlaybackState(PlaybackState.STATE_PLAYING);
 
         } catch (IOException e) {
             RemoteLogger.getInstance().error(TAG, e.getLocalizedMessage());
@@ -611,7 +613,7 @@ public class VideoPlayer extends BasePlayer implements Player {
     public void pause() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            DeviceInfo.setPlaybackState(2);
+            DeviceInfo.setPlaybackState(PlaybackState.STATE_PAUSED);
 
             updateSubtitleOffset(false);
         }
