@@ -364,8 +364,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     @Override
     public void load(String channelUrl, String drmScheme, String drmUrl) {
         if (Build.VERSION.SDK_INT >= 26 && tvView != null) {
-            DvbChannel shadowSharpCHannelUrl = DvbChannel.findChannel(DvbChannel.getChannelKey(channelUrl));
-            if (shadowSharpCHannelUrl != null) {
+            DvbChannel channel = DvbChannel.findChannel(DvbChannel.getChannelKey(channelUrl));
+            if (channel != null) {
                 // a positive position means seeking within the time-shift buffer of the current channel
                 long timeShifPosition = -1;
                 if (playing) {
@@ -396,7 +396,7 @@ public class DvbPlayer extends BasePlayer implements Player {
                     RemoteLogger.getInstance().info(TAG, "DvbChannel play: already plaing: " + DvbChannel.getChannelKey(channelUrl) + ", url:" + channelUrl);
                 } else {
                     RemoteLogger.getInstance().info(TAG, "DvbChannel play: " + DvbChannel.getChannelKey(channelUrl) + ", url:" + channelUrl);
-                    switchChannel(shadowSharpCHannelUrl);
+                    switchChannel(channel);
                 }
             } else {
                 RemoteLogger.getInstance().error(TAG, "DvbChannel not found: " + DvbChannel.getChannelKey(channelUrl));
@@ -481,7 +481,7 @@ public class DvbPlayer extends BasePlayer implements Player {
 
     @Override
     public void setOnBufferingListener(BufferingListener listener) {
-        this.infoListener = listener;
+        this.bufferingListener = listener;
     }
 
     @Override

@@ -13,7 +13,7 @@ public abstract class PlayerBase {
 	String url;
 
 	Player.PreparedListener prepareListener;					
-	Player.BufferingListener infoListener;
+	Player.BufferingListener bufferingListener;
 	Player.CompletionListener completionListener;
 	Player.ErrorListener errorListener; 
 

@@ -240,7 +240,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             mediaPlayer.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
-                    if (infoListener == null)
+                    if (bufferingListener == null)
                         return false;
 
                     // Codes without a public MediaPlayer constant are matched by their numeric value
@@ -250,11 +250,11 @@ public class VideoPlayer extends BasePlayer implements Player {
                             break;
                         case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             RemoteLogger.getInstance().info(TAG, "RCMediaPlayer: MEDIA_INFO_BUFFERING_START");
-                            infoListener.onBufferingStart();
+                            bufferingListener.onBufferingStart();
                             break;
                         case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             RemoteLogger.getInstance().info(TAG, "RCMediaPlayer: MEDIA_INFO_BUFFERING_END");
-                            infoListener.onBufferingEnd();
+                            bufferingListener.onBufferingEnd();
                             break;
 
                         case android.media.MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
@@ -544,11 +544,11 @@ public class VideoPlayer extends BasePlayer implements Player {
             windowYPos = 0;
         }
 
-        float w_ar = getAspectRatio();
+        float aspectRatio = getAspectRatio();
         int windowWidth = w;
         int windowHeight = h;
 
-        ScreenSize ss = ScreenSize.getScreenSize(activity);
+        ScreenSize screenSize = ScreenSize.getScreenSize(activity);
         viewportCrop = null;
         if (parentView != null) {
             final int pw = parentView.getWidth();
@@ -567,7 +567,7 @@ public class VideoPlayer extends BasePlayer implements Player {
             }
         }
 
-        this.layout = VideoRect.computeLayout(w_ar, xPos, yPos, windowWidth, windowHeight, scaleType, ss);
+        this.layout = VideoRect.computeLayout(aspectRatio, xPos, yPos, windowWidth, windowHeight, scaleType, screenSize);
         if (windowXPos < 0 || windowYPos < 0 || overflowRight < 0 || overflowTop < 0) {
             viewportCrop = new Rect( -windowYPos, -windowXPos,
                     windowWidth + windowYPos + overflowRight,
@@ -601,7 +601,7 @@ public class VideoPlayer extends BasePlayer implements Player {
 
     @Override
     public void setOnBufferingListener(final Player.BufferingListener listener) {
-        infoListener = listener;
+        bufferingListener = listener;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 		
 		setOnCompletionListener(completionListener);
 		setOnErrorListener(errorListener); 
-		setOnBufferingListener(infoListener);
+		setOnBufferingListener(bufferingListener);
 		setOnPreparedListener(prepareListener);
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -291,8 +291,8 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 	@Override
 	public void setOnBufferingListener(final BufferingListener listener) {
    		if (listener != null && videoView != null) {
-   			if (infoListener != listener) {
-   				infoListener = listener;
+   			if (bufferingListener != listener) {
+   				bufferingListener = listener;
    			}
    					
    			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -375,7 +375,7 @@ public class VideoViewPlayer extends BasePlayer implements Player {
 		mediaPlayer = null;
 
 		activity = null;
-		infoListener = null;
+		bufferingListener = null;
 		completionListener = null;
 		errorListener = null;
 		prepareListener = null;
