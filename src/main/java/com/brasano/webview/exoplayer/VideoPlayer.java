@@ -523,25 +523,25 @@ public class VideoPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setBounds(int xPos, int yPos, int w, int h, String scaleType) {
+    public void setBounds(int top, int left, int w, int h, String scaleType) {
         int overflowRight = 0;
-        int overflowTop = 0;
+        int overflowBottom = 0;
 
         // Keep the negative (off-screen) part of each position and clamp the position itself to 0
-        int windowXPos;
-        if (xPos < 0){
-            windowXPos = xPos;
-            xPos = 0;
+        int offscreenTop;
+        if (top < 0){
+            offscreenTop = top;
+            top = 0;
         } else {
-            windowXPos = 0;
+            offscreenTop = 0;
         }
 
-        int windowYPos;
-        if (yPos < 0){
-            windowYPos = yPos;
-            yPos = 0;
+        int offscreenLeft;
+        if (left < 0){
+            offscreenLeft = left;
+            left = 0;
         } else {
-            windowYPos = 0;
+            offscreenLeft = 0;
         }
 
         float aspectRatio = getAspectRatio();
@@ -554,30 +554,30 @@ public class VideoPlayer extends BasePlayer implements Player {
             final int pw = parentView.getWidth();
             final int ph = parentView.getHeight();
 
-            if ((xPos == 0 && yPos == 0 && pw < w) || (ph < h && scaleType.equals("fit"))) {
+            if ((top == 0 && left == 0 && pw < w) || (ph < h && scaleType.equals("fit"))) {
                 // Set window size equal to ui size
                 windowWidth = pw;
                 windowHeight = ph;
 
-                if (windowXPos <= 0)
-                    overflowTop = -(h - ph + windowXPos);
+                if (offscreenTop <= 0)
+                    overflowBottom = -(h - ph + offscreenTop);
 
-                if (windowYPos <= 0)
-                    overflowRight = -(w - pw + windowYPos);
+                if (offscreenLeft <= 0)
+                    overflowRight = -(w - pw + offscreenLeft);
             }
         }
 
-        this.layout = VideoRect.computeLayout(aspectRatio, xPos, yPos, windowWidth, windowHeight, scaleType, screenSize);
-        if (windowXPos < 0 || windowYPos < 0 || overflowRight < 0 || overflowTop < 0) {
-            viewportCrop = new Rect( -windowYPos, -windowXPos,
-                    windowWidth + windowYPos + overflowRight,
-                    windowHeight + windowXPos + overflowTop );
+        this.layout = VideoRect.computeLayout(aspectRatio, top, left, windowWidth, windowHeight, scaleType, screenSize);
+        if (offscreenTop < 0 || offscreenLeft < 0 || overflowRight < 0 || overflowBottom < 0) {
+            viewportCrop = new Rect( -offscreenLeft, -offscreenTop,
+                    windowWidth + offscreenLeft + overflowRight,
+                    windowHeight + offscreenTop + overflowBottom );
 
             layout = new VideoRect(
                 layout.getWidth(),
                 layout.getHeight(),
-                layout.getTop()  - windowXPos,
-                layout.getLeft() - windowYPos,
+                layout.getTop()  - offscreenTop,
+                layout.getLeft() - offscreenLeft,
                 layout.getRight(),
                 layout.getBottom()
             );
