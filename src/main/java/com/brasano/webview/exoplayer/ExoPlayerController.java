@@ -81,11 +81,11 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     private Player.CompletionListener completionListener;
     private Player.ErrorListener errorListener;
 
-    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
+    DefaultBandwidthMeter bandwidthMeter;
 
     private DataSource.Factory dataSourceFactory;
 
-    private com.google.android.exoplayer2.Timeline.Window window = new Timeline.Window();
+    private Timeline.Window window = new Timeline.Window();
 
     private boolean bufferingCallbackPending;
     private boolean playbackStartCallbackPending;
@@ -479,7 +479,7 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
 
         com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
-        com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(activity);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         renderersFactory.setEnableDecoderFallback(true);
 
@@ -733,8 +733,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
         }
 
         boolean reconfigureDrm = false;
-        if (drmUuid != com.google.android.exoplayer2.C.WIDEVINE_UUID) {
-            drmUuid = com.google.android.exoplayer2.C.WIDEVINE_UUID;
+        if (drmUuid != C.WIDEVINE_UUID) {
+            drmUuid = C.WIDEVINE_UUID;
             reconfigureDrm = true;
         }
 
