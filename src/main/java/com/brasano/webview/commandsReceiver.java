@@ -160,7 +160,7 @@ public class commandsReceiver extends BroadcastReceiver {
 
         boolean foregrounded = true;
 
-        if (!appContext.getPackageName().equals(getCurrentProcessName()) && !isBuiltinCommand(cmd)) {
+        if (!appContext.getPackageName().equals(getForegroundProcessName()) && !isBuiltinCommand(cmd)) {
             android.content.Intent mLaunchIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
             command.fillIntentExtras(mLaunchIntent);
             appContext.getApplicationContext().startActivity(mLaunchIntent);
@@ -191,13 +191,13 @@ public class commandsReceiver extends BroadcastReceiver {
 
     private android.app.ActivityManager activityManager;
 
-    private String getCurrentProcessName() {
-        String packgeName = null;
+    private String getForegroundProcessName() {
+        String processName = null;
         ActivityManager.RunningAppProcessInfo runningAppProcessInfo = findForegroundProcess();
         if (runningAppProcessInfo != null) {
-            packgeName = runningAppProcessInfo.processName;
+            processName = runningAppProcessInfo.processName;
         }
-        return packgeName;
+        return processName;
     }
 
     private ActivityManager.RunningAppProcessInfo findForegroundProcess() {

@@ -540,20 +540,20 @@ public final class DeviceInfo {
             }.execute();
         }
 
-        String str = getMacAddress();
-        String deviceGuid_ = getDeviceGuid();
-        String ipAddress = getIpAddress(str);
+        String mac = getMacAddress();
+        String guid = getDeviceGuid();
+        String ipAddress = getIpAddress(mac);
         String versionName = getVersionName();
         boolean hasLiveTv = hasLiveTv();
         int refreshRate = (int) ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate();
         Map extra = getExtraInfo();
-        String getExtra = "";
+        String extraXml = "";
         Map treeMap = new TreeMap(extra);
         for (Iterator it = treeMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry mapEntry = (Map.Entry) it.next();
             String key = (String) mapEntry.getKey();
             String value = (String) treeMap.get(key);
-            String str4 = "";
+            String safeValue = "";
 
             try {
                 for (int i = 0; i < value.length(); i++) {
@@ -562,20 +562,20 @@ public final class DeviceInfo {
                     if (!((charAt >= 'A' && charAt <= 'Z') || (charAt >= 'a' && charAt <= 'z') || (charAt >= '(' && charAt <= '9'))) {
                         charAt = '-';
                     }
-                    str4 = str4 + charAt;
+                    safeValue = safeValue + charAt;
 
                 }
             } catch (Exception e) {
 
             }
-            getExtra = getExtra + "<" + key + ">" + str4 + "</" + key + ">";
+            extraXml = extraXml + "<" + key + ">" + safeValue + "</" + key + ">";
 
         }
-        String getExtraInfo = "";
-        if (!getExtra.equals(getExtraInfo)) {
-            getExtraInfo = "<display>" + getExtra.replace("display-", "") + "</display>";
+        String displayXml = "";
+        if (!extraXml.equals(displayXml)) {
+            displayXml = "<display>" + extraXml.replace("display-", "") + "</display>";
         } else {
-            getExtraInfo = getExtra;
+            displayXml = extraXml;
         }
 
 
@@ -590,10 +590,10 @@ public final class DeviceInfo {
                 Build.VERSION.RELEASE,
                 Build.VERSION.SDK_INT,
                 Build.getRadioVersion(),
-                str,
+                mac,
                 versionName,
                 UsbModeSwitcher.getSerialNumber(),
-                deviceGuid_,
+                guid,
                 getNetworkType(activity),
                 ipAddress,
                 getSettingsPresent(),
@@ -603,7 +603,7 @@ public final class DeviceInfo {
                 Build.PRODUCT,
                 refreshRate,
                 hasLiveTv,
-                getExtraInfo
+                displayXml
 
         );
     }

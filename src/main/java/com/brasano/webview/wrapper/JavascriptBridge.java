@@ -564,11 +564,11 @@ public class JavascriptBridge implements PlayerCreatedListener {
                 return;
             }
 
-            String pid = null;
+            String channelKey = null;
             if (DeviceInfo.dvbEnabled && url.startsWith("dvb:")) {
-                pid = DvbChannel.getChannelKey(url);
-                if (DvbChannel.findChannel(pid) == null)
-                    RemoteLogger.getInstance().error(logTag, "DvbChannel not found: " + pid);
+                channelKey = DvbChannel.getChannelKey(url);
+                if (DvbChannel.findChannel(channelKey) == null)
+                    RemoteLogger.getInstance().error(logTag, "DvbChannel not found: " + channelKey);
                 else {
                     if (PlayerHolder.getPlayer().getPlayerType() != 4) {
                         RemoteLogger.getInstance().debug(logTag, "setCurrentPlayer DvbPlayer");
@@ -584,7 +584,7 @@ public class JavascriptBridge implements PlayerCreatedListener {
                 }
             }
 
-            if (DeviceInfo.dvbEnabled && url.startsWith("dvb:") && pid != null) {
+            if (DeviceInfo.dvbEnabled && url.startsWith("dvb:") && channelKey != null) {
                 logger.debug(logTag, String.format("Play(%s) - %s", url, PlayerHolder.getPlayer().getName()));
                 PlayerHolder.getPlayer().load(url);
             } else {
