@@ -430,8 +430,8 @@ public class DvbPlayer extends BasePlayer implements Player {
     }
 
     @Override
-    public void setReadyCallback(Runnable pb) {
-        readyCallback = pb;
+    public void setReadyCallback(Runnable callback) {
+        readyCallback = callback;
     }
 
     @Override

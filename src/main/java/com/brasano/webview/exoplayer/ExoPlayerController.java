@@ -727,8 +727,8 @@ public class ExoPlayerController extends BasePlayer implements Player, com.googl
     com.google.android.exoplayer2.drm.DrmSessionManager drmSessionManager = null;
     Rect viewportCrop = new Rect();
 
-    public boolean configureDrm(String url, String type, String drmLicenseUrl) {
-        if (type == null || drmLicenseUrl  == null || !type.equals(WIDEVINE_TAG)) {
+    public boolean configureDrm(String url, String drmScheme, String drmLicenseUrl) {
+        if (drmScheme == null || drmLicenseUrl  == null || !drmScheme.equals(WIDEVINE_TAG)) {
             return false;
         }
 
