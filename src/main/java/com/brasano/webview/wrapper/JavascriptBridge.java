@@ -662,21 +662,21 @@ public class JavascriptBridge implements PlayerCreatedListener {
     /**
      * Forward event info to sendEventInfoStart
      *
-     * @param eventName Event data as JSON
+     * @param eventJson Event data as JSON
      */
     @JavascriptInterface
-    public void sendEventInfo(String eventName) {
-        sendEventInfoStart(eventName);
+    public void sendEventInfo(String eventJson) {
+        sendEventInfoStart(eventJson);
     }
     /**
      * Parse event info as JSON and pass it on
      *
-     * @param eventName Event data as JSON
+     * @param eventJson Event data as JSON
      */
     @JavascriptInterface
-    public void sendEventInfoStart(String eventName) {
+    public void sendEventInfoStart(String eventJson) {
         try {
-            JSONObject data = new JSONObject(eventName);
+            JSONObject data = new JSONObject(eventJson);
             DeviceInfo.sendRecommendation(data);
         } catch (JSONException e) {
             e.printStackTrace();
