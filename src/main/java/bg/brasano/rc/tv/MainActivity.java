@@ -103,15 +103,12 @@ public class MainActivity extends Activity {
     }
 
     private void logDestroy() {
-        getLogTag();
         RemoteLogger.getInstance().info(logTag, "onDestroy");
     }
 
     private void exitApp() {
-        getLogTag();
         webWrapper.pause();
         if (isSpecialDevice()) {
-            getLogTag();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
@@ -438,7 +435,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        getLogTag();
         webWrapper.resume();
         Intent intent = getIntent();
         com.brasano.webview.commandsReceiver.MessagingCommand command = commandReceiver.parseCommand(intent);
@@ -475,7 +471,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        getLogTag();
         RemoteLogger.getInstance().info(logTag, "onStop");
         Player player = PlayerHolder.getPlayerOrCreate(false);
         if (player != null) {

@@ -94,7 +94,6 @@ public class TvActivity extends Activity {
             @Override
             public void run() {
                 try{
-                    getTag();
                     if (DeviceInfo.retryLimit < 1) {
                         onEnded.run();
                     } else {
@@ -110,15 +109,12 @@ public class TvActivity extends Activity {
     }
 
     private void finishDestroy(){
-        getTag();
         RemoteLogger.getInstance().info(tag, "onDestroy");
     }
 
     private void shutdownApp(){
-        getTag();
         webViewWrapper.pause();
         if(isSelnelorDevice()){
-            getTag();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
@@ -175,7 +171,6 @@ public class TvActivity extends Activity {
             long holdTime = event.getEventTime() - event.getDownTime();
             int keyCode = event.getKeyCode();
             int scanCode = event.getScanCode();
-            getTag();
 
             RemoteKey action = null;
             boolean hasAction = true;
@@ -408,7 +403,6 @@ public class TvActivity extends Activity {
         super.onDestroy();
 
 
-        getTag();
         JsEventDispatcher dispatcher = webHost;
         if(dispatcher != null) {
             dispatcher.dispatchEvent(AppLifecycleEvent.ON_APP_DESTROY);
@@ -431,7 +425,6 @@ public class TvActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             long holdTime = event.getDownTime();
             int scanCode = event.getScanCode();
-            getTag();
 
             RemoteKey action = null;
             switch (keyCode) {
@@ -491,7 +484,6 @@ public class TvActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        getTag();
         unregisterReceiver(networkReceiver);
         paused = true;
         pageLoaded = false;
@@ -508,7 +500,6 @@ public class TvActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        getTag();
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
@@ -533,7 +524,6 @@ public class TvActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        getTag();
         webViewWrapper.resume();
 
         Intent intent = getIntent();
@@ -580,7 +570,6 @@ public class TvActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        getTag();
         RemoteLogger.getInstance().info(tag,"onStop");
 
         Player player = PlayerHolder.getPlayerOrCreate(false);
@@ -609,6 +598,5 @@ public class TvActivity extends Activity {
         else{
             shutdownApp();
         }
-        getTag();
     }
 }
