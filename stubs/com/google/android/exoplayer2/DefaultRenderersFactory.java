@@ -13,8 +13,6 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import java.util.ArrayList;
 
 public class DefaultRenderersFactory {
-    public static final int EXTENSION_RENDERER_MODE_OFF = 0;
-    public static final int EXTENSION_RENDERER_MODE_ON = 1;
     public static final int EXTENSION_RENDERER_MODE_PREFER = 2;
 
     private final Context context;

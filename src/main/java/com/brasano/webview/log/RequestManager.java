@@ -10,7 +10,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
-    private static final String TAG = "b";
     private static RequestManager instance;
     private RequestQueue requestQueue;
 
